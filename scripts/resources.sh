@@ -39,8 +39,11 @@ done
 
 python3 scripts/public.py
 extra=$(IFS=:; echo "${packages[*]}")
+# framework-res 29 knows no foreground service type newer than API 29 (microphone, camera): aapt gets
+# the manifest without them; Robolectric reads the manifest itself, with them
+sed 's/ android:foregroundServiceType="[^"]*"//' src/main/AndroidManifest.xml > "$T/aar/AndroidManifest.xml"
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml \
+    -M "$T/aar/AndroidManifest.xml" \
     -S src/main/res "${res_args[@]}" \
     -I "$FRAMEWORK" \
     -J "$T/generated-sources/r" \
