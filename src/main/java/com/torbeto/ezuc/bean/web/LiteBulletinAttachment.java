@@ -1,0 +1,27 @@
+package com.torbeto.ezuc.bean.web;
+
+/**
+ * Attachment of a bulletin. id is the bulletin's id and index the attachment's position in it.
+ */
+public class LiteBulletinAttachment {
+    private long id;
+    private int index;
+    private String fileName;
+    private String url;
+
+    public long getId() {
+        return id;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,17 @@
+package com.torbeto.mobile.ezuc.bean;
+
+/**
+ * A clock-in or clock-out record, read with Gson from the punch replies.
+ */
+public class PunchRecord {
+    private long id;
+    private long punchTime;
+
+    public long getId() {
+        return id;
+    }
+
+    public long getPunchTime() {
+        return punchTime;
+    }
+}
