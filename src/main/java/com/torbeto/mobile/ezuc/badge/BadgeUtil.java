@@ -1,0 +1,29 @@
+package com.torbeto.mobile.ezuc.badge;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps the unread count of the app-icon badge. Android has no general badge call: launchers badge
+ * the icon from the app's notifications, so the unread notifications carry this count
+ * (Notification.Builder.setNumber(getBadgeCount(ctx))).
+ */
+public class BadgeUtil {
+    private static final String KEY_COUNT = "count";
+
+    public static void setBadgeCount(Context context, int count) {
+        prefs(context).edit().putInt(KEY_COUNT, count).apply();
+    }
+
+    public static void resetBadgeCount(Context context) {
+        prefs(context).edit().remove(KEY_COUNT).apply();
+    }
+
+    public static int getBadgeCount(Context context) {
+        return prefs(context).getInt(KEY_COUNT, 0);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("badge", Context.MODE_PRIVATE);
+    }
+}

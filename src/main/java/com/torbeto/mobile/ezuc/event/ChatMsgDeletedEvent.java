@@ -1,0 +1,4 @@
+package com.torbeto.mobile.ezuc.event;
+
+public class ChatMsgDeletedEvent {
+}
