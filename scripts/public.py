@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Build step (run by scripts/resources.sh): writes src/main/res/values/public.xml, which pins
-each resource that res/ defines and R.java names to R.java's value, so that aapt's generated R
+each resource that res/ (or an AAR's res given as an argument) defines and R.java names to R.java's value, so that aapt's generated R
 keeps the first commit's numeric ids. R.java is the record of those ids and is not compiled."""
-import os, re, xml.etree.ElementTree as ET
+import os, re, sys, xml.etree.ElementTree as ET
 
 ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 R_JAVA = os.path.join(ROOT, 'src/main/java/com/torbeto/mobile/ezuc/R.java')
@@ -26,11 +26,11 @@ def recorded():
     return ids
 
 
-def defined():
+def defined(res_dirs):
     have = set()
-    for folder in os.listdir(RES):
+    for res, folder in [(r, f) for r in res_dirs for f in os.listdir(r)]:
         kind = folder.split('-')[0]
-        path = os.path.join(RES, folder)
+        path = os.path.join(res, folder)
         for name in os.listdir(path):
             if kind != 'values':
                 have.add((kind, name.split('.')[0]))
@@ -45,7 +45,7 @@ def defined():
 
 
 def main():
-    have = defined()
+    have = defined([RES] + sys.argv[1:])
     rows = ['<?xml version="1.0" encoding="utf-8"?>',
             '<!-- Written by scripts/public.py from R.java: do not edit by hand. -->', '<resources>']
     rows += ['    <public type="%s" name="%s" id="%s" />' % r for r in recorded() if r[:2] in have]

@@ -11,6 +11,7 @@ rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 
 res_args=()
+aar_res=()
 packages=()
 for aar in "$T"/aars/test/*.aar; do
     name=$(basename "$aar" .aar)
@@ -32,12 +33,13 @@ for aar in "$T"/aars/test/*.aar; do
             printf '<resources><attr name="android_lStar" format="float"/></resources>\n' > "$dir/res/values/lstar.xml"
         fi
         res_args+=(-S "$dir/res")
+        aar_res+=("$dir/res")
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && packages+=("$pkg")
 done
 
-python3 scripts/public.py
+python3 scripts/public.py "${aar_res[@]}"
 extra=$(IFS=:; echo "${packages[*]}")
 # framework-res 29 knows no foreground service type newer than API 29 (microphone, camera): aapt gets
 # the manifest without them; Robolectric reads the manifest itself, with them
