@@ -1,5 +1,7 @@
 package com.torbeto.mobile.ezuc.bean;
 
+import com.torbeto.mobile.ezuc.R;
+
 /**
  * One labelled row of a contact, such as a phone number: mainText is the label and subText the
  * value. empty tells that the value is not set.
@@ -27,5 +29,10 @@ public class Node {
 
     public String getSubText() {
         return subText;
+    }
+
+    /** The row a node inflates where no list gives one: a label over its value. */
+    public int getLayoutId() {
+        return R.layout.adapter_item_contactinfo;
     }
 }
