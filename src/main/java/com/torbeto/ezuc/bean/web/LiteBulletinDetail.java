@@ -16,19 +16,39 @@ public class LiteBulletinDetail {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public int getCount() {
         return count;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
     public String getSubjectPhoto() {
         return subjectPhoto;
     }
 
+    public void setSubjectPhoto(String subjectPhoto) {
+        this.subjectPhoto = subjectPhoto;
+    }
+
     public List<LiteBulletinAttachment> getFiles() {
         return files;
+    }
+
+    public void setFiles(List<LiteBulletinAttachment> files) {
+        this.files = files;
     }
 }

@@ -7,6 +7,8 @@ package com.torbeto.mobile.ezuc.bean;
 public class ChatRoomInfo {
     private String chatRoomId;
     private int type;
+    /** The room's own name; blank for rooms named after their members. */
+    private String name;
     private boolean onTop;
     private long lastMsgTime;
     private int searchCount;
@@ -21,6 +23,18 @@ public class ChatRoomInfo {
 
     public int getType() {
         return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isOnTop() {

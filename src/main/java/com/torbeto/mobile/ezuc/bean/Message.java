@@ -23,6 +23,12 @@ public class Message {
     }
 
     private long id;
+    /** Client-made id of the message, the key of send results and read receipts. */
+    private String packetId;
+    /** Server event id of the message, 0 until the server acknowledged it. */
+    private long chatEventId;
+    /** Event id the old-history sync counts from. */
+    private long syncEventId;
     private int mainType;
     private String chatRoomJid;
     private String fromJid;
@@ -37,6 +43,11 @@ public class Message {
     private String status;
     private long serverTime;
     private boolean played;
+    private boolean read;
+    /** True when the message mentions the user. */
+    private boolean hasMe;
+    private boolean recalled;
+    private int readerCount;
     /** Comma-separated employee ids of the readers. */
     private String readerList;
     private String mimeType;
@@ -51,20 +62,64 @@ public class Message {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getPacketId() {
+        return packetId;
+    }
+
+    public void setPacketId(String packetId) {
+        this.packetId = packetId;
+    }
+
+    public long getChatEventId() {
+        return chatEventId;
+    }
+
+    public void setChatEventId(long chatEventId) {
+        this.chatEventId = chatEventId;
+    }
+
+    public long getSyncEventId() {
+        return syncEventId;
+    }
+
+    public void setSyncEventId(long syncEventId) {
+        this.syncEventId = syncEventId;
+    }
+
     public int getMainType() {
         return mainType;
+    }
+
+    public void setMainType(int mainType) {
+        this.mainType = mainType;
     }
 
     public String getChatRoomJid() {
         return chatRoomJid;
     }
 
+    public void setChatRoomJid(String chatRoomJid) {
+        this.chatRoomJid = chatRoomJid;
+    }
+
     public String getFromJid() {
         return fromJid;
     }
 
+    public void setFromJid(String fromJid) {
+        this.fromJid = fromJid;
+    }
+
     public String getToJid() {
         return toJid;
+    }
+
+    public void setToJid(String toJid) {
+        this.toJid = toJid;
     }
 
     public int getMsgType() {
@@ -86,6 +141,10 @@ public class Message {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getContent() {
         return content;
     }
@@ -98,8 +157,16 @@ public class Message {
         return lazyContent;
     }
 
+    public void setLazyContent(boolean lazyContent) {
+        this.lazyContent = lazyContent;
+    }
+
     public String getProps() {
         return props;
+    }
+
+    public void setProps(String props) {
+        this.props = props;
     }
 
     public String getStatus() {
@@ -122,12 +189,56 @@ public class Message {
         return played;
     }
 
+    public void setPlayed(boolean played) {
+        this.played = played;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isHasMe() {
+        return hasMe;
+    }
+
+    public void setHasMe(boolean hasMe) {
+        this.hasMe = hasMe;
+    }
+
+    public boolean isRecalled() {
+        return recalled;
+    }
+
+    public void setRecalled(boolean recalled) {
+        this.recalled = recalled;
+    }
+
+    public int getReaderCount() {
+        return readerCount;
+    }
+
+    public void setReaderCount(int readerCount) {
+        this.readerCount = readerCount;
+    }
+
     public String getReaderList() {
         return readerList;
     }
 
+    public void setReaderList(String readerList) {
+        this.readerList = readerList;
+    }
+
     public String getMimeType() {
         return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     /**
@@ -150,6 +261,10 @@ public class Message {
         return fileName;
     }
 
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
     /**
      * The file name, or else the name of the local file the message was sent from.
      */
@@ -167,15 +282,31 @@ public class Message {
         return fileSize;
     }
 
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
     public String getFileDownloadURL() {
         return fileDownloadURL;
+    }
+
+    public void setFileDownloadURL(String fileDownloadURL) {
+        this.fileDownloadURL = fileDownloadURL;
     }
 
     public String getFileLocalPathToFetch() {
         return fileLocalPathToFetch;
     }
 
+    public void setFileLocalPathToFetch(String fileLocalPathToFetch) {
+        this.fileLocalPathToFetch = fileLocalPathToFetch;
+    }
+
     public String getExtraMsgInfo() {
         return extraMsgInfo;
+    }
+
+    public void setExtraMsgInfo(String extraMsgInfo) {
+        this.extraMsgInfo = extraMsgInfo;
     }
 }

@@ -6,6 +6,7 @@ package com.torbeto.mobile.ezuc.bean;
 public class MessageChannel {
     private long id;
     private String jid;
+    private String name;
     private boolean photoFlag;
     private long lastUpdateIcon;
 
@@ -13,15 +14,39 @@ public class MessageChannel {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     public String getJid() {
         return jid;
+    }
+
+    public void setJid(String jid) {
+        this.jid = jid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public boolean isPhotoFlag() {
         return photoFlag;
     }
 
+    public void setPhotoFlag(boolean photoFlag) {
+        this.photoFlag = photoFlag;
+    }
+
     public long getLastUpdateIcon() {
         return lastUpdateIcon;
+    }
+
+    public void setLastUpdateIcon(long lastUpdateIcon) {
+        this.lastUpdateIcon = lastUpdateIcon;
     }
 }

@@ -11,12 +11,24 @@ public class MsgReaderTime {
     private long readerEmpId;
     private long readerTimestamp;
 
+    public long getId() {
+        return id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }
 
+    public String getPacketId() {
+        return packetId;
+    }
+
     public void setPacketId(String packetId) {
         this.packetId = packetId;
+    }
+
+    public long getChatEventId() {
+        return chatEventId;
     }
 
     public void setChatEventId(long chatEventId) {
