@@ -3,6 +3,7 @@ package com.torbeto.mobile.ezuc.util;
 import android.content.Context;
 import android.util.TypedValue;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -23,8 +24,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
-
-import org.apache.commons.lang3.StringUtils;
 
 public class CommonUtil {
     private static final String LINE_FEED = "\r\n";
