@@ -1,14 +1,15 @@
 package com.torbeto.mobile.ezuc.manager;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.mobile.ezuc.agent.ChatReceiver;
 import com.torbeto.mobile.ezuc.agent.ChatSendFileTask;
+import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.bean.ReaderCountBean;
+import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.event.ChatMsgChangedEvent;
 import com.torbeto.mobile.ezuc.event.ChatMsgRecallEvent;
@@ -27,18 +28,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * Applies chat events to the local messages. A chat event is
  * {"id":chatEventId,"type":"MESSAGE"|"RECALL","packetId","fromJid","toJid","msgType",
  * "data":{"timestamp","content","title","fileName","fileSize","mimeType","fileDownloadUrl",
- * "duration","extraMsgInfo","props","lazyContent"}}; toJid is the receiver or the room.
- * Messages are stored as ContentValues whose keys are the Message fields plus packetId,
- * chatEventId, read and duration.
+ * "extraMsgInfo","props","lazyContent","hasMe"}}; toJid is the receiver or the room.
  */
 public class ChatEventManager {
     private static final String TAG = "ChatEventManager";
 
     /**
      * Stores a new message, confirms one this client sent (its packetId is known: status "S"), or
-     * recalls one. Old events (history paging) are stored as read and raise no notice. The map
-     * holds the packetIds already handled since the last history sync, so an event queued during
-     * paging and met again in a page is applied once.
+     * recalls one. The server sends each message back to the sender's own sessions too, which is
+     * how a sent message is known to be stored. Old events (history paging) are stored as read and
+     * raise no notice. The map holds the packetIds already handled since the last history sync, so
+     * an event queued during paging and met again in a page is applied once.
      */
     public static void processChatEventLocal(Context ctx, JSONObject event, boolean isOld,
             ConcurrentHashMap<String, ReaderCountBean> handledMap) {
@@ -62,13 +62,16 @@ public class ChatEventManager {
             String fromJid = event.getString("fromJid");
             String toJid = event.getString("toJid");
             String roomJid = JidUtil.isChatConfJid(toJid) || fromJid.equals(myJid) ? toJid : fromJid;
-            long chatEventId = event.optLong("id", -1L);
+            // -1: an event the server does not keep; stored as 0, "no event id"
+            long chatEventId = Math.max(0L, event.optLong("id", 0L));
             Message local = UCDBMessage.findMsgByPacketId(ctx, packetId);
             if (local != null) {
-                if (chatEventId != -1L) {
+                if (chatEventId > 0L) {
                     UCDBMessage.updateChatMsgChatEventId(ctx, packetId, chatEventId);
+                    UCDBMessage.updateChatMsgSyncEventId(ctx, packetId, chatEventId);
                 }
-                if ("N".equals(local.getStatus())) {
+                // sent ("N"), or given up as failed ("E") before the server's copy came back
+                if ("N".equals(local.getStatus()) || "E".equals(local.getStatus())) {
                     ChatRoomManager.updateMsgStatus(ctx, packetId, "S");
                     ChatMsgStatusChangedEvent statusEvent = new ChatMsgStatusChangedEvent();
                     statusEvent.setChatRoomJid(roomJid);
@@ -83,28 +86,29 @@ public class ChatEventManager {
                 data = new JSONObject();
             }
             boolean mine = fromJid.equals(myJid);
-            ContentValues values = new ContentValues();
-            values.put("packetId", packetId);
-            values.put("chatEventId", chatEventId);
-            values.put("chatRoomJid", roomJid);
-            values.put("fromJid", fromJid);
-            values.put("toJid", toJid);
-            values.put("msgType", event.optInt("msgType", 0));
-            values.put("title", data.optString("title", null));
-            values.put("content", data.optString("content", null));
-            values.put("lazyContent", data.optBoolean("lazyContent", false));
-            values.put("props", data.has("props") ? data.get("props").toString() : null);
-            values.put("status", mine ? "S" : "R");
-            values.put("serverTime", data.optLong("timestamp", System.currentTimeMillis()));
-            values.put("read", mine || isOld);
-            values.put("played", mine);
-            values.put("mimeType", data.optString("mimeType", null));
-            values.put("fileName", data.optString("fileName", null));
-            values.put("fileSize", data.optLong("fileSize", 0L));
-            values.put("fileDownloadURL", data.optString("fileDownloadUrl", null));
-            values.put("duration", data.optLong("duration", 0L));
-            values.put("extraMsgInfo", data.optString("extraMsgInfo", null));
-            UCDBMessage.addChatMsg(ctx, values);
+            Message msg = new Message();
+            msg.setPacketId(packetId);
+            msg.setChatEventId(chatEventId);
+            msg.setSyncEventId(chatEventId);
+            msg.setChatRoomJid(roomJid);
+            msg.setFromJid(fromJid);
+            msg.setToJid(toJid);
+            msg.setMsgType(event.optInt("msgType", 0));
+            msg.setTitle(data.optString("title", null));
+            msg.setContent(data.optString("content", null));
+            msg.setLazyContent(data.optBoolean("lazyContent", false));
+            msg.setProps(data.has("props") ? data.get("props").toString() : null);
+            msg.setStatus(mine ? "S" : "R");
+            msg.setServerTime(data.optLong("timestamp", System.currentTimeMillis()));
+            msg.setRead(mine || isOld);
+            msg.setPlayed(mine);
+            msg.setHasMe(data.optBoolean("hasMe", false));
+            msg.setMimeType(data.optString("mimeType", null));
+            msg.setFileName(data.optString("fileName", null));
+            msg.setFileSize(data.optLong("fileSize", 0L));
+            msg.setFileDownloadURL(data.optString("fileDownloadUrl", null));
+            msg.setExtraMsgInfo(data.optString("extraMsgInfo", null));
+            addMessage(ctx, msg);
             if (isOld) {
                 return;
             }
@@ -113,7 +117,7 @@ public class ChatEventManager {
             if (!mine) {
                 LiteContact sender = ContactManager.getContact(ctx, fromJid);
                 String title = sender != null ? ContactManager.getContactShortName(ctx, sender) : JidUtil.convertKey(fromJid);
-                String text = values.getAsString("fileName") != null ? values.getAsString("fileName") : values.getAsString("content");
+                String text = msg.getFileName() != null ? msg.getFileName() : msg.getContent();
                 EventBus.getDefault().post(new NotificationPopUpEvent(roomJid, null, title, text,
                         UserDatabaseManager.isShowContent(ctx), false, false));
             }
@@ -130,8 +134,25 @@ public class ChatEventManager {
         if (packetId == null || data == null || !data.has("content")) {
             return;
         }
-        UCDBMessage.updateChatMsgContent(ctx, packetId, data.optString("content"));
+        Message msg = UCDBMessage.findMsgByPacketId(ctx, packetId);
+        if (msg == null || !msg.isLazyContent()) {
+            return;
+        }
+        // stored again with its content: the table has no update of the content alone
+        UCDBMessage.deleteMsg(ctx, msg.getId());
+        msg.setContent(data.optString("content"));
+        msg.setLazyContent(false);
+        UCDBMessage.addMessage(ctx, msg);
         EventBus.getDefault().post(new ChatMsgChangedEvent());
+    }
+
+    /** Stores the message, and its room when the room is new. */
+    private static void addMessage(Context ctx, Message msg) {
+        ChatRoomInfo room = new ChatRoomInfo();
+        room.setChatRoomId(msg.getChatRoomJid());
+        room.setType(UCDBChatRoom.getChatRoomType(msg.getChatRoomJid()));
+        UCDBChatRoom.addChatRoom(ctx, room);
+        UCDBMessage.addMessage(ctx, msg);
     }
 
     /**
@@ -140,27 +161,24 @@ public class ChatEventManager {
      */
     public static void addOutgoingFileMsg(Context ctx, ChatReceiver receiver, ChatSendFileTask task,
             String localPath, String status) {
-        String myJid = PreferencesUtil.getUserJid(ctx);
-        ContentValues values = new ContentValues();
-        values.put("packetId", receiver.getPacketId());
-        values.put("chatEventId", -1L);
-        values.put("chatRoomJid", receiver.getReceiverJid());
-        values.put("fromJid", myJid);
-        values.put("toJid", receiver.getReceiverJid());
-        values.put("msgType", task.getMsgType());
-        values.put("content", task.getContent());
-        values.put("status", status);
-        values.put("serverTime", System.currentTimeMillis());
-        values.put("read", true);
-        values.put("played", true);
-        values.put("mimeType", task.getMimeType());
-        values.put("fileName", task.getFileName());
-        values.put("fileSize", task.getFileSize());
-        values.put("fileDownloadURL", task.getFileDownloadUrl());
-        values.put("fileLocalPathToFetch", localPath);
-        values.put("duration", task.getDuration());
-        values.put("extraMsgInfo", task.getFileExtraInfo());
-        UCDBMessage.addChatMsg(ctx, values);
+        Message msg = new Message();
+        msg.setPacketId(receiver.getPacketId());
+        msg.setChatRoomJid(receiver.getReceiverJid());
+        msg.setFromJid(PreferencesUtil.getUserJid(ctx));
+        msg.setToJid(receiver.getReceiverJid());
+        msg.setMsgType(task.getMsgType());
+        msg.setContent(task.getContent());
+        msg.setStatus(status);
+        msg.setServerTime(System.currentTimeMillis());
+        msg.setRead(true);
+        msg.setPlayed(true);
+        msg.setMimeType(task.getMimeType());
+        msg.setFileName(task.getFileName());
+        msg.setFileSize(task.getFileSize());
+        msg.setFileDownloadURL(task.getFileDownloadUrl());
+        msg.setFileLocalPathToFetch(localPath);
+        msg.setExtraMsgInfo(task.getFileExtraInfo());
+        addMessage(ctx, msg);
         EventBus.getDefault().post(new ChatMsgChangedEvent());
         EventBus.getDefault().post(new ContactHistoryChangedEvent());
     }

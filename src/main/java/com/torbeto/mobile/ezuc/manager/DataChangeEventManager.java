@@ -12,6 +12,7 @@ import com.torbeto.mobile.ezuc.event.ChatMsgReadEvent;
 import com.torbeto.mobile.ezuc.event.ChatMsgStatusChangedEvent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.event.WebLogoutDoneEvent;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -32,11 +33,10 @@ public class DataChangeEventManager {
             String type = data.getString("type");
             switch (type) {
                 case "CHAT_EVENT_READ": {
-                    JSONArray ids = data.getJSONArray("chatEventIds");
-                    for (int i = 0; i < ids.length(); i++) {
-                        UCDBMessage.updateChatMsgReadStatusByChatEventId(ctx, ids.getLong(i));
-                    }
-                    EventBus.getDefault().post(new ChatMsgReadEvent(data.optString("roomJid", null)));
+                    // the room was read on another device of this user
+                    String roomJid = data.getString("roomJid");
+                    UCDBMessage.markRoomMsgAsRead(ctx, roomJid, PreferencesUtil.getUserJid(ctx));
+                    EventBus.getDefault().post(new ChatMsgReadEvent(roomJid));
                     EventBus.getDefault().post(new ChatMsgChangedEvent());
                     break;
                 }

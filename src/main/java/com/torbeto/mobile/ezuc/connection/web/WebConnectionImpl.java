@@ -6,6 +6,7 @@ import com.torbeto.mobile.ezuc.callback.WebCallBack;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.SocketTimeoutException;
@@ -50,8 +51,14 @@ public class WebConnectionImpl extends WebSocketClient {
             Log.w("WebConnectionImpl", "not open, dropped: " + text);
             return false;
         }
-        send(text);
-        return true;
+        try {
+            send(text);
+            return true;
+        }
+        catch (WebsocketNotConnectedException e) {
+            Log.w("WebConnectionImpl", "closed meanwhile, dropped: " + text);
+            return false;
+        }
     }
 
     /** Closes the link; nothing more is reported to the callback. */
