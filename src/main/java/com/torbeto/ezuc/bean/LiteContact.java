@@ -12,6 +12,11 @@ import java.util.List;
 public class LiteContact {
     private Long id;
     private String jid;
+    /** The name in the company's language; a location's only name. */
+    private String name;
+    /** The employee's English (western) name, if any. */
+    private String englishName;
+    private Long departmentId;
     private boolean photoFlag;
     private long personalPhotoTimestamp;
     private LiteGenderType gender;
@@ -37,6 +42,18 @@ public class LiteContact {
 
     public void setJid(String jid) {
         this.jid = jid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEnglishName() {
+        return englishName;
+    }
+
+    public Long getDepartmentId() {
+        return departmentId;
     }
 
     public boolean isPhotoFlag() {

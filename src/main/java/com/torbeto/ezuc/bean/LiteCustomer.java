@@ -11,6 +11,8 @@ public class LiteCustomer {
     private Long personalPhotoTime;
     private long expireTime;
     private int level;
+    /** 1 once the customer's service session is closed. */
+    private int sessionClose;
 
     public Long getId() {
         return id;
@@ -34,5 +36,17 @@ public class LiteCustomer {
 
     public int getLevel() {
         return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getSessionClose() {
+        return sessionClose;
+    }
+
+    public void setSessionClose(int sessionClose) {
+        this.sessionClose = sessionClose;
     }
 }

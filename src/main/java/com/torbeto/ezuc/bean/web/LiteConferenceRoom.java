@@ -39,6 +39,10 @@ public class LiteConferenceRoom {
         return locked;
     }
 
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
     public Long getManagerId() {
         return managerId;
     }

@@ -5,8 +5,13 @@ package com.torbeto.ezuc.bean.web;
  */
 public class LiteDepartment {
     private long id;
+    private String name;
 
     public long getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

@@ -7,6 +7,11 @@ public class MobilePhoneContact {
     private long contactId;
     private String name;
 
+    public MobilePhoneContact(long contactId, String name) {
+        this.contactId = contactId;
+        this.name = name;
+    }
+
     public long getContactId() {
         return contactId;
     }

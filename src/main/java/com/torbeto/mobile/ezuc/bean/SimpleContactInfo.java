@@ -10,6 +10,12 @@ public class SimpleContactInfo {
     private List<String> internalExtensions;
     private List<String> externalNumbers;
 
+    public SimpleContactInfo(String name, List<String> internalExtensions, List<String> externalNumbers) {
+        this.name = name;
+        this.internalExtensions = internalExtensions;
+        this.externalNumbers = externalNumbers;
+    }
+
     public String getName() {
         return name;
     }

@@ -816,6 +816,23 @@ public class PreferencesUtil {
         return getIdSet(context, "ADDRESS_BOOK_EXTRA_EMP_LIST");
     }
 
+    /** Stores the address book scope: the whole company, or the employee ids in it and added to it. */
+    public static void setAddressBookScope(Context context, boolean wholeCompany, Set<Long> empIds, Set<Long> extraEmpIds) {
+        prefs(context).edit()
+                .putBoolean("ADDRESS_BOOK_SCOPE_WHOLE_COMPANY", wholeCompany)
+                .putStringSet("ADDRESS_BOOK_SCOPE_EMP_LIST", toStringSet(empIds))
+                .putStringSet("ADDRESS_BOOK_EXTRA_EMP_LIST", toStringSet(extraEmpIds))
+                .apply();
+    }
+
+    private static Set<String> toStringSet(Set<Long> ids) {
+        Set<String> set = new HashSet<>();
+        for (Long id : ids) {
+            set.add(String.valueOf(id));
+        }
+        return set;
+    }
+
     private static Set<Long> getIdSet(Context context, String key) {
         Set<Long> ids = new HashSet<>();
         for (String id : getSet(context, key)) {
