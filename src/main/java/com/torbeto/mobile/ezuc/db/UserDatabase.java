@@ -11,6 +11,7 @@ import com.torbeto.mobile.ezuc.util.PreferencesUtil;
  * Settings of the logged-in user, as text by name, so each account on the device keeps its own.
  */
 public class UserDatabase {
+    private static final String VIDEO_DECODING_RESOLUTION = "VIDEO_DECODING_RESOLUTION";
     private static final String TABLE = "user_setting";
     private static UserDatabase sInstance;
     private final Context mCtx;
@@ -32,7 +33,11 @@ public class UserDatabase {
 
     /** The decoding resolution setting, or defValue when none is stored. */
     public String getVideoDecodingResolution(String defValue) {
-        return getString("VIDEO_DECODING_RESOLUTION", defValue);
+        return getString(VIDEO_DECODING_RESOLUTION, defValue);
+    }
+
+    public void setVideoDecodingResolution(String value) {
+        putString(VIDEO_DECODING_RESOLUTION, value);
     }
 
     public String getString(String name, String defValue) {

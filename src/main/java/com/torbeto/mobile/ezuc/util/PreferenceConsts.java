@@ -20,4 +20,9 @@ public class PreferenceConsts {
         VideoSize size = getEncodingSize(context);
         return size.getWidth() + " x " + size.getHeight();
     }
+
+    /** value is "WIDTHxHEIGHT", for example "1280x720". */
+    public static void setEncodingResolution(Context context, String value) {
+        PreferencesUtil.putString(context, VIDEO_ENCODING_RESOLUTION, value);
+    }
 }
