@@ -718,4 +718,17 @@ public class WebAgent {
     private static String join(Collection<Long> ids) {
         return StringUtils.join(ids, ",");
     }
+
+    // Requests of fax and bulletins
+    public void updateFaxReadStatus(long faxDocId) {
+        send(new ActionObj("fax.updateReadStatus").put("ids", String.valueOf(faxDocId)));
+    }
+
+    public void resendFaxDoc(long faxDocId) {
+        send(new ActionObj("fax.resendFaxDoc").put("ids", String.valueOf(faxDocId)));
+    }
+
+    public void cancelFaxDoc(long faxDocId) {
+        send(new ActionObj("fax.cancelFaxDoc").put("ids", String.valueOf(faxDocId)));
+    }
 }

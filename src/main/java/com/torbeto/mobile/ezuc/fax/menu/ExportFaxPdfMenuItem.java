@@ -1,0 +1,22 @@
+package com.torbeto.mobile.ezuc.fax.menu;
+
+import com.torbeto.mobile.ezuc.R;
+import com.torbeto.mobile.ezuc.fax.FaxDoc;
+import com.torbeto.mobile.ezuc.fax.FaxDocActivity;
+import com.torbeto.mobile.ezuc.fax.FaxDocFragment;
+import com.torbeto.mobile.ezuc.fax.FaxUtil;
+
+import java.io.File;
+
+/** Hands the fax's PDF to the share sheet. */
+public class ExportFaxPdfMenuItem extends FaxFileMenuItem {
+
+    public ExportFaxPdfMenuItem(FaxDocFragment fragment, FaxDoc doc) {
+        super(fragment, doc, FaxUtil.FILE_PDF, R.string.fax_btn_export_pdf);
+    }
+
+    @Override
+    void run(FaxDocActivity activity, File file) {
+        activity.exportFaxFile(mFaxDoc, file);
+    }
+}
