@@ -1,0 +1,148 @@
+// Stand-in for the PBX's SIP side: registers the app's SIP engine stand-in (com.torbeto.stub.sip.SipEngine,
+// which describes the line protocol), answers its calls after a moment and can ring it. No media.
+package com.torbeto.stub.server;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/** Accepts SIP connections on a port and checks REGISTER against the accounts it was given. */
+public class SipRegistrar implements Closeable {
+    /** How long the far end rings before it answers an outgoing call. */
+    private static final long ANSWER_DELAY_MS = 300;
+
+    private final ServerSocket mServer;
+    private final Map<String, String> mAccounts;
+    private final Map<String, Client> mRegistered = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+
+    /** Port 0 takes a free port; accounts map SIP user names to passwords. */
+    public SipRegistrar(int port, Map<String, String> accounts) throws IOException {
+        mServer = new ServerSocket(port);
+        mAccounts = accounts;
+        new Thread(this::accept, "sip-registrar").start();
+    }
+
+    public int getPort() {
+        return mServer.getLocalPort();
+    }
+
+    /** Rings the registered user on a free line; false when the user is not registered or both lines are busy. */
+    public boolean ring(String user, String number, String name, boolean video) {
+        Client client = mRegistered.get(user);
+        if (client == null) {
+            return false;
+        }
+        for (int line = 0; line < 2; line++) {
+            String callId = UUID.randomUUID().toString();
+            if (client.mCalls.putIfAbsent(line, callId) == null) {
+                client.send("INVITE " + line + " " + callId + " " + number + (video ? " video " : " audio ") + name);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void close() throws IOException {
+        mTimer.shutdownNow();
+        mServer.close();
+        for (Client client : mRegistered.values()) {
+            client.mSocket.close();
+        }
+    }
+
+    private void accept() {
+        try {
+            while (true) {
+                Client client = new Client(mServer.accept());
+                new Thread(client, "sip-registrar-client").start();
+            }
+        } catch (IOException ignored) {
+            // closed
+        }
+    }
+
+    private class Client implements Runnable {
+        private final Socket mSocket;
+        private final PrintWriter mOut;
+        /** Call id per line in use. */
+        private final Map<Integer, String> mCalls = new ConcurrentHashMap<>();
+        private String mUser;
+
+        Client(Socket socket) throws IOException {
+            mSocket = socket;
+            mOut = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+        }
+
+        synchronized void send(String text) {
+            mOut.println(text);
+        }
+
+        @Override
+        public void run() {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), StandardCharsets.UTF_8))) {
+                String text;
+                while ((text = in.readLine()) != null) {
+                    handle(text.split(" ", 5));
+                }
+            } catch (IOException ignored) {
+                // the app went away
+            }
+            if (mUser != null) {
+                mRegistered.remove(mUser, this);
+            }
+        }
+
+        private void handle(String[] p) {
+            if ("REGISTER".equals(p[0])) {
+                boolean ok = p.length > 2 && p[2].equals(mAccounts.get(p[1]));
+                if (ok) {
+                    mUser = p[1];
+                    mRegistered.put(mUser, this);
+                }
+                send(ok ? "REGISTERED" : "FORBIDDEN");
+                return;
+            }
+            if (mUser == null || p.length < 2) {
+                send("FORBIDDEN");
+                return;
+            }
+            int line = Integer.parseInt(p[1]);
+            switch (p[0]) {
+                case "INVITE" -> {
+                    String callId = p[2];
+                    mCalls.put(line, callId);
+                    String size = "video".equals(p[4]) ? " 640 480" : " 0 0";
+                    mTimer.schedule(() -> {
+                        if (callId.equals(mCalls.get(line))) {
+                            send("ANSWERED " + line + size);
+                        }
+                    }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+                }
+                case "BYE" -> mCalls.remove(line);
+                case "HOLD" -> send("HELD " + line);
+                case "RESUME" -> send("RESUMED " + line);
+                case "REFER" -> {
+                    mCalls.remove(line);
+                    send("BYE " + line + " transfer");
+                }
+                default -> {
+                    // ANSWER, DTMF, MUTE and RECORD need no reply
+                }
+            }
+        }
+    }
+}
