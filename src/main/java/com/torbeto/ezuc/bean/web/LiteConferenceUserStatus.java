@@ -21,6 +21,10 @@ public class LiteConferenceUserStatus {
         return muted;
     }
 
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
     public boolean isAdmin() {
         return admin;
     }

@@ -383,6 +383,16 @@ public class WebAgent {
                 .put("ids", join(empIds)).put("chatRoomJid", roomJid).put("timeStamp", timeStamp));
     }
 
+    /** The address book's employees changed since the last such request. */
+    public void getEmployeeList() {
+        sendSince("employee.getEmployeeListByPage", "employee.getEmployeeListByPage.TimeStamp");
+    }
+
+    /** Employees by jid, e.g. senders outside the address book; unknown jids come back as bad. */
+    public void getEmployeeByJids(String commaJids) {
+        send(new ActionObj("employee.getEmployeeByJids").put("jids", commaJids));
+    }
+
     public void getDeletedJidList() {
         sendSince("employee.getDeletedJidList", "employee.getDeletedJidList.TimeStamp");
     }
@@ -411,6 +421,11 @@ public class WebAgent {
 
     public void getBulletinReadCountList() {
         sendSince("bulletin.getReadCountList", "bulletin.getBulletinReadCountList.TimeStamp");
+    }
+
+    /** The body of one bulletin. */
+    public void getBulletinInfo(long bulletinId) {
+        send(new ActionObj("bulletin.getBulletinInfo").put("bulletinId", bulletinId));
     }
 
     public void getApiUserList() {
@@ -452,7 +467,29 @@ public class WebAgent {
                 .put("size", CONTACT_RECORD_PAGE_SIZE));
     }
 
+    public void updateReadStatusForPersonalRecord(String commaIds) {
+        send(new ActionObj("record.updateReadStatusForPersonalRecord").put("ids", commaIds));
+    }
+
+    public void updateReadStatusForVoiceMessage(String commaIds) {
+        send(new ActionObj("record.updateReadStatusForVoiceMessage").put("ids", commaIds));
+    }
+
+    public void deletePersonalRecord(long id) {
+        send(new ActionObj("record.deletePersonalRecord").put("id", id));
+    }
+
+    public void deleteVoiceMessage(long id) {
+        send(new ActionObj("record.deleteVoiceMessage").put("id", id));
+    }
+
     // ----------------------------- chat history -----------------------------
+
+    /** When the user's oldest chat event on the server happened; its reply starts the history import. */
+    public void getChatEventBeginTime() {
+        send(new ActionObj("chat.getChatEventBeginTime"));
+    }
+
 
     /** days 0 asks for the current chat event id, more for the oldest id within that many days. */
     public void calculateOldestChatEventId(long days) {
@@ -500,6 +537,24 @@ public class WebAgent {
         sendSince("chat.getRecallInfoByTimeStamp", "contact.getRecallInfo.TimeStamp");
     }
 
+    /** The full chat events (with their content) of the comma-separated event ids. */
+    public void getChatEventList(String commaIds) {
+        send(new ActionObj("chat.getChatEventList").put("chatEventIds", commaIds));
+    }
+
+    public void markChatEventRead(String commaIds) {
+        send(new ActionObj("chat.makeChatEventRead").put("chatEventIds", commaIds));
+    }
+
+    public void markChatEventPlayed(String commaIds) {
+        send(new ActionObj("chat.makeChatEventPlayed").put("chatEventIds", commaIds));
+    }
+
+    /** The rooms whose notifications the user turned off. */
+    public void getDisableChatRoomNoticeList() {
+        send(new ActionObj("chat.getChatRoomFilterList"));
+    }
+
     /**
      * Readers of one message read after the newest read time stored for it; the reply holds at
      * most 300, and a full page asks again from there.
@@ -523,6 +578,10 @@ public class WebAgent {
 
     public void deleteChatEventsByRoomJid(String roomJid) {
         send(new ActionObj("chat.deleteChatEventByRoomJid").put("roomJid", roomJid));
+    }
+
+    public void deleteChatEventsByUserJid(String userJid) {
+        send(new ActionObj("chat.deleteChatEventByUserJid").put("userJid", userJid));
     }
 
     // ----------------------------- chat files -----------------------------
@@ -698,6 +757,10 @@ public class WebAgent {
 
     public void deleteFaxDoc(long faxDocId) {
         send(new ActionObj("fax.deleteFaxDoc").put("ids", String.valueOf(faxDocId)));
+    }
+
+    public void updateFaxReadStatus(String commaIds) {
+        send(new ActionObj("fax.updateReadStatus").put("ids", commaIds));
     }
 
     // ----------------------------- sending -----------------------------

@@ -14,6 +14,10 @@ public class CustomerKey {
         this.account = account;
     }
 
+    public String getAccount() {
+        return account;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -9,4 +9,8 @@ public class CustomerPhotoTask extends PhotoLoadTask {
     public void setCustomerKey(CustomerKey customerKey) {
         this.customerKey = customerKey;
     }
+
+    public CustomerKey getCustomerKey() {
+        return customerKey;
+    }
 }

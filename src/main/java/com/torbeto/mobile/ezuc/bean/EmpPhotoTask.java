@@ -9,4 +9,8 @@ public class EmpPhotoTask extends PhotoLoadTask {
     public void setEmpKey(String empKey) {
         this.empKey = empKey;
     }
+
+    public String getEmpKey() {
+        return empKey;
+    }
 }

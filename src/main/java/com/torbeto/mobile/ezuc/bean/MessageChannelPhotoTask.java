@@ -9,4 +9,8 @@ public class MessageChannelPhotoTask extends PhotoLoadTask {
     public void setId(long id) {
         this.id = id;
     }
+
+    public long getId() {
+        return id;
+    }
 }

@@ -122,6 +122,17 @@ public class UCDBBulletin {
         return queryHeaders(ctx, "is_mark=1");
     }
 
+    /** The ids of the bulletins whose body has not been fetched yet. */
+    public static List<Long> getBulletinIdsWithoutDetail(Context ctx) {
+        List<Long> list = new ArrayList<>();
+        try (Cursor c = db(ctx).rawQuery("SELECT id FROM " + TABLE + " WHERE has_detail=0", null)) {
+            while (c.moveToNext()) {
+                list.add(c.getLong(0));
+            }
+        }
+        return list;
+    }
+
     public static void markBulletinAsReaded(Context ctx, long id) {
         ContentValues cv = new ContentValues();
         cv.put("is_read", true);

@@ -79,6 +79,30 @@ public class UCDBChatRoom {
         db(ctx).insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
+    /** Stores the room, adding it when it is new; its name is replaced only when info has one. */
+    public static void saveChatRoom(Context ctx, ChatRoomInfo info) {
+        addChatRoom(ctx, info);
+        if (info.getName() != null) {
+            ContentValues cv = new ContentValues();
+            cv.put("name", info.getName());
+            db(ctx).update(TABLE, cv, "chat_room_id=?", new String[]{info.getChatRoomId()});
+        }
+    }
+
+    public static void replaceChatRoomMembers(Context ctx, String roomId, List<String> jids) {
+        SQLiteDatabase db = db(ctx);
+        db.beginTransaction();
+        try {
+            db.delete(MEMBER_TABLE, "chat_room_id=?", new String[]{roomId});
+            for (String jid : jids) {
+                addChatRoomMember(ctx, roomId, jid);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     public static void addChatRoomMember(Context ctx, String roomId, String jid) {
         ContentValues cv = new ContentValues();
         cv.put("chat_room_id", roomId);

@@ -130,6 +130,27 @@ public class UCDBContact {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The employees that have a photo. */
+    public static List<LiteContact> getPhotoContacts(Context ctx) {
+        List<LiteContact> list = query(ctx, "type=0", null);
+        list.removeIf(c -> !c.isPhotoFlag());
+        return list;
+    }
+
+    /** The employee jids that messages or room members name but no stored contact has. */
+    public static Set<String> findUnknownEmployeeJids(Context ctx) {
+        Set<String> set = new HashSet<>();
+        try (Cursor c = db(ctx).rawQuery("SELECT from_jid FROM " + UCDBMessage.TABLE + " UNION SELECT chat_room_jid FROM "
+                + UCDBMessage.TABLE + " UNION SELECT jid FROM " + UCDBChatRoom.MEMBER_TABLE + " EXCEPT SELECT jid FROM " + TABLE, null)) {
+            while (c.moveToNext()) {
+                if (JidUtil.isEmployeeJid(c.getString(0))) {
+                    set.add(c.getString(0));
+                }
+            }
+        }
+        return set;
+    }
+
     public static List<LiteContact> getContactsByJids(Context ctx, Collection<String> jids) {
         return queryIn(ctx, "jid", new ArrayList<>(jids));
     }

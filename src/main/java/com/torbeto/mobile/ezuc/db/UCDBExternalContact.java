@@ -62,6 +62,13 @@ public class UCDBExternalContact {
         }
     }
 
+    /** The contacts that have a photo. */
+    public static List<LiteMyContact> getPhotoContacts(Context ctx) {
+        List<LiteMyContact> list = query(ctx, null, null);
+        list.removeIf(c -> !c.isPhotoFlag());
+        return list;
+    }
+
     public static LiteMyContact getExternalContactById(Context ctx, long id) {
         List<LiteMyContact> list = query(ctx, "id=?", new String[]{String.valueOf(id)});
         return list.isEmpty() ? null : list.get(0);

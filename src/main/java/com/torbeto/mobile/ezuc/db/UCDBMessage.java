@@ -246,6 +246,47 @@ public class UCDBMessage {
         }
     }
 
+    /** The newest event id of the stored messages, null when none has one. */
+    public static Long getNewestEventId(Context ctx) {
+        try (Cursor c = db(ctx).rawQuery("SELECT MAX(sync_event_id) FROM " + TABLE + " WHERE sync_event_id>0", null)) {
+            return c.moveToFirst() && !c.isNull(0) ? c.getLong(0) : null;
+        }
+    }
+
+    /** The event ids of the messages stored without their content. */
+    public static List<Long> findLazyContentEventIds(Context ctx) {
+        List<Long> list = new ArrayList<>();
+        try (Cursor c = db(ctx).rawQuery("SELECT chat_event_id FROM " + TABLE + " WHERE lazy_content=1 AND chat_event_id>0", null)) {
+            while (c.moveToNext()) {
+                list.add(c.getLong(0));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Sets the read state of the messages with an event id that others (not receiver) sent: unread
+     * exactly when unreadIds holds their event id.
+     */
+    public static void applyUnreadEventIds(Context ctx, Set<Long> unreadIds, String receiver) {
+        SQLiteDatabase db = db(ctx);
+        db.beginTransaction();
+        try {
+            ContentValues cv = new ContentValues();
+            cv.put("is_read", 1);
+            db.update(TABLE, cv, "chat_event_id>0 AND (from_jid IS NULL OR from_jid<>?)",
+                    new String[]{StringUtils.defaultString(receiver)});
+            cv.put("is_read", 0);
+            for (Long id : unreadIds) {
+                db.update(TABLE, cv, "chat_event_id=? AND (from_jid IS NULL OR from_jid<>?)",
+                        new String[]{String.valueOf(id), StringUtils.defaultString(receiver)});
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     private static int update(Context ctx, ContentValues cv, String where, String... args) {
         return db(ctx).update(TABLE, cv, where, args);
     }

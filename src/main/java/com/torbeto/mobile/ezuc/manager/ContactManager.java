@@ -7,10 +7,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.bean.LiteMyContact;
+import com.torbeto.mobile.ezuc.bean.PhotoLoadTask;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
 import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
 import com.torbeto.mobile.ezuc.db.UCDBGroup;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
+import com.torbeto.mobile.ezuc.manager.task.PhotoTaskController;
 import com.torbeto.mobile.ezuc.util.CommonUtil;
 import com.torbeto.mobile.ezuc.util.JidUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
@@ -146,6 +148,11 @@ public class ContactManager {
         }
         UCDBContact.saveContact(ctx, contact, type, false);
         return contact.isPhotoFlag();
+    }
+
+    /** Fetches the photos of the employees and customers the tasks name. */
+    public static void refreshPhotoList(Context ctx, ArrayList<PhotoLoadTask> tasks) {
+        PhotoTaskController.getInstance(ctx).addTasks(tasks);
     }
 
     /** Employees looked up by jid (for a chat or a call): stored, keeping their address book listing. */

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torbeto.ezuc.bean.web.LiteConferenceRoom;
 import com.torbeto.ezuc.bean.web.LiteConferenceRoomType;
+import com.torbeto.ezuc.bean.web.LiteConferenceUserStatus;
 import com.torbeto.mobile.ezuc.db.UCDBConf;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 
@@ -13,14 +14,22 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Meet-me conference rooms by their chat room jid. The static room list arrives as
  * {"conferenceRoomList": [rooms]} (tag 4203 after it is stored), a single room as the room itself
- * (tag 4202 with the room id).
+ * (tag 4202 with the room id). The callers on each room's conference call are kept in memory by
+ * room id, as the server last told: the whole list (meetme.listUserWs, tag 4201 after it is
+ * stored) and each join, leave and mute since.
  */
 public class MeetmeManager {
+    private static final Map<Long, List<LiteConferenceUserStatus>> sUsers = new ConcurrentHashMap<>();
 
     public static LiteConferenceRoom getMeetme(Context ctx, String chatRoomJid) {
         return chatRoomJid == null ? null : UCDBConf.getConfRoomByChatRoomId(ctx, chatRoomJid);
@@ -46,6 +55,48 @@ public class MeetmeManager {
         }.getType());
         UCDBConf.replaceStaticConfRooms(ctx, rooms);
         EventBus.getDefault().post(new EventBusMessage(4203));
+    }
+
+    /** The callers on the room's conference call; empty when none is known. */
+    public static List<LiteConferenceUserStatus> getMeetMeUsers(long roomId) {
+        List<LiteConferenceUserStatus> users = sUsers.get(roomId);
+        return users != null ? users : Collections.emptyList();
+    }
+
+    /** Replaces a room's callers with the server's list {"meetMe":"&lt;room id&gt;","userList":[callers]}. */
+    public static void updateMeetMeUserList(Context ctx, JSONObject dataObj) {
+        if (dataObj == null || !dataObj.has("meetMe")) {
+            return;
+        }
+        long roomId = Long.parseLong(dataObj.optString("meetMe"));
+        JSONArray array = dataObj.optJSONArray("userList");
+        List<LiteConferenceUserStatus> users = array == null ? new ArrayList<>()
+                : new Gson().fromJson(array.toString(), new TypeToken<List<LiteConferenceUserStatus>>() {
+                }.getType());
+        sUsers.put(roomId, Collections.unmodifiableList(users));
+        EventBus.getDefault().post(new EventBusMessage(4201, roomId));
+    }
+
+    /** Adds the caller, replacing one with the same user number. */
+    public static synchronized void addMeetMeUser(long roomId, LiteConferenceUserStatus user) {
+        List<LiteConferenceUserStatus> users = new ArrayList<>(getMeetMeUsers(roomId));
+        users.removeIf(u -> Objects.equals(u.getUserNo(), user.getUserNo()));
+        users.add(user);
+        sUsers.put(roomId, Collections.unmodifiableList(users));
+    }
+
+    public static synchronized void removeMeetMeUser(long roomId, String userNo) {
+        List<LiteConferenceUserStatus> users = new ArrayList<>(getMeetMeUsers(roomId));
+        users.removeIf(u -> Objects.equals(u.getUserNo(), userNo));
+        sUsers.put(roomId, Collections.unmodifiableList(users));
+    }
+
+    public static synchronized void setMeetMeUserMuted(long roomId, String userNo, boolean muted) {
+        for (LiteConferenceUserStatus user : getMeetMeUsers(roomId)) {
+            if (Objects.equals(user.getUserNo(), userNo)) {
+                user.setMuted(muted);
+            }
+        }
     }
 
     public static void updateOneMeetMe(Context ctx, JSONObject roomObj) {

@@ -1,10 +1,13 @@
 package com.torbeto.mobile.ezuc.manager;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torbeto.mobile.ezuc.bean.MessageChannel;
+import com.torbeto.mobile.ezuc.bean.PhotoLoadTask;
+import com.torbeto.mobile.ezuc.manager.task.PhotoTaskController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,5 +39,10 @@ public class MessageChannelManager {
             }
         }
         return list;
+    }
+
+    /** Fetches the icons of the channels the tasks name. */
+    public static void refreshPhotoList(Context ctx, ArrayList<PhotoLoadTask> tasks) {
+        PhotoTaskController.getInstance(ctx).addTasks(tasks);
     }
 }

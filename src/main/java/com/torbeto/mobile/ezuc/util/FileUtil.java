@@ -36,6 +36,11 @@ public class FileUtil {
         return dir;
     }
 
+    /** The file name in the user's folder dir (see PhotoCache for the photos); the folder is created when missing. */
+    public static File getUserFile(Context context, String dir, String name) {
+        return new File(getUserDir(context, dir), name);
+    }
+
     private static File getBulletinDir(Context context, long bulletinId) {
         return new File(getUserDir(context, "bulletin"), String.valueOf(bulletinId));
     }

@@ -162,6 +162,10 @@ public class PreferencesUtil {
         return getString(context, ENTERPRISE_IP, "");
     }
 
+    public static void setEnterpriseIp(Context context, String ip) {
+        putString(context, ENTERPRISE_IP, ip);
+    }
+
     public static String getHost(Context context) {
         return getString(context, HOST, "");
     }
@@ -172,6 +176,12 @@ public class PreferencesUtil {
 
     public static String getExternalPort(Context context) {
         return getString(context, EXTERNAL_PORT, "");
+    }
+
+    /** The server's address in the office (port 8443) and from outside. */
+    public static void setServerAddress(Context context, String host, String externalHost, String externalPort) {
+        prefs(context).edit().putString(HOST, host).putString(EXTERNAL_HOST, externalHost)
+                .putString(EXTERNAL_PORT, externalPort).apply();
     }
 
     /** The stored in-office flag; always false while the user forces the external address. */
@@ -413,6 +423,10 @@ public class PreferencesUtil {
         putBoolean(context, "BULLETIN_API_ENABLED", enabled);
     }
 
+    public static boolean isBulletinApiEnabled(Context context) {
+        return getBoolean(context, "BULLETIN_API_ENABLED", false);
+    }
+
     public static boolean isLiteEventLogEnabled(Context context) {
         return getBoolean(context, LITE_EVENT_LOG_ENABLED, false);
     }
@@ -489,6 +503,10 @@ public class PreferencesUtil {
     /** The photo time of the stored tenant logo, 0 when none is stored. */
     public static long getTenantPhotoTime(Context context) {
         return getLong(context, "TENANT_PHOTO_TIME", 0L);
+    }
+
+    public static void setTenantPhotoTime(Context context, long time) {
+        putLong(context, "TENANT_PHOTO_TIME", time);
     }
 
     /** When the login background was last fetched, -1 before the first fetch. */
@@ -605,6 +623,27 @@ public class PreferencesUtil {
     /** True once the rooms were fully synced, so that only updated rooms need fetching. */
     public static boolean isRoomUpdateApiReady(Context context) {
         return getBoolean(context, "ROOM_UPDATE_API_READY", false);
+    }
+
+    public static void setRoomUpdateApiReady(Context context, boolean ready) {
+        putBoolean(context, "ROOM_UPDATE_API_READY", ready);
+    }
+
+    /**
+     * Forgets what the local data was synced to (the "...TimeStamp" cursors, the chat history and
+     * room sync state, the server version and the logo's time), so the next login fetches it all.
+     */
+    public static void cleanSyncData(Context context) {
+        List<String> keys = Arrays.asList(SERVER_VERSION, SYNC_DATA_CURRENT_TIME, SYNC_DAYS_COUNT,
+                SYNC_OLD_CHAT_EVENT_DONE, LAST_CHAT_EVENT_ID, "LAST_CONTACT_LOG_ID", "ROOM_UPDATE_API_READY",
+                "TENANT_PHOTO_TIME");
+        SharedPreferences.Editor editor = prefs(context).edit();
+        for (String key : prefs(context).getAll().keySet()) {
+            if (keys.contains(key) || key.endsWith("TimeStamp")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     // ----------------------------- new version notice -----------------------------
