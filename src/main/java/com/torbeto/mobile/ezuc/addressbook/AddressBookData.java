@@ -38,6 +38,22 @@ public class AddressBookData<T> {
         return noDataLoad;
     }
 
+    public void setNoDataLoad(boolean noDataLoad) {
+        this.noDataLoad = noDataLoad;
+    }
+
+    public Map<String, LiteContact> getContactsMap() {
+        return contactsMap;
+    }
+
+    public Map<String, List<String>> getParticipantJidMap() {
+        return participantJidMap;
+    }
+
+    public Map<Long, LiteContact> getChairmanContactMap() {
+        return chairmanContactMap;
+    }
+
     public void setContactsMap(Map<String, LiteContact> contactsMap) {
         this.contactsMap = contactsMap;
     }

@@ -718,4 +718,15 @@ public class WebAgent {
     private static String join(Collection<Long> ids) {
         return StringUtils.join(ids, ",");
     }
+
+    // Requests of contacts
+
+    /** The user joins a conference room's chat; the reply stores the membership. */
+    public void joinConferenceChatRoom(String chatRoomId) {
+        send(new ActionObj("conferenceRoom.joinChatRoom").put("chatRoomId", chatRoomId));
+    }
+
+    public void updatePersonalGender(String gender) {
+        send(new ActionObj("employee.updatePersonalGender").put("gender", gender));
+    }
 }
