@@ -783,15 +783,22 @@ public class WebAgent {
     }
 
     // Requests of fax and bulletins
-    public void updateFaxReadStatus(long faxDocId) {
-        send(new ActionObj("fax.updateReadStatus").put("ids", String.valueOf(faxDocId)));
-    }
-
     public void resendFaxDoc(long faxDocId) {
         send(new ActionObj("fax.resendFaxDoc").put("ids", String.valueOf(faxDocId)));
     }
 
     public void cancelFaxDoc(long faxDocId) {
         send(new ActionObj("fax.cancelFaxDoc").put("ids", String.valueOf(faxDocId)));
+    }
+
+    // Requests of contacts
+
+    /** The user joins a conference room's chat; the reply stores the membership. */
+    public void joinConferenceChatRoom(String chatRoomId) {
+        send(new ActionObj("conferenceRoom.joinChatRoom").put("chatRoomId", chatRoomId));
+    }
+
+    public void updatePersonalGender(String gender) {
+        send(new ActionObj("employee.updatePersonalGender").put("gender", gender));
     }
 }

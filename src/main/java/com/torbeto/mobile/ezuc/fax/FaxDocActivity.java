@@ -269,7 +269,7 @@ public class FaxDocActivity extends UCBaseActivity implements SearchBarControlle
             return;
         }
         UCDBRemoteMark.addRemoteMark(this, 13, faxDoc.getId());
-        getWebAgent().updateFaxReadStatus(faxDoc.getId());
+        getWebAgent().updateFaxReadStatus(String.valueOf(faxDoc.getId()));
         mFaxDocFragment.updateFaxDoc(new String[]{String.valueOf(faxDoc.getId())});
         EventBus.getDefault().post(new EventBusMessage(8304));
         EventBus.getDefault().post(new ContactHistoryChangedEvent());
