@@ -382,6 +382,19 @@ public class UCDBMessage {
         return eventIds;
     }
 
+    /**
+     * The local ids of the voicemail (12, 1005) or recording (13, 1006) messages that carry the
+     * server's voice item id as "messageId" in their props.
+     */
+    public static List<Long> findVoiceMsgIds(Context ctx, boolean recording, long messageId) {
+        List<Long> ids = new ArrayList<>();
+        for (Message msg : queryMessages(ctx, "SELECT * FROM " + TABLE + " WHERE msg_type IN (" + (recording ? "13,1006" : "12,1005")
+                + ") AND props LIKE ?", "%\"messageId\":" + messageId + "%")) {
+            ids.add(msg.getId());
+        }
+        return ids;
+    }
+
     public static void deleteMsg(Context ctx, long id) {
         db(ctx).delete(TABLE, "_id=?", new String[]{String.valueOf(id)});
     }

@@ -7,10 +7,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.ezuc.bean.LiteMyContact;
+import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.bean.PhotoLoadTask;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
 import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
 import com.torbeto.mobile.ezuc.db.UCDBGroup;
+import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.event.ChatMsgChangedEvent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.manager.task.PhotoTaskController;
 import com.torbeto.mobile.ezuc.util.CommonUtil;
@@ -172,6 +175,57 @@ public class ContactManager {
         saveContacts(ctx, locationList, true);
         PreferencesUtil.setTimeStamp(ctx, "employee.getLocation.TimeStamp", timestamp);
         EventBus.getDefault().post(new EventBusMessage(8001));
+    }
+
+    /**
+     * Employees fetched by id: stored unlisted, like those looked up by jid. A token names the
+     * call line that asked for them, which then shows the employee.
+     */
+    public static void updateEmployeeListIds(Context ctx, JSONArray contactList, String token) {
+        saveContacts(ctx, contactList, false);
+        EventBus.getDefault().post(new EventBusMessage(8001));
+        if (token != null && contactList.length() > 0) {
+            LiteContact contact = new Gson().fromJson(contactList.optJSONObject(0).toString(), LiteContact.class);
+            PhoneAgent.getInstance(ctx).onContactLoaded(token, contact);
+        }
+    }
+
+    /**
+     * Voicemails and personal recordings reach the rooms as chat messages; this list tells which
+     * of them are heard: {"voiceMessageList":[{"id","readFlag"}], "personalRecordList":[...]}.
+     */
+    public static void updateVoiceList(Context ctx, JSONObject resultData, long timestamp) {
+        markVoiceItemsPlayed(ctx, resultData.optJSONArray("voiceMessageList"), false);
+        markVoiceItemsPlayed(ctx, resultData.optJSONArray("personalRecordList"), true);
+        PreferencesUtil.setTimeStamp(ctx, "record.listVoiceMessageAndPersonalReocrd.TimeStamp", timestamp);
+        EventBus.getDefault().post(new ChatMsgChangedEvent());
+    }
+
+    /** Removes the messages of the voice items deleted on the server: the same lists, of ids. */
+    public static void updateDeletedVoiceList(Context ctx, JSONObject resultData, long timestamp) {
+        deleteVoiceItems(ctx, resultData.optJSONArray("voiceMessageList"), false);
+        deleteVoiceItems(ctx, resultData.optJSONArray("personalRecordList"), true);
+        PreferencesUtil.setTimeStamp(ctx, "record.getDeletedVMAndPRList.TimeStamp", timestamp);
+        EventBus.getDefault().post(new ChatMsgChangedEvent());
+    }
+
+    private static void markVoiceItemsPlayed(Context ctx, JSONArray items, boolean recording) {
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && item.optBoolean("readFlag")) {
+                for (long id : UCDBMessage.findVoiceMsgIds(ctx, recording, item.optLong("id"))) {
+                    UCDBMessage.updateMsgPlayed(ctx, id);
+                }
+            }
+        }
+    }
+
+    private static void deleteVoiceItems(Context ctx, JSONArray ids, boolean recording) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (long id : UCDBMessage.findVoiceMsgIds(ctx, recording, ids.optLong(i))) {
+                UCDBMessage.deleteMsg(ctx, id);
+            }
+        }
     }
 
     /** Removes the contacts of the jids the server no longer knows. */
