@@ -718,4 +718,49 @@ public class WebAgent {
     private static String join(Collection<Long> ids) {
         return StringUtils.join(ids, ",");
     }
+
+    // Requests of chat
+
+    /**
+     * Stores a text message (msgType 0; voice messages are 1 or 6 with their audio as content) to
+     * a person or a room with status "N", as an outgoing file message is stored, and sends it; the
+     * send result and the server's echo update it as they do a file message.
+     */
+    public void sendTextMsg(String jid, String content, int msgType) {
+        ChatReceiver receiver = new ChatReceiver(jid);
+        receiver.setPacketId(newPacketId());
+        List<ChatReceiver> receivers = new ArrayList<>();
+        receivers.add(receiver);
+        ChatEventManager.addOutgoingFileMsg(mCtx, receiver, new ChatSendFileTask(receivers, null, 0L, content, msgType), null, "N");
+        boolean room = JidUtil.isChatConfJid(jid);
+        ActionObj action = new ActionObj(room ? "multiChat.sendRoomTextMsg" : "chat.sendTextMsg")
+                .put("packetId", receiver.getPacketId())
+                .put(room ? "roomJid" : "receiverJid", jid)
+                .put("content", content)
+                .put("msgType", msgType);
+        if (send(action)) {
+            mScheduler.schedule(new TimerTaskMsgReceivedCheck(mCtx, receiver.getPacketId(), jid),
+                    SEND_CHECK_DELAY_SEC, TimeUnit.SECONDS);
+        }
+        else {
+            ChatRoomManager.updateMessageStatusWithEvent(mCtx, jid, receiver.getPacketId(),
+                    mCtx.getString(R.string.chat_msg_send_failed), "E");
+        }
+    }
+
+    public void inviteRoomParticipants(String roomJid, List<String> jids) {
+        send(new ActionObj("multiChat.inviteRoomParticipants").put("roomJid", roomJid).put("jids", StringUtils.join(jids, ",")));
+    }
+
+    public void removeRoomMembers(String roomJid, List<String> jids) {
+        send(new ActionObj("multiChat.removeRoomMembers").put("roomJid", roomJid).put("jids", StringUtils.join(jids, ",")));
+    }
+
+    public void lockMeetme(long roomId, boolean lock) {
+        send(new ActionObj(lock ? "meetme.lock" : "meetme.unLock").put("roomId", roomId));
+    }
+
+    public void muteAllMeetme(long roomId, boolean mute) {
+        send(new ActionObj(mute ? "meetme.muteAll" : "meetme.unMuteAll").put("roomId", roomId));
+    }
 }

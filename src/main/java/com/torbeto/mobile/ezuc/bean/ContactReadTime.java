@@ -10,12 +10,20 @@ public class ContactReadTime {
     private long readerEmpId;
     private long readTimestamp;
 
+    public LiteContact getContact() {
+        return contact;
+    }
+
     public void setContact(LiteContact contact) {
         this.contact = contact;
     }
 
     public void setReaderEmpId(long readerEmpId) {
         this.readerEmpId = readerEmpId;
+    }
+
+    public long getReadTimestamp() {
+        return readTimestamp;
     }
 
     public void setReadTimestamp(long readTimestamp) {

@@ -348,4 +348,11 @@ public class UCDBMessage {
     public static void deleteMsgsByRoom(Context ctx, String roomJid) {
         db(ctx).delete(TABLE, "chat_room_jid=?", new String[]{roomJid});
     }
+
+    // Reads of the chat room screen
+
+    /** The room's messages, oldest first. */
+    public static List<Message> findRoomMsgs(Context ctx, String roomJid) {
+        return queryMessages(ctx, "SELECT * FROM " + TABLE + " WHERE chat_room_jid=? ORDER BY server_time, _id", roomJid);
+    }
 }
