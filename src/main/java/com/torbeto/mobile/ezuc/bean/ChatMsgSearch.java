@@ -50,4 +50,32 @@ public class ChatMsgSearch {
     public void setParticipants(List<String> participants) {
         this.participants = participants;
     }
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public boolean isBottom() {
+        return bottom;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Long getPhotoTime() {
+        return photoTime;
+    }
+
+    public String getRoomNo() {
+        return roomNo;
+    }
+
+    public int getConfRoomUserCount() {
+        return confRoomUserCount;
+    }
+
+    public List<String> getParticipants() {
+        return participants;
+    }
 }

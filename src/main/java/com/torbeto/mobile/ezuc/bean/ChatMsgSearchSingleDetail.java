@@ -19,4 +19,16 @@ public class ChatMsgSearchSingleDetail {
     public boolean isBottom() {
         return bottom;
     }
+
+    public void setMsg(Message msg) {
+        this.msg = msg;
+    }
+
+    public void setTop(boolean top) {
+        this.top = top;
+    }
+
+    public void setBottom(boolean bottom) {
+        this.bottom = bottom;
+    }
 }

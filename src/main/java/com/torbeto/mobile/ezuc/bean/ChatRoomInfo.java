@@ -58,4 +58,8 @@ public class ChatRoomInfo {
     public void setSearchCount(int searchCount) {
         this.searchCount = searchCount;
     }
+
+    public int getSearchCount() {
+        return searchCount;
+    }
 }

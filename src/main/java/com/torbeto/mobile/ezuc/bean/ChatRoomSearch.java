@@ -93,4 +93,56 @@ public class ChatRoomSearch {
     public void setLastMsgOwnerName(String lastMsgOwnerName) {
         this.lastMsgOwnerName = lastMsgOwnerName;
     }
+
+    public boolean isTop() {
+        return top;
+    }
+
+    public boolean isBottom() {
+        return bottom;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public Long getPhotoTime() {
+        return photoTime;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getRoomNo() {
+        return roomNo;
+    }
+
+    public int getConfRoomUserCount() {
+        return confRoomUserCount;
+    }
+
+    public List<String> getParticipants() {
+        return participants;
+    }
+
+    public int getUnread() {
+        return unread;
+    }
+
+    public int getHasMeCount() {
+        return hasMeCount;
+    }
+
+    public String getLastMsgTimeDisp() {
+        return lastMsgTimeDisp;
+    }
+
+    public String getLastMsgContent() {
+        return lastMsgContent;
+    }
+
+    public String getLastMsgOwnerName() {
+        return lastMsgOwnerName;
+    }
 }

@@ -19,4 +19,8 @@ public class ContactHistoryHeader {
     public void setType(int type) {
         this.type = type;
     }
+
+    public String getTitle() {
+        return title;
+    }
 }

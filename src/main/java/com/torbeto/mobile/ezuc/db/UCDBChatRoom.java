@@ -233,4 +233,17 @@ public class UCDBChatRoom {
             db(ctx).insert(TABLE, null, cv);
         }
     }
+
+    // For the history screens
+
+    /** Pins the room to the top of the conversation list or unpins it, storing a room not stored yet. */
+    public static void setOnTop(Context ctx, String roomId, boolean onTop) {
+        ContentValues cv = new ContentValues();
+        cv.put("on_top", onTop);
+        if (db(ctx).update(TABLE, cv, "chat_room_id=?", new String[]{roomId}) == 0) {
+            cv.put("chat_room_id", roomId);
+            cv.put("type", getChatRoomType(roomId));
+            db(ctx).insert(TABLE, null, cv);
+        }
+    }
 }

@@ -348,4 +348,17 @@ public class UCDBMessage {
     public static void deleteMsgsByRoom(Context ctx, String roomJid) {
         db(ctx).delete(TABLE, "chat_room_jid=?", new String[]{roomJid});
     }
+
+    // For the history screens
+
+    /** The room's text messages that contain key, ignoring case, newest first. */
+    public static List<Message> findContentMsgs(Context ctx, String roomJid, String key) {
+        return queryMessages(ctx, "SELECT * FROM " + TABLE + " WHERE chat_room_jid=? AND recalled=0 AND " + TEXT_CONTENT
+                + " AND content LIKE ? ESCAPE '!' ORDER BY server_time DESC", roomJid, likeArg(key));
+    }
+
+    /** The trunk call records, newest first. */
+    public static List<Message> findExternalCallMsgs(Context ctx) {
+        return queryMessages(ctx, "SELECT * FROM " + TABLE + " WHERE " + EXTERNAL_CALL + " ORDER BY server_time DESC");
+    }
 }
