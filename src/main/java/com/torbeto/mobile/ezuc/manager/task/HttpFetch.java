@@ -17,10 +17,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /** File downloads from the server over https, its certificate trusted as everywhere in the app. */
-class HttpFetch {
+public class HttpFetch {
 
     /** The server's https address of path, with the login's access key added. */
-    static String serverUrl(Context ctx, String path) {
+    public static String serverUrl(Context ctx, String path) {
         return "https://" + CommonUtil.getHttpsIpPort(ctx) + path + (path.contains("?") ? "&" : "?")
                 + "accessKey=" + encode(PreferencesUtil.getAccessKey(ctx));
     }
@@ -44,7 +44,7 @@ class HttpFetch {
      * file) when the server answers 200. Returns the HTTP status, or -1 when there was no answer or
      * the file could not be written.
      */
-    static int download(String url, File file) {
+    public static int download(String url, File file) {
         HttpURLConnection con = null;
         try {
             CommonUtil.trustAll();
