@@ -10,12 +10,13 @@ import androidx.fragment.app.Fragment;
 import com.torbeto.mobile.ezuc.addressbook.FragmentAddressBook;
 import com.torbeto.mobile.ezuc.addressbook.FragmentCompanyAddressBook;
 import com.torbeto.mobile.ezuc.addressbook.FragmentPersonalAddressBook;
+import com.torbeto.mobile.ezuc.bulletin.FragmentBulletin;
 import com.torbeto.mobile.ezuc.contacthistory.FragmentContactHistory;
 import com.torbeto.mobile.ezuc.personal.FragmentPersonal;
 
 /**
  * The main screen: a tab bar over MainActivity_MainFrame with the recent conversations (tab "0"),
- * the address book ("1") and "more" ("3"); the extra "tab" picks one. A call intent (tel:) or the
+ * the address book ("1"), the bulletins ("2") and "more" ("3"); the extra "tab" picks one. A call intent (tel:) or the
  * main-page action opens the conversations, whose keypad takes the number, and "findContactByMail"
  * opens the address book, which shows that contact's card. Tapping the open tab again scrolls it
  * to the top.
@@ -23,6 +24,7 @@ import com.torbeto.mobile.ezuc.personal.FragmentPersonal;
 public class MainActivity extends UCBaseActivity {
     private static final String TAB_UCLIST = "0";
     private static final String TAB_ADDRESS_BOOK = "1";
+    private static final String TAB_BULLETIN = "2";
     private static final String TAB_MORE = "3";
 
     private String mCurrentTab;
@@ -36,6 +38,7 @@ public class MainActivity extends UCBaseActivity {
     public void initialView(Bundle savedInstanceState) {
         findViewById(R.id.btn_uc_list).setOnClickListener(v -> onTabClicked(TAB_UCLIST));
         findViewById(R.id.btn_address_book).setOnClickListener(v -> onTabClicked(TAB_ADDRESS_BOOK));
+        findViewById(R.id.btn_bulletin).setOnClickListener(v -> onTabClicked(TAB_BULLETIN));
         findViewById(R.id.btn_setting).setOnClickListener(v -> onTabClicked(TAB_MORE));
         if (savedInstanceState == null) {
             switchTab(getTabOfIntent(getIntent()));
@@ -81,7 +84,7 @@ public class MainActivity extends UCBaseActivity {
             return TAB_UCLIST;
         }
         String tab = intent.getStringExtra("tab");
-        return TAB_ADDRESS_BOOK.equals(tab) || TAB_MORE.equals(tab) ? tab : TAB_UCLIST;
+        return TAB_ADDRESS_BOOK.equals(tab) || TAB_BULLETIN.equals(tab) || TAB_MORE.equals(tab) ? tab : TAB_UCLIST;
     }
 
     private void onTabClicked(String tab) {
@@ -96,6 +99,9 @@ public class MainActivity extends UCBaseActivity {
         else if (page instanceof FragmentAddressBook) {
             ((FragmentAddressBook) page).scrollToTop();
         }
+        else if (page instanceof FragmentBulletin) {
+            ((FragmentBulletin) page).scrollToTop();
+        }
     }
 
     private void switchTab(String tab) {
@@ -103,6 +109,9 @@ public class MainActivity extends UCBaseActivity {
         Fragment page;
         if (TAB_ADDRESS_BOOK.equals(tab)) {
             page = new FragmentAddressBook();
+        }
+        else if (TAB_BULLETIN.equals(tab)) {
+            page = new FragmentBulletin();
         }
         else if (TAB_MORE.equals(tab)) {
             page = new FragmentPersonal();
@@ -117,6 +126,7 @@ public class MainActivity extends UCBaseActivity {
     private void updateTabViews() {
         markTab(R.id.btn_uc_list, TAB_UCLIST);
         markTab(R.id.btn_address_book, TAB_ADDRESS_BOOK);
+        markTab(R.id.btn_bulletin, TAB_BULLETIN);
         markTab(R.id.btn_setting, TAB_MORE);
     }
 
