@@ -27,22 +27,25 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The stand-in office server for a test, on the app's port (8443, in the office) with a free SIP
- * port, and the app's settings pointed at it as the enterprise page leaves them.
+ * The stand-in office server for a test, on free ports, and the app's settings pointed at it as
+ * the enterprise page leaves them. The app reaches it at its external address (the office's fixed
+ * port 8443 may be taken by another test run on this machine).
  */
 public final class StandIn {
     public static final String ENTERPRISE_NO = "demo01";
+    private static volatile int sPort;
 
     private StandIn() {
     }
 
     public static StandInServer start(Context ctx) throws Exception {
-        StandInServer server = new StandInServer(8443, 0);
+        StandInServer server = new StandInServer(0, 0);
         server.start();
+        sPort = server.getPort();
         PreferencesUtil.setEnterpriseNoMode(ctx, "MODE_ENT_NO");
         PreferencesUtil.setEnterpriseNo(ctx, ENTERPRISE_NO);
-        PreferencesUtil.setServerAddress(ctx, "localhost", "localhost", "8443");
-        PreferencesUtil.putBoolean(ctx, "IN_OFFICE", true);
+        PreferencesUtil.setServerAddress(ctx, "localhost", "localhost", String.valueOf(sPort));
+        PreferencesUtil.setForceExternalIP(ctx, 1);
         return server;
     }
 
@@ -103,7 +106,7 @@ public final class StandIn {
                 }
             }}, null);
             mWs = HttpClient.newBuilder().sslContext(ssl).build().newWebSocketBuilder()
-                    .buildAsync(URI.create("wss://localhost:8443/ucrm/cmd.ws"), this).get(5, TimeUnit.SECONDS);
+                    .buildAsync(URI.create("wss://localhost:" + sPort + "/ucrm/cmd.ws"), this).get(5, TimeUnit.SECONDS);
             send("login.auth", new JSONObject().put("loginID", account).put("loginPWD", password).put("enterpriseNo", ENTERPRISE_NO));
             next("login.auth");
         }

@@ -28,6 +28,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -70,7 +71,7 @@ public class Office {
     private final Map<String, Set<Long>> mHidden = new HashMap<>();
     /** The oldest chat event id each employee's app keeps, by jid. */
     private final Map<String, Long> mOldest = new HashMap<>();
-    /** Chat rooms by jid: {roomJid, subject, memberList, adminList, timestamp}. */
+    /** Chat rooms by jid: {roomJid, subject, memberList, timestamp}. */
     private final Map<String, JsonObject> mRooms = new LinkedHashMap<>();
     /** Personal contacts by id, with their ownerId and the time they last changed. */
     private final Map<Long, JsonObject> mContacts = new LinkedHashMap<>();
@@ -80,6 +81,8 @@ public class Office {
     private final Map<Long, byte[]> mContactPhotos = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final List<JsonObject> mFaxes = new ArrayList<>();
+    /** The files users sent as faxes, by fax id. */
+    private final Map<Long, byte[]> mFaxFiles = new HashMap<>();
     /** Deleted faxes by employee id: fax id and when. */
     private final Map<Long, Map<Long, Long>> mDeletedFaxes = new HashMap<>();
     /** Readers by bulletin id, and marked bulletins by employee id. */
@@ -296,7 +299,7 @@ public class Office {
                 JsonArray list = new JsonArray();
                 for (long id : mEmps.keySet()) {
                     boolean online = mLinks.stream().anyMatch(l -> l.mEmpId == id);
-                    list.add(obj("empId", id, "status", mDnd.contains(id) ? "DND" : online ? "MOBILE" : "OFF_LINE"));
+                    list.add(obj("id", id, "status", mDnd.contains(id) ? "DND" : online ? "MOBILE" : "OFF_LINE"));
                 }
                 data = list;
                 break;
@@ -316,6 +319,34 @@ public class Office {
                 break;
 
             // ------------- employees and the user's profile -------------
+            case "employee.getEmployeeListByPage": {
+                JsonArray list = new JsonArray();
+                for (JsonObject emp : mEmps.values()) {
+                    if (lng(emp, "changed", 0) > since) {
+                        list.add(contact(emp));
+                    }
+                }
+                data = list;
+                break;
+            }
+            case "employee.getEmployeeByJids": {
+                JsonArray list = new JsonArray();
+                JsonArray bad = new JsonArray();
+                for (String jid : split(str(p, "jids"))) {
+                    if (emp(jid) != null) {
+                        list.add(contact(emp(jid)));
+                    }
+                    else {
+                        bad.add(jid);
+                    }
+                }
+                data = obj("contactList", list, "badJidList", bad);
+                break;
+            }
+            case "employee.updatePersonalGender":
+                link.mEmp.add("gender", p.get("gender"));
+                employeeChanged(me);
+                break;
             case "employee.getEmployeeListByIds": {
                 JsonArray list = new JsonArray();
                 for (long id : ids(str(p, "ids"))) {
@@ -359,6 +390,7 @@ public class Office {
             case "apiUser.getDeletedApiUserList":
             case "customer.getCustomerInfoList":
             case "contactRecord.getEmpContactRecords":
+            case "chat.getChatRoomFilterList":
             case "punch.fetchPunchDeletedList":
                 data = new JsonArray();
                 break;
@@ -368,6 +400,13 @@ public class Office {
             case "record.listVoiceMessageAndPersonalReocrd":
             case "record.getDeletedVMAndPRList":
                 data = obj("voiceMessageList", new JsonArray(), "personalRecordList", new JsonArray());
+                break;
+            case "record.deleteVoiceMessage":
+            case "record.deletePersonalRecord":
+            case "record.updateReadStatusForVoiceMessage":
+            case "record.updateReadStatusForPersonalRecord":
+                code = -1;
+                info = "no such record";
                 break;
 
             // ------------- personal contacts -------------
@@ -496,6 +535,21 @@ public class Office {
             case "employee.updateOldestChatEventId":
                 mOldest.put(myJid, p.has("toCurrent") ? mEventSeq : lng(p, "chatEventId", 0));
                 break;
+            case "chat.getChatEventBeginTime":
+                // when the user's oldest chat event happened, 0 without any
+                data = GSON.toJsonTree(mEvents.values().stream().filter(ev -> sees(myJid, ev)).findFirst()
+                        .map(ev -> lng(ev.getAsJsonObject("data"), "timestamp", 0)).orElse(0L));
+                break;
+            case "chat.getChatEventList": {
+                JsonArray list = new JsonArray();
+                for (long id : ids(str(p, "chatEventIds"))) {
+                    if (mEvents.containsKey(id) && sees(myJid, mEvents.get(id))) {
+                        list.add(mEvents.get(id));
+                    }
+                }
+                data = list;
+                break;
+            }
             case "chat.getOldChatEvent":
             case "chat.getOldChatEventLite": {
                 long after = lng(p, "chatEventId", 0);
@@ -566,12 +620,15 @@ public class Office {
                 mHidden.computeIfAbsent(myJid, k -> new HashSet<>()).addAll(ids(str(p, "chatEventIds")));
                 break;
             case "chat.deleteChatEventByRoomJid":
+            case "chat.deleteChatEventByUserJid": {
+                String chat = str(p, type.endsWith("RoomJid") ? "roomJid" : "userJid");
                 for (JsonObject ev : mEvents.values()) {
-                    if (sees(myJid, ev) && roomOf(ev, myJid).equals(str(p, "roomJid"))) {
+                    if (sees(myJid, ev) && roomOf(ev, myJid).equals(chat)) {
                         mHidden.computeIfAbsent(myJid, k -> new HashSet<>()).add(lng(ev, "id", 0));
                     }
                 }
                 break;
+            }
             case "multiChat.createChatRoom": {
                 Set<String> jids = new LinkedHashSet<>(split(str(p, "jids")));
                 jids.add(myJid);
@@ -581,14 +638,33 @@ public class Office {
                     break;
                 }
                 String roomJid = ++mSeq + "@chatroom";
-                mRooms.put(roomJid, obj("roomJid", roomJid, "subject", str(p, "subject"), "memberList", jids,
-                        "adminList", List.of(myJid), "timestamp", now));
+                mRooms.put(roomJid, obj("roomJid", roomJid, "subject", str(p, "subject"), "memberList", jids, "timestamp", now));
                 data = obj("roomJid", roomJid);
-                for (Link l : new ArrayList<>(mLinks)) {
-                    if (jids.contains(l.mJid) && l.mDataChanges) {
-                        l.push("DataChangeEvent", obj("type", "CHAT_ROOM", "roomJid", roomJid, "created", l == link));
-                    }
+                roomChanged(roomJid, jids, link);
+                break;
+            }
+            case "multiChat.inviteRoomParticipants":
+            case "multiChat.removeRoomMembers": {
+                // any member invites or removes members (the app offers both to every member)
+                String roomJid = str(p, "roomJid");
+                List<String> jids = split(str(p, "jids"));
+                if (!mRooms.containsKey(roomJid) || !members(roomJid).contains(myJid) || jids.stream().anyMatch(j -> emp(j) == null)) {
+                    code = -1;
+                    info = "not a member of " + roomJid + " or unknown member";
+                    break;
                 }
+                Set<String> before = members(roomJid);
+                Set<String> after = new LinkedHashSet<>(before);
+                if (type.endsWith("Participants")) {
+                    after.addAll(jids);
+                }
+                else {
+                    after.removeAll(jids);
+                }
+                mRooms.get(roomJid).add("memberList", GSON.toJsonTree(after));
+                mRooms.get(roomJid).addProperty("timestamp", now);
+                before.addAll(after);
+                roomChanged(roomJid, before, null);
                 break;
             }
             case "multiChat.getRooms": {
@@ -603,13 +679,40 @@ public class Office {
             }
             case "multiChat.getOneRoomNew": {
                 String roomJid = str(p, "roomJid");
-                JsonObject conference = conference(roomJid);
-                data = mRooms.containsKey(roomJid) ? mRooms.get(roomJid) : conference == null ? null
-                        : obj("roomJid", roomJid, "subject", str(conference, "name"), "memberList", members(roomJid),
-                        "adminList", List.of(lng(conference, "managerId", 0) + "@employee"), "timestamp", 0);
-                if (data == null) {
+                JsonObject conference = conference("chatRoomId", roomJid);
+                if (!mRooms.containsKey(roomJid) && conference == null) {
                     code = -1;
                     info = "no such room";
+                    break;
+                }
+                boolean withMembers = p.has("withMembers") && p.get("withMembers").getAsBoolean();
+                data = obj("roomJid", roomJid, "subject", mRooms.containsKey(roomJid) ? str(mRooms.get(roomJid), "subject")
+                        : str(conference, "name"), "members", withMembers ? members(roomJid) : null);
+                break;
+            }
+            case "conferenceRoom.joinChatRoom":
+                // a conference room's chat is open to every employee
+                if (conference("chatRoomId", str(p, "chatRoomId")) == null) {
+                    code = -1;
+                    info = "no such conference room";
+                }
+                break;
+            case "meetme.lock":
+            case "meetme.unLock":
+            case "meetme.muteAll":
+            case "meetme.unMuteAll": {
+                // the room's manager and chairmen; no PBX here, so no caller is on a room's call to mute
+                JsonObject room = conference("roomId", str(p, "roomId"));
+                if (room == null || lng(room, "managerId", -1) != me && !room.getAsJsonArray("chairmanIds").contains(GSON.toJsonTree(me))) {
+                    code = -1;
+                    info = "not a chairman of room " + str(p, "roomId");
+                    break;
+                }
+                if (type.endsWith("ock")) {
+                    room.addProperty("locked", type.endsWith(".lock"));
+                    for (Link l : mLinks) {
+                        l.push("MeetMeLockEvent", obj("meetMe", str(room, "roomId"), "status", type.endsWith(".lock")));
+                    }
                 }
                 break;
             }
@@ -638,12 +741,18 @@ public class Office {
                 data = list;
                 break;
             }
+            case "bulletin.getBulletinInfo":
             case "bulletin.makeBulletinAsRead":
             case "bulletin.makeBulletinAsMark": {
                 long id = lng(p, "bulletinId", -1);
-                if (bulletins(now, true).stream().noneMatch(b -> lng(b, "id", 0) == id)) {
+                JsonObject b = bulletins(now, true).stream().filter(x -> lng(x, "id", 0) == id).findFirst().orElse(null);
+                if (b == null) {
                     code = -1;
                     info = "no such bulletin";
+                    break;
+                }
+                if (type.endsWith("Info")) {
+                    data = obj("id", id, "content", str(b, "content"), "count", mBulletinReads.getOrDefault(id, Set.of()).size());
                     break;
                 }
                 if (type.endsWith("AsRead")) {
@@ -714,7 +823,7 @@ public class Office {
 
             // ------------- call control: what can be checked without a PBX -------------
             case "phone.makeInviteConference":
-                if (conference(str(p, "jid")) == null) {
+                if (conference("chatRoomId", str(p, "jid")) == null) {
                     code = -1;
                     info = "no such conference room";
                 }
@@ -781,7 +890,8 @@ public class Office {
         mAccessKeys.put(accessKey, link.mEmpId);
         JsonObject data = obj("result", account, "sessionId", UUID.randomUUID().toString(), "userProfile", contact(emp),
                 "tenantId", mTenant.get("id"), "accessKey", accessKey, "mySiteList", sites(emp),
-                "loginLogId", String.valueOf(++mSeq), "addressbookScope", scope());
+                "loginLogId", String.valueOf(++mSeq), "addressbookScope", scope(),
+                "tenantPhotoTime", mTenant.getAsJsonObject("skin").get("updateTime"));
         for (String key : LOGIN_KEYS) {
             data.add(key, mTenant.get(key));
         }
@@ -835,8 +945,18 @@ public class Office {
         }
     }
 
-    /** Every session fetches the changed employee again. */
+    /** Each session of the jids fetches the room again; the creator's session is told it created it. */
+    private void roomChanged(String roomJid, Set<String> jids, Link creator) {
+        for (Link l : new ArrayList<>(mLinks)) {
+            if (jids.contains(l.mJid) && l.mDataChanges) {
+                l.push("DataChangeEvent", obj("type", "CHAT_ROOM", "roomJid", roomJid, "created", creator == null ? null : l == creator));
+            }
+        }
+    }
+
+    /** Every session fetches the changed employee again; the next address book sync brings it too. */
     private void employeeChanged(long empId) {
+        mEmps.get(empId).addProperty("changed", System.currentTimeMillis());
         for (long id : mEmps.keySet()) {
             dataChange(id, null, obj("type", "EMPLOYEE", "ids", List.of(empId)));
         }
@@ -862,12 +982,13 @@ public class Office {
             mRooms.get(roomJid).getAsJsonArray("memberList").forEach(j -> jids.add(j.getAsString()));
             return jids;
         }
-        return conference(roomJid) == null ? Set.of() : mEmps.values().stream().map(e -> str(e, "jid")).collect(Collectors.toSet());
+        return conference("chatRoomId", roomJid) == null ? Set.of() : mEmps.values().stream().map(e -> str(e, "jid")).collect(Collectors.toSet());
     }
 
-    private JsonObject conference(String jid) {
+    /** The conference room whose key has the value. */
+    private JsonObject conference(String key, String value) {
         for (JsonElement room : mData.getAsJsonArray("conferenceRooms")) {
-            if (room.getAsJsonObject().get("chatRoomId").getAsString().equals(jid)) {
+            if (room.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return room.getAsJsonObject();
             }
         }
@@ -884,6 +1005,7 @@ public class Office {
         c.remove("account");
         c.remove("password");
         c.remove("sip");
+        c.remove("changed");
         return c;
     }
 
@@ -975,6 +1097,11 @@ public class Office {
             case "/ucrm/skin/getBackground":
             case "/ucrm/skin/getLogo":
                 return tenant ? image(path.endsWith("Logo"), "2".equals(query.getValue("dimension"))) : null;
+            case "/ucrm/tenant/showPhoto":
+                return image(true, false);
+            case "/ucrm/mobile/appVersion":
+                return tenant ? obj("rc", obj("returnCode", 0), "data", mData.get("appVersion"))
+                        : obj("rc", obj("returnCode", -1, "returnInfo", "unknown enterprise number"));
             case "/ucrm/mobileEmployeeAction/getAuthOption":
                 return obj("rc", obj("returnCode", 0), "data", obj("authOption", mTenant.get("authOption")));
             case "/ucrm/mobileEmployeeAction/forgotPassword": {
@@ -983,10 +1110,19 @@ public class Office {
                 // the stand-in sends no mail: it only tells whether the account exists
                 return obj("rc", known ? obj("returnCode", 0) : obj("returnCode", -1, "returnInfo", "unknown account"));
             }
+            case "/ucrm/employee/showPhoto":
             case "/ucrm/employee/showBigPhoto":
                 return mEmpPhotos.get(number(query.getValue("employeeId")));
+            case "/ucrm/contact/showPhoto":
             case "/ucrm/contact/showBigPhoto":
                 return mContactPhotos.get(number(query.getValue("contactId")));
+            case "/ucrm/fax/downloadFax": {
+                long id = number(query.getValue("id"));
+                JsonObject fax = mFaxes.stream().filter(f -> lng(f, "id", 0) == id && emp != null && lng(f, "employeeId", -1) == emp
+                        && !mDeletedFaxes.getOrDefault(emp, Map.of()).containsKey(id)).findFirst().orElse(null);
+                String type = query.getValue("type");
+                return fax == null ? null : "original".equals(type) && mFaxFiles.containsKey(id) ? mFaxFiles.get(id) : faxPage(fax, "tiff".equals(type));
+            }
             case "/ucrm/fax/checkFax":
                 return emp != null && faxEnabled ? obj("returnCode", 0) : (Object) 403;
             case "/ucrm/fax/submitFax":
@@ -994,7 +1130,8 @@ public class Office {
                     return obj("returnCode", -1, "returnInfo", emp == null ? "not logged in" : "no fax");
                 }
                 // no fax line here: the fax waits (status 0)
-                mFaxes.add(obj("id", ++mSeq, "employeeId", emp, "direction", 1, "phoneNumber", form.getValue("phoneNumber"),
+                mFaxFiles.put(++mSeq, file);
+                mFaxes.add(obj("id", mSeq, "employeeId", emp, "direction", 1, "phoneNumber", form.getValue("phoneNumber"),
                         "status", 0, "createTime", System.currentTimeMillis(), "readFlag", true, "fileSize", file.length,
                         "pdfFileSize", file.length, "originalFileSize", file.length, "originalFileName", fileName));
                 dataChange(emp, null, obj("type", "FAX"));
@@ -1036,6 +1173,41 @@ public class Office {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * A fax's page as the fax line carries it, a TIFF image, or as a PDF (also the original of a
+     * received fax): the number and time of the fax in text, as the stand-in has no fax line.
+     */
+    private static byte[] faxPage(JsonObject fax, boolean tiff) throws IOException {
+        String text = (fax.get("direction").getAsInt() == 0 ? "Fax from " : "Fax to ") + str(fax, "phoneNumber") + ", "
+                + new Date(lng(fax, "createTime", 0));
+        if (tiff) {
+            BufferedImage page = new BufferedImage(1728, 2200, BufferedImage.TYPE_BYTE_BINARY);
+            Graphics2D g = page.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 1728, 2200);
+            g.setColor(Color.BLACK);
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 48));
+            g.drawString(text, 100, 200);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(page, "tiff", out);
+            return out.toByteArray();
+        }
+        String stream = "BT /F1 14 Tf 72 720 Td (" + text + ") Tj ET";
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+                "<</Length " + stream.length() + ">>stream\n" + stream + "\nendstream", "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     // ----------------------------- JSON -----------------------------

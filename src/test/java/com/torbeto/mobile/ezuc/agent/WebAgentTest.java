@@ -60,7 +60,7 @@ public class WebAgentTest {
         assertTrue(WebAgent.isLogin);
         assertTrue(StandIn.waitFor(() -> ContactManager.getContact(mCtx, "1001@employee") != null, 10000));
         LiteContact alice = ContactManager.getContact(mCtx, "1001@employee");
-        assertEquals("Alice", alice.getEnglishName());
+        assertEquals("Alice Wang", alice.getEnglishName());
     }
 
     @Test
