@@ -225,7 +225,7 @@ public class MainService extends Service {
             try {
                 Context context = getApplicationContext();
                 Bundle bundle = (Bundle) result;
-                if (!VersionCheckUtils.isSameVersion(bundle, VersionCheckUtils.getVersionInfo(context).getVersionCode())) {
+                if (VersionCheckUtils.isSameVersion(bundle, VersionCheckUtils.getVersionInfo(context).getVersionCode())) {
                     PreferencesUtil.cleanLastVersionData(context);
                     mNotificationManager.cancel(1004); // 取消通知
                     EventBus.getDefault().post(new EventBusMessage(2006));

@@ -39,7 +39,12 @@ public final class StandIn {
     }
 
     public static StandInServer start(Context ctx) throws Exception {
-        StandInServer server = new StandInServer(0, 0);
+        return start(ctx, 0);
+    }
+
+    /** On the port (0: a free one); 8443 when the app asks the enterprise directory (localhost:8443). */
+    public static StandInServer start(Context ctx, int port) throws Exception {
+        StandInServer server = new StandInServer(port, 0);
         server.start();
         sPort = server.getPort();
         PreferencesUtil.setEnterpriseNoMode(ctx, "MODE_ENT_NO");

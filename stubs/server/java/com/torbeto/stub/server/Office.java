@@ -1152,6 +1152,11 @@ public class Office {
         }
     }
 
+    /** The office's administrator uploads a newer app build: "appVersion" offers it from now on. */
+    synchronized void releaseApp(int versionCode, String versionName) {
+        mData.add("appVersion", obj("versionCode", versionCode, "versionName", versionName));
+    }
+
     /** The tenant's skin: a background in its colour, or a logo of its name in that colour. */
     private byte[] image(boolean logo, boolean large) throws IOException {
         int width = logo ? 480 : large ? 1200 : 720;

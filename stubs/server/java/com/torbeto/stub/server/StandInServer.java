@@ -96,6 +96,11 @@ public class StandInServer {
         mSip.close();
     }
 
+    /** The office offers a newer app build from now on (see Office.releaseApp). */
+    public void releaseApp(int versionCode, String versionName) {
+        mOffice.releaseApp(versionCode, versionName);
+    }
+
     public int getPort() {
         return ((ServerConnector) mServer.getConnectors()[0]).getLocalPort();
     }
