@@ -43,6 +43,12 @@ public class CommonUtil {
      * Makes HttpsURLConnection accept the server's self-signed certificate and host name.
      */
     public static void trustAll() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustAllContext().getSocketFactory());
+        HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+    }
+
+    /** A TLS context that accepts any certificate, as the server's is self-signed. */
+    public static SSLContext trustAllContext() {
         TrustManager[] trustManagers = {new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) {
@@ -60,8 +66,7 @@ public class CommonUtil {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustManagers, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> true);
+            return sslContext;
         }
         catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

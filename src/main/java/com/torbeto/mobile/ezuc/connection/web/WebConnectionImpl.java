@@ -3,6 +3,7 @@ package com.torbeto.mobile.ezuc.connection.web;
 import android.util.Log;
 
 import com.torbeto.mobile.ezuc.callback.WebCallBack;
+import com.torbeto.mobile.ezuc.util.CommonUtil;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
@@ -11,13 +12,8 @@ import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * The command WebSocket to the server. Over wss it accepts the server's self-signed certificate
@@ -37,7 +33,7 @@ public class WebConnectionImpl extends WebSocketClient {
         super(uri, new Draft_6455(), null, CONNECT_TIMEOUT_MS);
         mCallback = callback;
         if ("wss".equalsIgnoreCase(uri.getScheme())) {
-            setSocketFactory(trustAllContext().getSocketFactory());
+            setSocketFactory(CommonUtil.trustAllContext().getSocketFactory());
         }
     }
 
@@ -105,31 +101,6 @@ public class WebConnectionImpl extends WebSocketClient {
         }
         else {
             mCallback.notifyException(String.valueOf(ex.getLocalizedMessage()));
-        }
-    }
-
-    private static SSLContext trustAllContext() {
-        TrustManager[] trustManagers = {new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }};
-        try {
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, null);
-            return sslContext;
-        }
-        catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
