@@ -2,6 +2,7 @@ package com.torbeto.mobile.ezuc;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -74,6 +75,21 @@ public class MainActivity extends UCBaseActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** The conversations' keypad (include_keypad) sends its keys to its host activity. */
+    public void onClickKeypadNumberButton(View view) {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.MainActivity_MainFrame);
+        if (page instanceof FragmentContactHistory) {
+            ((FragmentContactHistory) page).onClickKeypadNumberButton(view);
+        }
+    }
+
+    public void onClickKeypadBackspace(View view) {
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.MainActivity_MainFrame);
+        if (page instanceof FragmentContactHistory) {
+            ((FragmentContactHistory) page).onClickKeypadBackspace(view);
+        }
     }
 
     private String getTabOfIntent(Intent intent) {

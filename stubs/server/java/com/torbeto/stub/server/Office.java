@@ -22,6 +22,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -358,9 +360,11 @@ public class Office {
             case "apiUser.getApiUserList":
             case "apiUser.getDeletedApiUserList":
             case "customer.getCustomerInfoList":
-            case "contactRecord.getEmpContactRecords":
             case "punch.fetchPunchDeletedList":
                 data = new JsonArray();
+                break;
+            case "contactRecord.getEmpContactRecords":
+                data = contactRecords(me, lng(p, "lastContactLogId", 0), lng(p, "size", 50));
                 break;
             case "punch.fetchPunchInfo":
                 data = obj("punchList", new JsonArray());
@@ -1009,10 +1013,43 @@ public class Office {
                         "https://" + str(mTenant, "externalHost") + ":" + mPort + "/ucrm/file/downloadFile?k=" + k);
             }
             case "/ucrm/file/downloadFile":
-                return mFiles.get(query.getValue("k"));
+                return "r".equals(query.getValue("type")) ? recording(query.getValue("k"), number(query.getValue("s")))
+                        : mFiles.get(query.getValue("k"));
             default:
                 return null;
         }
+    }
+
+    /** The employee's call records after the last one the app has, oldest first. */
+    private JsonArray contactRecords(long emp, long lastId, long size) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("contactRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            if (lng(r, "employeeId", -1) == emp && lng(r, "contactLogId", 0) > lastId && list.size() < size) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** A call record's PBX recording: a WAV of its seconds of a 440 Hz tone, 8 kHz 16-bit mono. */
+    private byte[] recording(String key, long siteId) {
+        for (JsonElement e : mData.getAsJsonArray("contactRecords")) {
+            JsonObject r = e.getAsJsonObject();
+            if (str(r, "encodedRecordKey").equals(key) && lng(r, "recordSiteId", -1) == siteId) {
+                int samples = 8000 * (int) lng(r, "seconds", 1);
+                ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+                wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples)
+                        .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                        .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
+                        .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+                for (int i = 0; i < samples; i++) {
+                    wav.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+                }
+                return wav.array();
+            }
+        }
+        return null;
     }
 
     /** The tenant's skin: a background in its colour, or a logo of its name in that colour. */

@@ -11,9 +11,12 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -55,6 +58,12 @@ public class SipRegistrar implements Closeable {
         return false;
     }
 
+    /** What the registered user's phone asked for on its lines, in order ("DTMF 0 5 250", "REFER 0 203", ...). */
+    public List<String> requests(String user) {
+        Client client = mRegistered.get(user);
+        return client == null ? List.of() : new ArrayList<>(client.mRequests);
+    }
+
     @Override
     public void close() throws IOException {
         mTimer.shutdownNow();
@@ -80,6 +89,7 @@ public class SipRegistrar implements Closeable {
         private final PrintWriter mOut;
         /** Call id per line in use. */
         private final Map<Integer, String> mCalls = new ConcurrentHashMap<>();
+        private final List<String> mRequests = new CopyOnWriteArrayList<>();
         private String mUser;
 
         Client(Socket socket) throws IOException {
@@ -120,6 +130,7 @@ public class SipRegistrar implements Closeable {
                 send("FORBIDDEN");
                 return;
             }
+            mRequests.add(String.join(" ", p));
             int line = Integer.parseInt(p[1]);
             switch (p[0]) {
                 case "INVITE" -> {

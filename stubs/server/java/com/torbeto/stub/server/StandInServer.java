@@ -96,6 +96,11 @@ public class StandInServer {
         mSip.close();
     }
 
+    /** The SIP side, to ring the app's phone. */
+    public SipRegistrar getSipRegistrar() {
+        return mSip;
+    }
+
     public int getPort() {
         return ((ServerConnector) mServer.getConnectors()[0]).getLocalPort();
     }

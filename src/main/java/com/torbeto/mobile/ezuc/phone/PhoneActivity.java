@@ -1604,9 +1604,11 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
                     enableAction(lineInfo, line.getState(), line.isMute(), line.isRecordingFlag());
                 }
                 break;
+            case 4022:
+                // line 1's end came: a hang-up of it no longer needs the forced cleanup, line 0 goes on here
+                cancelHanupCheckTask();
             case 4020:
             case 4021:
-            case 4022:
                 CallLine callLine = getPhoneAgent().getCurrentCallLine();
                 PhoneLineInfo lineInfo = callLine.getLineInfo();
                 // Null line info is tolerated: updateCurrentLineInfo logs and returns, and

@@ -1,0 +1,343 @@
+package com.torbeto.mobile.ezuc.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.torbeto.mobile.ezuc.MainActivity;
+import com.torbeto.mobile.ezuc.MainService;
+import com.torbeto.mobile.ezuc.R;
+import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.mobile.ezuc.action.DialPad;
+import com.torbeto.mobile.ezuc.agent.CallLine;
+import com.torbeto.mobile.ezuc.agent.PhoneAgent;
+import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
+import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
+import com.torbeto.mobile.ezuc.util.MediaFileUtil;
+import com.torbeto.stub.server.SipRegistrar;
+import com.torbeto.stub.server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The call screens as the app opens them, with bob (SIP 202) logged in to the stand-in and its SIP side. */
+@RunWith(RobolectricTestRunner.class)
+public class CallScreensTest {
+    private Application mApp;
+    private StandInServer mServer;
+    private SipRegistrar mSip;
+    private PhoneAgent mAgent;
+    private ServiceController<MainService> mService;
+    /** The screens a test opened: they leave EventBus when destroyed at its end. */
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        mApp = RuntimeEnvironment.getApplication();
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mServer = StandIn.start(mApp);
+        mSip = mServer.getSipRegistrar();
+        mAgent = PhoneAgent.getInstance(mApp);
+        StandIn.login(mApp, "bob", "bob123");
+        assertTrue(StandIn.waitFor(() -> PhoneAgent.isRegistered == 2, 10000));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
+        if (mService != null) {
+            mService.destroy();
+        }
+        PhoneAgent.stopInstance();
+        StandIn.stop(mApp, mServer);
+    }
+
+    @Test
+    public void numberDialledOnTheKeypadConnectsThenHangsUp() {
+        MainActivity main = build(MainActivity.class, new Intent().putExtra("tab", "0")).setup().get();
+        main.findViewById(R.id.btnOutbound).performClick();
+        press(main, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_one);
+        main.findViewById(R.id.btnVoiceCall).performClick();
+
+        PhoneActivity phone = open(PhoneActivity.class);
+        assertEquals(CallState.OUTGOING_CALL, line0().getState());
+        assertEquals("201", text(phone, R.id.phoneTitle1));
+        assertEquals(View.GONE, phone.findViewById(R.id.callTimer).getVisibility());
+        await(() -> phone.findViewById(R.id.callTimer).getVisibility() == View.VISIBLE);
+        assertEquals(CallState.INCALL, line0().getState());
+        phone.findViewById(R.id.phoneHangup).performClick();
+        await(phone::isFinishing);
+        assertEquals(CallState.IDLE, line0().getState());
+    }
+
+    @Test
+    public void muteSpeakerKeysAndHoldActOnTheLine() {
+        PhoneActivity phone = talk();
+        phone.findViewById(R.id.phoneMute).performClick();
+        phone.findViewById(R.id.phoneSpeaker).performClick();
+        press(phone, R.id.keypad_one, R.id.keypad_pound);
+        assertTrue(line0().isMute() && phone.findViewById(R.id.phoneMute).isSelected());
+        assertTrue(mApp.getSystemService(AudioManager.class).isSpeakerphoneOn() && phone.findViewById(R.id.phoneSpeaker).isSelected());
+        await(() -> mSip.requests("202").containsAll(List.of("MUTE 0 1", "DTMF 0 1 250", "DTMF 0 # 250")));
+
+        phone.findViewById(R.id.phoneHold).performClick();
+        await(() -> line0().getState() == CallState.HOLD && phone.findViewById(R.id.phoneHold).isSelected());
+        phone.findViewById(R.id.phoneHold).performClick();
+        await(() -> line0().getState() == CallState.INCALL && !phone.findViewById(R.id.phoneHold).isSelected());
+    }
+
+    @Test
+    public void ringingWithNoScreenShownPostsTheNotificationWhoseScreenAnswers() {
+        startService();
+        ring();
+        Notification notice = notification(1001);
+        assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("201"));
+        Intent ringing = shadowOf(notice.fullScreenIntent).getSavedIntents()[1];
+        assertFalse(ringing.getBooleanExtra("uc_in_foreground", true));
+
+        PhoneIncomeActivity income = build(PhoneIncomeActivity.class, ringing).setup().get();
+        assertEquals("Alice Wang", text(income, R.id.phoneTitle1));
+        income.findViewById(R.id.phoneIncomeAnswer).performClick();
+        PhoneActivity phone = open(PhoneActivity.class);
+        assertEquals(CallState.INCALL, line0().getState());
+        assertTrue(income.isFinishing());
+        assertEquals(mApp.getString(R.string.notification_phone_talking, "Alice Wang 201"),
+                notification(1001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void rejectOnTheRingingScreenEndsTheCall() {
+        startService();
+        ring();
+        PhoneIncomeActivity income = build(PhoneIncomeActivity.class,
+                shadowOf(notification(1001).fullScreenIntent).getSavedIntents()[1]).setup().get();
+        income.findViewById(R.id.phoneIncomeReject).performClick();
+        await(() -> line0().getState() == CallState.IDLE && income.isFinishing());
+        assertNull(notification(1001));
+        assertTrue(mSip.requests("202").contains("BYE 0"));
+    }
+
+    @Test
+    public void answerActionOfTheNotificationAnswers() {
+        startService();
+        ring();
+        PendingIntent answer = notification(1001).extras.getParcelable(Notification.EXTRA_ANSWER_INTENT, PendingIntent.class);
+        build(IncomingCallActionActivity.class, shadowOf(answer).getSavedIntent()).setup();
+        open(PhoneActivity.class);
+        assertEquals(CallState.INCALL, line0().getState());
+        await(() -> mSip.requests("202").contains("ANSWER 0 audio"));
+    }
+
+    @Test
+    public void numberTypedOnTheTransferKeypadTransfersTheCall() {
+        PhoneActivity phone = talk();
+        ActivityController<KeypadActivity> controller = build(KeypadActivity.class,
+                new Intent(phone, KeypadActivity.class).putExtra("type", KeypadActivity.Type.TRANSFER).putExtra("number", ""));
+        shadowOf(controller.get()).setCallingActivity(new ComponentName(phone, PhoneActivity.class));
+        KeypadActivity keypad = controller.setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+
+        await(() -> line0().getState() == CallState.IDLE && keypad.isFinishing() && phone.isFinishing());
+        assertTrue(mSip.requests("202").contains("REFER 0 203"));
+        assertEquals(1, shadowOf(keypad).getResultIntent().getIntExtra("result", 0));
+        assertEquals(mApp.getString(R.string.call_transfer_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void consultCallOnLineTwoIsCancelledBackToLineZero() throws Exception {
+        PhoneActivity phone = talk();
+        phone.findViewById(R.id.phoneTransfer).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup content = picker.findViewById(R.id.dialogutil_content);
+        ListView options = (ListView) content.getChildAt(content.getChildCount() - 1);
+        options.performItemClick(null, 4, 4);
+        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
+
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
+        assertEquals("203", text(phone, R.id.phoneTitle1));
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneTransferDoLine2Action).getVisibility());
+        phone.findViewById(R.id.phoneCancelAction).performClick();
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE);
+        assertEquals("201", text(phone, R.id.phoneTitle1));
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneHangup).getVisibility());
+        assertTrue(phone.findViewById(R.id.phoneHold).isSelected());
+        // the call screen's forced cleanup of a hang-up the engine does not confirm comes after 6 s
+        Thread.sleep(6500);
+        assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void systemRecordingIsDownloadedAndPlayed() throws Exception {
+        StandIn.Peer bob = new StandIn.Peer("bob", "bob123");
+        bob.send("contactRecord.getEmpContactRecords", new JSONObject().put("lastContactLogId", 0).put("size", 10));
+        JSONObject record = bob.next("contactRecord.getEmpContactRecords").getJSONArray("data").getJSONObject(0);
+        SysRecordingItem item = new Gson().fromJson(record.toString(), SysRecordingItem.class);
+        File cache = new File(MediaFileUtil.getSysRecordingRoot(mApp), record.getLong("contactLogId") + ".mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(cache), 0));
+        List<Long> played = new ArrayList<>();
+        FragmentActivity activity = build(MainActivity.class, null).setup().get();
+
+        new SystemRecordingAction(activity, "Alice Wang", record.getLong("contactLogId"), item, new SystemRecordingDialog.VoiceDialogListener() {
+            @Override
+            public void startPlay(long contactRecordId) {
+                played.add(contactRecordId);
+            }
+
+            @Override
+            public void completePlay(long contactRecordId) {
+            }
+
+            @Override
+            public void onDismiss(long contactRecordId) {
+            }
+        }).execute();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        Dialog dialog = ((SystemRecordingDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        assertEquals(List.of(record.getLong("contactRecordId")), played);
+        await(() -> "00:02".equals(text(dialog, R.id.end)));
+        assertEquals("Alice Wang", text(dialog, R.id.title));
+    }
+
+    private CallLine line0() {
+        return mAgent.getCallLine(0);
+    }
+
+    /** A call to alice (201) as the app's dial actions make it, talking on its call screen. */
+    private PhoneActivity talk() {
+        new DialPad(mApp, "201", null, false).execute();
+        PhoneActivity phone = open(PhoneActivity.class);
+        await(() -> line0().getState() == CallState.INCALL);
+        return phone;
+    }
+
+    /** Alice (201) calls bob, whose phone rings. */
+    private void ring() {
+        assertTrue(mSip.ring("202", "201", "Alice Wang", false));
+        await(() -> line0().getState() == CallState.INCOMING_CALL);
+    }
+
+    /** MainService as the app starts it; its handler of uncaught errors would end the test run, so it is put back. */
+    private void startService() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        mService = Robolectric.buildService(MainService.class).create();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    private Notification notification(int id) {
+        return shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    /**
+     * The screen started last, opened as the system would; the main looper does not run meanwhile,
+     * so the screen first shows the call as it was when the screen was started.
+     */
+    private <T extends Activity> T open(Class<T> screen) {
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return build(screen, intent).create().start().resume().get();
+    }
+
+    private <T extends Activity> ActivityController<T> build(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        mScreens.add(controller);
+        return controller;
+    }
+
+    private static void press(Activity activity, int... keys) {
+        for (int key : keys) {
+            activity.findViewById(key).performClick();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** A WAV file's length from its header (RIFF/WAVE, byte rate at 28, data size at 40). */
+    private static int wavMillis(File wav) {
+        try (RandomAccessFile file = new RandomAccessFile(wav, "r")) {
+            byte[] header = new byte[44];
+            file.readFully(header);
+            assertEquals("RIFF", new String(header, 0, 4));
+            assertEquals("WAVE", new String(header, 8, 4));
+            return (int) (1000L * littleEndian(header, 40) / littleEndian(header, 28));
+        }
+        catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long littleEndian(byte[] bytes, int at) {
+        return (bytes[at] & 0xFF) | (bytes[at + 1] & 0xFF) << 8 | (bytes[at + 2] & 0xFF) << 16 | (long) (bytes[at + 3] & 0xFF) << 24;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for 5 s at most; its clock keeps pace, so
+     * what the screens post with a delay (as the DTMF keys) runs too.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
