@@ -1605,7 +1605,7 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
                 }
                 break;
             case 4022:
-                // line 1's end came: a hang-up of it no longer needs the forced cleanup, line 0 goes on here
+                // line 1 ended: its hang-up needs no forced cleanup, and line 0 stays on this screen
                 cancelHanupCheckTask();
             case 4020:
             case 4021:

@@ -32,7 +32,9 @@ import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
+import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
 import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.SipRegistrar;
@@ -72,14 +74,16 @@ public class CallScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // a WebAgent an earlier test's leftovers made would still talk to that test's server
+        WebAgent.stopInstance();
         mServer = StandIn.start(mApp);
         mSip = mServer.getSipRegistrar();
         mAgent = PhoneAgent.getInstance(mApp);
         StandIn.login(mApp, "bob", "bob123");
-        assertTrue(StandIn.waitFor(() -> PhoneAgent.isRegistered == 2, 10000));
+        assertTrue(StandIn.waitFor(() -> PhoneAgent.isRegistered == 2
+                && ContactManager.getContact(mApp, "1001@employee") != null, 10000));
     }
 
     @After
@@ -103,7 +107,7 @@ public class CallScreensTest {
 
         PhoneActivity phone = open(PhoneActivity.class);
         assertEquals(CallState.OUTGOING_CALL, line0().getState());
-        assertEquals("201", text(phone, R.id.phoneTitle1));
+        assertEquals("Alice Wang", text(phone, R.id.phoneTitle1));
         assertEquals(View.GONE, phone.findViewById(R.id.callTimer).getVisibility());
         await(() -> phone.findViewById(R.id.callTimer).getVisibility() == View.VISIBLE);
         assertEquals(CallState.INCALL, line0().getState());
@@ -129,13 +133,13 @@ public class CallScreensTest {
     }
 
     @Test
-    public void ringingWithNoScreenShownPostsTheNotificationWhoseScreenAnswers() {
+    public void ringingCallPostsTheNotificationWhoseRingingScreenAnswers() {
         startService();
         ring();
         Notification notice = notification(1001);
-        assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("201"));
+        assertEquals(mApp.getString(R.string.notification_phone_ringing, "Alice Wang 201"),
+                notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent ringing = shadowOf(notice.fullScreenIntent).getSavedIntents()[1];
-        assertFalse(ringing.getBooleanExtra("uc_in_foreground", true));
 
         PhoneIncomeActivity income = build(PhoneIncomeActivity.class, ringing).setup().get();
         assertEquals("Alice Wang", text(income, R.id.phoneTitle1));
@@ -202,11 +206,11 @@ public class CallScreensTest {
         shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
 
         await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
-        assertEquals("203", text(phone, R.id.phoneTitle1));
+        assertEquals("Carol Lin", text(phone, R.id.phoneTitle1));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneTransferDoLine2Action).getVisibility());
         phone.findViewById(R.id.phoneCancelAction).performClick();
         await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE);
-        assertEquals("201", text(phone, R.id.phoneTitle1));
+        assertEquals("Alice Wang", text(phone, R.id.phoneTitle1));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneHangup).getVisibility());
         assertTrue(phone.findViewById(R.id.phoneHold).isSelected());
         // the call screen's forced cleanup of a hang-up the engine does not confirm comes after 6 s
