@@ -101,6 +101,11 @@ public class StandInServer {
         mOffice.releaseApp(versionCode, versionName);
     }
 
+    /** The SIP side, to ring the app's phone. */
+    public SipRegistrar getSipRegistrar() {
+        return mSip;
+    }
+
     public int getPort() {
         return ((ServerConnector) mServer.getConnectors()[0]).getLocalPort();
     }
