@@ -44,6 +44,8 @@ public final class StandIn {
 
     /** On the port (0: a free one); 8443 when the app asks the enterprise directory (localhost:8443). */
     public static StandInServer start(Context ctx, int port) throws Exception {
+        // a WebAgent an earlier test left holds that test's context and server
+        WebAgent.stopInstance();
         StandInServer server = new StandInServer(port, 0);
         server.start();
         sPort = server.getPort();
