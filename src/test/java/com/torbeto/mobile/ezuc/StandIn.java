@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.util.DataCleanUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
 
@@ -39,6 +41,9 @@ public final class StandIn {
     }
 
     public static StandInServer start(Context ctx) throws Exception {
+        // an earlier test's link may have made its agents again (a late close); they hold its context
+        WebAgent.stopInstance();
+        ConnectionAgent.stopInstance();
         StandInServer server = new StandInServer(0, 0);
         server.start();
         sPort = server.getPort();
@@ -75,12 +80,16 @@ public final class StandIn {
         return true;
     }
 
-    /** Ends the app's link and agents, then the server. */
+    /**
+     * Ends the app's link and agents, then the server, and wipes the user's data as a change of
+     * user does (the database stays open from one test to the next).
+     */
     public static void stop(Context ctx, StandInServer server) throws Exception {
         WebAgent.getInstance(ctx).cleanConnection();
         WebAgent.stopInstance();
         WebAgent.isLogin = false;
         server.stop();
+        DataCleanUtil.cleanUserData(ctx);
     }
 
     /** Another account's connection to the stand-in, as another device of the office would be. */

@@ -377,14 +377,16 @@ public class Office {
                 break;
             }
             case "employee.removeFavorite":
-                // favourites are members of the user's groups, and no user has a group here
+                // the app removes personal contacts (type 2) only, and no favourite of data.json is one
+                break;
+            case "group.getMyGroupList":
+                data = myGroups(me, since);
                 break;
 
             // ------------- what the data has none of, and the app cannot add -------------
             case "employee.getDeletedJidList":
             case "employee.getLocation":
             case "employee.getLocationPhoneStatusWithType":
-            case "group.getMyGroupList":
             case "group.getDeletedGroupList":
             case "apiUser.getApiUserList":
             case "apiUser.getDeletedApiUserList":
@@ -896,6 +898,18 @@ public class Office {
             data.add(key, mTenant.get(key));
         }
         link.send(reply("login.auth", data, p, 0, null, now));
+    }
+
+    /** The user's groups of data.json (the favourites among them); they never change, so only a first fetch gets them. */
+    private JsonArray myGroups(long me, long since) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : mData.getAsJsonArray("groups")) {
+            JsonObject g = e.getAsJsonObject().deepCopy();
+            if (since < 0 && g.remove("ownerId").getAsLong() == me) {
+                list.add(g);
+            }
+        }
+        return list;
     }
 
     /** Stores a chat message and sends it as a ChatEvent to every session of its parties, the sender's too. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torbeto.mobile.ezuc.contacthistory.ContactHistoryCache;
 import com.torbeto.mobile.ezuc.db.UCDBHelper;
 
 import java.io.File;
@@ -14,8 +15,8 @@ public class DataCleanUtil {
 
     /**
      * Wipes the user's local data: every row of the database, the users' folders (photos,
-     * bulletins, media) and the sync state kept with them, so the next login fetches everything
-     * again. The login, server and device settings stay.
+     * bulletins, media), the sync state kept with them and the cached conversation list, so the
+     * next login fetches everything again. The login, server and device settings stay.
      */
     public static void cleanUserData(Context context) {
         SQLiteDatabase db = UCDBHelper.getInstance(context).getWritableDatabase();
@@ -40,6 +41,7 @@ public class DataCleanUtil {
             delete(userDirs[i]);
         }
         PreferencesUtil.cleanSyncData(context);
+        ContactHistoryCache.save(null);
     }
 
     private static void delete(File file) {

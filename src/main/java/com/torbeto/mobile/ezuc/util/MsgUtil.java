@@ -43,7 +43,12 @@ public class MsgUtil {
             case 11:
                 return new LastMsg(ctx.getString(R.string.last_msg_file, StringUtils.defaultString(msg.getFileNameForDisp())), isGroup);
             case 20:
-                return new LastMsg(ctx.getString(R.string.last_msg_sticker), isGroup);
+                // the fax entry before any fax
+                return new LastMsg("", false);
+            case 21:
+            case 22:
+                // the fax entry's last fax, received or sent: its number
+                return new LastMsg(ctx.getString(R.string.last_msg_fax, StringUtils.defaultString(msg.getContent())), false);
             case 12:
             case 1005:
                 return new LastMsg(ctx.getString(R.string.last_msg_voicemail), false);
