@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
+import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.util.DataCleanUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
@@ -49,6 +50,7 @@ public final class StandIn {
         // an earlier test's link may have made its agents again (a late close); they hold its context
         WebAgent.stopInstance();
         ConnectionAgent.stopInstance();
+        PhoneAgent.stopInstance();
         StandInServer server = new StandInServer(port, 0);
         server.start();
         sPort = server.getPort();
@@ -93,6 +95,7 @@ public final class StandIn {
         WebAgent.getInstance(ctx).cleanConnection();
         WebAgent.stopInstance();
         WebAgent.isLogin = false;
+        PhoneAgent.stopInstance();
         server.stop();
         DataCleanUtil.cleanUserData(ctx);
     }
