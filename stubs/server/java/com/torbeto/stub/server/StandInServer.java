@@ -106,6 +106,8 @@ public class StandInServer {
         byte[] file = null;
         String contentType = request.getHeaders().get(HttpHeader.CONTENT_TYPE);
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
+            // the app sends its boundary ("===<uuid>===") unquoted, '=' and all: Jetty reads it quoted
+            contentType = contentType.replaceFirst("boundary=([^\";]+)", "boundary=\"$1\"");
             try (MultiPartFormData.Parts parts = MultiPartFormData.getParts(request, request, contentType, mMultiPart)) {
                 for (MultiPart.Part part : parts) {
                     if (part.getFileName() != null) {
