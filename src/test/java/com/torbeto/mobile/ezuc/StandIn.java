@@ -39,6 +39,7 @@ public final class StandIn {
     }
 
     public static StandInServer start(Context ctx) throws Exception {
+        AppProcess.fresh(ctx);
         StandInServer server = new StandInServer(0, 0);
         server.start();
         sPort = server.getPort();
@@ -81,6 +82,7 @@ public final class StandIn {
         WebAgent.stopInstance();
         WebAgent.isLogin = false;
         server.stop();
+        AppProcess.end(ctx);
     }
 
     /** Another account's connection to the stand-in, as another device of the office would be. */

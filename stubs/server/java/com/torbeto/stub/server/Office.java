@@ -753,6 +753,7 @@ public class Office {
                 }
                 if (type.endsWith("Info")) {
                     data = obj("id", id, "content", str(b, "content"), "count", mBulletinReads.getOrDefault(id, Set.of()).size());
+                    bulletinFiles((JsonObject) data, b);
                     break;
                 }
                 if (type.endsWith("AsRead")) {
@@ -1116,6 +1117,9 @@ public class Office {
             case "/ucrm/contact/showPhoto":
             case "/ucrm/contact/showBigPhoto":
                 return mContactPhotos.get(number(query.getValue("contactId")));
+            case "/ucrm/bulletin/showSubjectPhoto":
+            case "/ucrm/bulletin/downloadFile":
+                return bulletinFile(number(query.getValue("id")), path.endsWith("File") ? number(query.getValue("index")).intValue() : -1);
             case "/ucrm/fax/downloadFax": {
                 long id = number(query.getValue("id"));
                 JsonObject fax = mFaxes.stream().filter(f -> lng(f, "id", 0) == id && emp != null && lng(f, "employeeId", -1) == emp
@@ -1172,6 +1176,43 @@ public class Office {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Links here to the bulletin's subject photo and attachments, in the body the app fetches. */
+    private void bulletinFiles(JsonObject body, JsonObject bulletin) {
+        String base = "https://" + str(mTenant, "externalHost") + ":" + mPort + "/ucrm/bulletin/";
+        JsonArray files = new JsonArray();
+        for (int i = 0; bulletin.has("files") && i < bulletin.getAsJsonArray("files").size(); i++) {
+            files.add(obj("fileName", str(bulletin.getAsJsonArray("files").get(i).getAsJsonObject(), "fileName"),
+                    "url", base + "downloadFile?id=" + lng(bulletin, "id", 0) + "&index=" + i));
+        }
+        body.add("files", files);
+        if (bulletin.has("photo")) {
+            body.addProperty("subjectPhoto", base + "showSubjectPhoto?id=" + lng(bulletin, "id", 0));
+        }
+    }
+
+    /** A published bulletin's attachment (its text), or for index -1 its subject photo: its caption on the tenant's colour. */
+    private Object bulletinFile(long id, int index) throws IOException {
+        JsonObject b = bulletins(System.currentTimeMillis(), true).stream().filter(x -> lng(x, "id", 0) == id).findFirst().orElse(null);
+        JsonArray files = b == null || !b.has("files") ? new JsonArray() : b.getAsJsonArray("files");
+        if (b == null || index >= files.size() || index < 0 && !b.has("photo")) {
+            return null;
+        }
+        if (index >= 0) {
+            return str(files.get(index).getAsJsonObject(), "text").getBytes(StandardCharsets.UTF_8);
+        }
+        BufferedImage photo = new BufferedImage(800, 450, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = photo.createGraphics();
+        g.setColor(Color.decode(str(mTenant.getAsJsonObject("skin"), "color")));
+        g.fillRect(0, 0, 800, 450);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 40));
+        g.drawString(str(b, "photo"), 40, 240);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(photo, "png", out);
         return out.toByteArray();
     }
 

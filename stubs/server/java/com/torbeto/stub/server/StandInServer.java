@@ -106,7 +106,7 @@ public class StandInServer {
         byte[] file = null;
         String contentType = request.getHeaders().get(HttpHeader.CONTENT_TYPE);
         if (contentType != null && contentType.startsWith("multipart/form-data")) {
-            try (MultiPartFormData.Parts parts = MultiPartFormData.getParts(request, request, contentType, mMultiPart)) {
+            try (MultiPartFormData.Parts parts = MultiPartFormData.getParts(request, request, quoteBoundary(contentType), mMultiPart)) {
                 for (MultiPart.Part part : parts) {
                     if (part.getFileName() != null) {
                         fileName = part.getFileName();
@@ -131,6 +131,13 @@ public class StandInServer {
                 : "application/octet-stream" : "application/json; charset=UTF-8");
         response.write(true, ByteBuffer.wrap(body), callback);
         return true;
+    }
+
+    /** The app's boundaries ("===&lt;uuid&gt;===") hold '=', which Jetty reads only from a quoted value. */
+    private static String quoteBoundary(String contentType) {
+        int at = contentType.indexOf("boundary=");
+        return at < 0 || contentType.startsWith("\"", at + 9) ? contentType
+                : contentType.substring(0, at + 9) + '"' + contentType.substring(at + 9) + '"';
     }
 
     public static void main(String[] args) throws Exception {
