@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
-import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
-import com.torbeto.mobile.ezuc.util.DataCleanUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
 
@@ -47,10 +44,7 @@ public final class StandIn {
 
     /** On the port (0: a free one); 8443 when the app asks the enterprise directory (localhost:8443). */
     public static StandInServer start(Context ctx, int port) throws Exception {
-        // an earlier test's link may have made its agents again (a late close); they hold its context
-        WebAgent.stopInstance();
-        ConnectionAgent.stopInstance();
-        PhoneAgent.stopInstance();
+        AppProcess.fresh(ctx);
         StandInServer server = new StandInServer(port, 0);
         server.start();
         sPort = server.getPort();
@@ -93,11 +87,9 @@ public final class StandIn {
      */
     public static void stop(Context ctx, StandInServer server) throws Exception {
         WebAgent.getInstance(ctx).cleanConnection();
-        WebAgent.stopInstance();
         WebAgent.isLogin = false;
-        PhoneAgent.stopInstance();
         server.stop();
-        DataCleanUtil.cleanUserData(ctx);
+        AppProcess.end(ctx);
     }
 
     /** Another account's connection to the stand-in, as another device of the office would be. */
