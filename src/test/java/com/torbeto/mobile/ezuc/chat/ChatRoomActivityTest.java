@@ -23,23 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
-import com.torbeto.mobile.ezuc.agent.ConnectionAgent;
-import com.torbeto.mobile.ezuc.agent.NetworkService;
-import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.chat.preview.PreviewImageActivity;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
-import com.torbeto.mobile.ezuc.manager.task.ChatMsgQueueController;
-import com.torbeto.mobile.ezuc.manager.task.FetchEmpTaskController;
-import com.torbeto.mobile.ezuc.manager.task.PhotoContactCheckController;
-import com.torbeto.mobile.ezuc.manager.task.PhotoEmpCheckController;
-import com.torbeto.mobile.ezuc.manager.task.PhotoTaskController;
-import com.torbeto.mobile.ezuc.util.DataCleanUtil;
 import com.torbeto.stub.server.StandInServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +45,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,15 +58,6 @@ public class ChatRoomActivityTest {
     @Before
     public void setUp() throws Exception {
         mCtx = RuntimeEnvironment.getApplication();
-        // the database, the agents and EventBus outlive a test (statics): start each from an empty
-        // database, without another test's agents (they would reach that test's server) and with a
-        // new EventBus (the old one's main-thread poster may wait for a message that the reset of
-        // the last test's main looper dropped, and would deliver nothing more)
-        stopAgents();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        DataCleanUtil.cleanUserData(mCtx);
         mServer = StandIn.start(mCtx);
         StandIn.login(mCtx, "bob", "bob123");
         mAlice = new StandIn.Peer("alice", "alice123");
@@ -86,20 +66,6 @@ public class ChatRoomActivityTest {
     @After
     public void tearDown() throws Exception {
         StandIn.stop(mCtx, mServer);
-        stopAgents();
-    }
-
-    /** The agents and controllers a login starts, stopped as the app's service stops them when it ends. */
-    private static void stopAgents() {
-        PhotoTaskController.stopInstance();
-        FetchEmpTaskController.stopInstance();
-        PhotoContactCheckController.stopInstance();
-        PhotoEmpCheckController.stopInstance();
-        ChatMsgQueueController.stopInstance();
-        PhoneAgent.stopInstance();
-        WebAgent.stopInstance();
-        ConnectionAgent.stopInstance();
-        NetworkService.stopInstance();
     }
 
     /** Opens the chat as the program does (extra chatId). */

@@ -32,7 +32,6 @@ import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
-import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
@@ -76,8 +75,6 @@ public class CallScreensTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // a WebAgent an earlier test's leftovers made would still talk to that test's server
-        WebAgent.stopInstance();
         mServer = StandIn.start(mApp);
         mSip = mServer.getSipRegistrar();
         mAgent = PhoneAgent.getInstance(mApp);
@@ -94,7 +91,6 @@ public class CallScreensTest {
         if (mService != null) {
             mService.destroy();
         }
-        PhoneAgent.stopInstance();
         StandIn.stop(mApp, mServer);
     }
 
