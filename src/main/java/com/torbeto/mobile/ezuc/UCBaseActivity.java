@@ -8,11 +8,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.torbeto.mobile.ezuc.action.PermissionAction;
 import com.torbeto.mobile.ezuc.action.PermissionCheck;
@@ -20,6 +22,7 @@ import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.event.PhoneStateChangedEvent;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.mobile.ezuc.util.SearchBarController;
 import com.torbeto.mobile.ezuc.util.StatusBarController;
 import com.torbeto.mobile.ezuc.util.TitleBarController;
@@ -28,6 +31,7 @@ import com.torbeto.mobile.view.DialogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,6 +52,7 @@ public abstract class UCBaseActivity extends AppCompatActivity implements Permis
     private SearchBarController mSearchBarController;
     private PermissionAction mPermissionAction;
     private Dialog mNoPermissionDialog;
+    private Dialog mImportDaysDialog;
 
     public abstract int getViewLayoutId();
 
@@ -80,12 +85,17 @@ public abstract class UCBaseActivity extends AppCompatActivity implements Permis
         ServiceHelper.checkServiceStatus(getApplicationContext(), getClass().getSimpleName());
         mStatusBarController.onResume();
         mStatusBarController.checkStatus();
+        showImportDaysDialog();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mStatusBarController.onPause();
+        if (mImportDaysDialog != null) {
+            mImportDaysDialog.dismiss();
+            mImportDaysDialog = null;
+        }
     }
 
     @Override
@@ -113,6 +123,11 @@ public abstract class UCBaseActivity extends AppCompatActivity implements Permis
             case 8102:
                 mStatusBarController.checkStatus();
                 break;
+            case 8103:
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    showImportDaysDialog();
+                }
+                break;
             case 903:
             case 4031:
                 mStatusBarController.speakerPhoneStateChanged();
@@ -135,6 +150,31 @@ public abstract class UCBaseActivity extends AppCompatActivity implements Permis
         if (requestCode == REQUEST_CONNECT_RETRY) {
             mStatusBarController.checkStatus();
         }
+    }
+
+    /**
+     * A first sync of an account with chat history waits for the user (8103, or a screen coming to
+     * the front while WebAgent.chatDataImportOptionRequired): the days of history to import, at
+     * first all of them, or none. The choice starts the import.
+     */
+    private void showImportDaysDialog() {
+        if (!WebAgent.chatDataImportOptionRequired || mImportDaysDialog != null) {
+            return;
+        }
+        mImportDaysDialog = DialogUtil.createSimpleDialog(this, getString(R.string.init_data_import_days), R.layout.simpledialog_import_days);
+        mImportDaysDialog.setCancelable(false);
+        EditText days = mImportDaysDialog.findViewById(R.id.edit);
+        days.setText(String.valueOf(PreferencesUtil.getSyncDaysCount(this)));
+        DialogUtil.setButton(mImportDaysDialog, getString(R.string.init_data_import_none), v -> importDays(0L),
+                getString(R.string.common_btn_ok), v -> importDays(NumberUtils.toLong(days.getText().toString())));
+    }
+
+    private void importDays(long days) {
+        WebAgent.chatDataImportOptionRequired = false;
+        mImportDaysDialog.dismiss();
+        mImportDaysDialog = null;
+        PreferencesUtil.setSyncDaysCount(this, days);
+        getWebAgent().calculateOldestChatEventId(days);
     }
 
     public TitleBarController getTitleBarController() {

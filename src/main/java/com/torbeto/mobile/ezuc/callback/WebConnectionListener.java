@@ -1242,6 +1242,10 @@ public class WebConnectionListener implements WebCallBack {
         } else {
             oldEventFetchAfterWork(lastEventId);
             ChatEventController.getInstance(this).active();
+            // the last page of the history the user chose to import ends the first sync
+            if (!PreferencesUtil.isSyncOldChatEventDone(context)) {
+                initChatEventDone();
+            }
         }
     }
 

@@ -3,7 +3,9 @@ package com.torbeto.mobile.ezuc.contacthistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torbeto.mobile.ezuc.AppProcess;
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.chat.ChatRoomActivity;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
@@ -106,6 +111,29 @@ public class ContactHistoryTest {
         JSONArray events = bob.next("chat.getOldChatEvent").getJSONArray("data");
         assertEquals(1, events.length());
         assertEquals("p2", events.getJSONObject(0).getString("packetId"));
+    }
+
+    @Test
+    public void firstLoginWithHistoryImportsTheChosenDaysIntoTheListAndTheChat() {
+        // bob on a fresh device: the chats delivered so far are history on the server
+        WebAgent.getInstance(mCtx).cleanConnection();
+        WebAgent.isLogin = false;
+        AppProcess.end(mCtx);
+        StandIn.login(mCtx, "bob", "bob123");
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) dialog.findViewById(R.id.edit)).getText().toString());
+        dialog.findViewById(R.id.positivebtn).performClick();
+
+        assertTrue(StandIn.waitFor(() -> PreferencesUtil.isSyncOldChatEventDone(mCtx), 5000));
+        assertTrue(StandIn.waitFor(() -> rows().equals(List.of("Faxes | ", "Board room(89001) (3) | Alice Wang: agenda is up | 1",
+                "Alice Wang 王美玲 | lunch at noon? | 1")), 5000));
+        mList.getChildAt(2).performClick();
+        ChatRoomActivity chat = Robolectric.buildActivity(ChatRoomActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.historyListView);
+        assertTrue(StandIn.waitFor(() -> messages.getChildCount() == 1 && "lunch at noon?".equals(
+                ((TextView) messages.getChildAt(0).findViewById(R.id.txtMsg)).getText().toString()), 5000));
     }
 
     /** Long-presses the row and gives the items of the menu it opens. */
