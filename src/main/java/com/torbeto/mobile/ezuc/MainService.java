@@ -402,12 +402,12 @@ public class MainService extends Service {
             versionChannel.setShowBadge(true);
             versionChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             mNotificationManager.createNotificationChannel(versionChannel);
-            // no sound, vibration only.
+            // no sound, no vibration: PhoneAgent rings and vibrates as the call settings say.
             NotificationChannel callInChannel = new NotificationChannel("com.torbeto.mobile.ezuc.noticeChannel.incomingcall_v3", getString(R.string.notification_channel_incoming_call), importance);
             callInChannel.setShowBadge(false);
             callInChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             callInChannel.setSound(null, null);
-            callInChannel.enableVibration(true);
+            callInChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(callInChannel);
             // remove old channel.
             mNotificationManager.deleteNotificationChannel("com.torbeto.mobile.ezuc.noticeChannel.incomingcall");
@@ -1120,7 +1120,7 @@ public class MainService extends Service {
     }
 
     private void handleDeclineCall(int line) {
-        getPhoneAgent().rejectCall();
+        getPhoneAgent().rejectCall(line);
     }
 
     private void openForegroundIncomingView(boolean inForeground) {

@@ -1,9 +1,15 @@
 package com.torbeto.mobile.ezuc.agent;
 
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Surface;
@@ -19,6 +25,7 @@ import com.torbeto.mobile.ezuc.event.PhoneStateChangedEvent;
 import com.torbeto.mobile.ezuc.listener.IDialUpdateListener;
 import com.torbeto.mobile.ezuc.manager.PhoneMatcher;
 import com.torbeto.mobile.ezuc.manager.PhoneMatcherResult;
+import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.phone.CallState;
 import com.torbeto.mobile.ezuc.util.JidUtil;
 import com.torbeto.mobile.ezuc.util.PreferenceConsts;
@@ -26,6 +33,7 @@ import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.mobile.ezuc.util.VideoSize;
 import com.torbeto.stub.sip.SipEngine;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
@@ -57,6 +65,9 @@ public class PhoneAgent implements SipEngine.Listener {
     private final Context mCtx;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final AudioManager mAudioManager;
+    private final Vibrator mVibrator;
+    /** The ring sound while a line rings, else null. */
+    private MediaPlayer mRingPlayer;
     private final CallLine[] mLines = {new CallLine(0), new CallLine(1)};
     private SipEngine mEngine;
     private Surface mRemoteSurface;
@@ -67,6 +78,7 @@ public class PhoneAgent implements SipEngine.Listener {
     private PhoneAgent(Context context) {
         mCtx = context.getApplicationContext();
         mAudioManager = (AudioManager) mCtx.getSystemService(Context.AUDIO_SERVICE);
+        mVibrator = mCtx.getSystemService(Vibrator.class);
     }
 
     public static synchronized PhoneAgent getInstance(Context context) {
@@ -266,7 +278,12 @@ public class PhoneAgent implements SipEngine.Listener {
     }
 
     public void answerCurrentCall(boolean video) {
-        CallLine callLine = getCurrentCallLine();
+        answerCall(getCurrentCallLine().getLineId(), video);
+    }
+
+    /** Answers the line's ringing call; a call talking on the other line is held. */
+    public void answerCall(int line, boolean video) {
+        CallLine callLine = mLines[line];
         if (callLine.getState() != CallState.INCOMING_CALL) {
             return;
         }
@@ -313,9 +330,13 @@ public class PhoneAgent implements SipEngine.Listener {
 
     /** Rejects the current line's ringing call. */
     public void rejectCall() {
-        CallLine callLine = getCurrentCallLine();
-        if (callLine.getState() == CallState.INCOMING_CALL) {
-            hangupCall(callLine.getLineId());
+        rejectCall(getCurrentCallLine().getLineId());
+    }
+
+    /** Rejects the line's ringing call. */
+    public void rejectCall(int line) {
+        if (mLines[line].getState() == CallState.INCOMING_CALL) {
+            hangupCall(line);
         }
     }
 
@@ -394,8 +415,41 @@ public class PhoneAgent implements SipEngine.Listener {
         if (listener != null) {
             listener.updateHangup(callLine.getLineId(), state != CallState.IDLE);
         }
+        updateRing();
         mHandler.removeCallbacks(mTimeTicker);
         mHandler.post(mTimeTicker);
+    }
+
+    /**
+     * Rings while a line rings, as the call settings say: the chosen ring sound (the default ring
+     * tone where none is chosen), vibrating only with the switch on. Both stop once no line rings.
+     */
+    private void updateRing() {
+        boolean ringing = mLines[0].getState() == CallState.INCOMING_CALL || mLines[1].getState() == CallState.INCOMING_CALL;
+        if (ringing && mRingPlayer == null) {
+            String sound = UserDatabaseManager.getRingSound(mCtx);
+            Uri uri = StringUtils.isBlank(sound) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE) : Uri.parse(sound);
+            mRingPlayer = new MediaPlayer();
+            try {
+                mRingPlayer.setAudioAttributes(new AudioAttributes.Builder()
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
+                mRingPlayer.setDataSource(mCtx, uri);
+                mRingPlayer.setLooping(true);
+                mRingPlayer.prepare();
+                mRingPlayer.start();
+            } catch (IOException | RuntimeException e) {
+                // a sound that cannot be played leaves the call ringing silently
+                Log.w(TAG, "ring sound " + uri, e);
+            }
+            if (UserDatabaseManager.isRingVibrationOn(mCtx)) {
+                mVibrator.vibrate(VibrationEffect.createWaveform(new long[]{0, 1000, 1000}, 0));
+            }
+        } else if (!ringing && mRingPlayer != null) {
+            mRingPlayer.release();
+            mRingPlayer = null;
+            mVibrator.cancel();
+        }
     }
 
     /** Gives the call bar each busy line's duration once a second. */

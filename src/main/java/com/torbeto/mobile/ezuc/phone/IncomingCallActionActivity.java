@@ -46,14 +46,14 @@ public class IncomingCallActionActivity extends AppCompatActivity {
 
         // A result for another request code rejects the call and closes the screen.
         if (requestCode != REQ_RECORD_AUDIO) {
-            getPhoneAgent().rejectCall();
+            getPhoneAgent().rejectCall(getLine());
             finish();
             return;
         }
 
         // Empty results, as when the prompt is interrupted, are treated as refusal.
         if (grantResults.length == 0) {
-            getPhoneAgent().rejectCall();
+            getPhoneAgent().rejectCall(getLine());
             finish();
             return;
         }
@@ -95,11 +95,11 @@ public class IncomingCallActionActivity extends AppCompatActivity {
         // Devices are refreshed before answering.
         getPhoneAgent().refreshDevs();
 
-        CallLine mainCl = getPhoneAgent().getCurrentCallLine();
+        CallLine mainCl = getPhoneAgent().getCallLine(getLine());
         // The call may have ended while the prompt was up, so answer only if it is still incoming.
         // PhoneActivity opens either way.
         if (mainCl != null && mainCl.getState() == CallState.INCOMING_CALL) {
-            getPhoneAgent().answerCurrentCall(false);
+            getPhoneAgent().answerCall(mainCl.getLineId(), false);
         }
 
         Intent intent = new Intent(this, PhoneActivity.class);
@@ -110,6 +110,11 @@ public class IncomingCallActionActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
+    }
+
+    /** The line the notification's Answer action names. */
+    private int getLine() {
+        return getIntent().getIntExtra("line", getPhoneAgent().getCurrentCallLine().getLineId());
     }
 
     private PhoneAgent getPhoneAgent() {

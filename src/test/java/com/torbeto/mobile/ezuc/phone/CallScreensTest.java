@@ -16,7 +16,9 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,6 +36,7 @@ import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
 import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.SipRegistrar;
@@ -52,6 +55,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -157,7 +162,7 @@ public class CallScreensTest {
         income.findViewById(R.id.phoneIncomeReject).performClick();
         await(() -> line0().getState() == CallState.IDLE && income.isFinishing());
         assertNull(notification(1001));
-        assertTrue(mSip.requests("202").contains("BYE 0"));
+        await(() -> mSip.requests("202").contains("BYE 0"));
     }
 
     @Test
@@ -169,6 +174,53 @@ public class CallScreensTest {
         open(PhoneActivity.class);
         assertEquals(CallState.INCALL, line0().getState());
         await(() -> mSip.requests("202").contains("ANSWER 0 audio"));
+    }
+
+    @Test
+    public void ringFollowsTheCallSettingsAndStopsOnRejectAndAnswer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Uri sound = Uri.parse("content://media/internal/audio/media/7");
+        UserDatabaseManager.updateRingSound(mApp, sound.toString());
+        UserDatabaseManager.setRingVibrationOn(mApp, false);
+        ShadowVibrator vibrator = shadowOf(mApp.getSystemService(Vibrator.class));
+        startService();
+        ring();
+        assertEquals(DataSource.toDataSource(mApp, sound), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertFalse(vibrator.isVibrating());
+        build(PhoneIncomeActivity.class, shadowOf(notification(1001).fullScreenIntent).getSavedIntents()[1]).setup().get()
+                .findViewById(R.id.phoneIncomeReject).performClick();
+        await(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+
+        UserDatabaseManager.setRingVibrationOn(mApp, true);
+        ring();
+        assertTrue(vibrator.isVibrating() && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        build(PhoneIncomeActivity.class, shadowOf(notification(1001).fullScreenIntent).getSavedIntents()[1]).setup().get()
+                .findViewById(R.id.phoneIncomeAnswer).performClick();
+        assertFalse(vibrator.isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void declineAndAnswerOfANotificationActOnTheirOwnLine() {
+        startService();
+        ring();
+        assertTrue(mSip.ring("202", "203", "Carol Lin", false));
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCOMING_CALL);
+        PendingIntent decline = notification(1001).extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, PendingIntent.class);
+        mService.get().onStartCommand(shadowOf(decline).getSavedIntent(), 0, 1);
+        await(() -> line0().getState() == CallState.IDLE);
+        assertEquals(CallState.INCOMING_CALL, mAgent.getCallLine(1).getState());
+        await(() -> mSip.requests("202").contains("BYE 0"));
+        assertFalse(mSip.requests("202").contains("BYE 1"));
+
+        ring();
+        PendingIntent answer = notification(1001).extras.getParcelable(Notification.EXTRA_ANSWER_INTENT, PendingIntent.class);
+        build(IncomingCallActionActivity.class, shadowOf(answer).getSavedIntent()).setup();
+        assertEquals(CallState.INCALL, line0().getState());
+        assertEquals(CallState.INCOMING_CALL, mAgent.getCallLine(1).getState());
     }
 
     @Test
