@@ -98,6 +98,7 @@ public class Office {
     private long mSeq = 1000;
     private int mPort;
     private int mSipPort;
+    private SipRegistrar mSip;
 
     Office(Path dataFile) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -117,6 +118,11 @@ public class Office {
     void setPorts(int port, int sipPort) {
         mPort = port;
         mSipPort = sipPort;
+    }
+
+    /** The SIP side, which carries out transfers and parks. */
+    void setSipRegistrar(SipRegistrar sip) {
+        mSip = sip;
     }
 
     /** SIP user names and passwords of every employee, for the registrar. */
@@ -846,6 +852,10 @@ public class Office {
                 if (link.mSipUser == null || type.endsWith("parkCall") && str(p, "sipCallId") == null) {
                     code = -1;
                     info = "no call on this device";
+                }
+                else if (type.endsWith("parkCall") ? mSip.park(link.mSipUser, str(p, "sipCallId")) == 0 : !mSip.join(link.mSipUser)) {
+                    code = -1;
+                    info = "no such call on this device";
                 }
                 break;
             case "phone.disableMyVideoCall":

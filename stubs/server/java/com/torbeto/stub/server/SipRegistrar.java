@@ -1,5 +1,6 @@
 // Stand-in for the PBX's SIP side: registers the app's SIP engine stand-in (com.torbeto.stub.sip.SipEngine,
-// which describes the line protocol), answers its calls after a moment and can ring it. No media.
+// which describes the line protocol), answers its calls after a moment and can ring it; the server has it
+// join the far ends of a two-step transfer and park calls. No media.
 package com.torbeto.stub.server;
 
 import java.io.BufferedReader;
@@ -30,6 +31,10 @@ public class SipRegistrar implements Closeable {
     private final Map<String, String> mAccounts;
     private final Map<String, Client> mRegistered = new ConcurrentHashMap<>();
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+    /** The far ends a two-step transfer joined ("201 203"), in order. */
+    private final List<String> mJoined = new CopyOnWriteArrayList<>();
+    /** Parked far ends by park orbit. */
+    private final Map<Integer, String> mParked = new ConcurrentHashMap<>();
 
     /** Port 0 takes a free port; accounts map SIP user names to passwords. */
     public SipRegistrar(int port, Map<String, String> accounts) throws IOException {
@@ -51,11 +56,53 @@ public class SipRegistrar implements Closeable {
         for (int line = 0; line < 2; line++) {
             String callId = UUID.randomUUID().toString();
             if (client.mCalls.putIfAbsent(line, callId) == null) {
+                client.mFarEnds.put(line, number);
                 client.send("INVITE " + line + " " + callId + " " + number + (video ? " video " : " audio ") + name);
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * A two-step transfer: joins the far ends of the user's two calls, which the user's phone hears
+     * end as transferred. False unless both lines have a call.
+     */
+    public boolean join(String user) {
+        Client client = mRegistered.get(user);
+        if (client == null || client.mCalls.size() < 2) {
+            return false;
+        }
+        mJoined.add(client.mFarEnds.get(0) + " " + client.mFarEnds.get(1));
+        client.end(1, " transfer");
+        client.end(0, " transfer");
+        return true;
+    }
+
+    /** Parks the user's call of the SIP call id in the first free orbit from 701, ending it on the phone; 0 without that call. */
+    public int park(String user, String callId) {
+        Client client = mRegistered.get(user);
+        for (int line = 0; client != null && line < 2; line++) {
+            if (callId.equals(client.mCalls.get(line))) {
+                int orbit = 701;
+                while (mParked.putIfAbsent(orbit, client.mFarEnds.get(line)) != null) {
+                    orbit++;
+                }
+                client.end(line, "");
+                return orbit;
+            }
+        }
+        return 0;
+    }
+
+    /** The far ends two-step transfers joined, as "201 203". */
+    public List<String> joined() {
+        return new ArrayList<>(mJoined);
+    }
+
+    /** The parked far ends by orbit. */
+    public Map<Integer, String> parked() {
+        return Map.copyOf(mParked);
     }
 
     /** What the registered user's phone asked for on its lines, in order ("DTMF 0 5 250", "REFER 0 203", ...). */
@@ -89,6 +136,8 @@ public class SipRegistrar implements Closeable {
         private final PrintWriter mOut;
         /** Call id per line in use. */
         private final Map<Integer, String> mCalls = new ConcurrentHashMap<>();
+        /** The far end's number per line. */
+        private final Map<Integer, String> mFarEnds = new ConcurrentHashMap<>();
         private final List<String> mRequests = new CopyOnWriteArrayList<>();
         private String mUser;
 
@@ -99,6 +148,12 @@ public class SipRegistrar implements Closeable {
 
         synchronized void send(String text) {
             mOut.println(text);
+        }
+
+        /** Ends the line's call on the phone, with " transfer" or no reason. */
+        void end(int line, String reason) {
+            mCalls.remove(line);
+            send("BYE " + line + reason);
         }
 
         @Override
@@ -136,6 +191,7 @@ public class SipRegistrar implements Closeable {
                 case "INVITE" -> {
                     String callId = p[2];
                     mCalls.put(line, callId);
+                    mFarEnds.put(line, p[3]);
                     String size = "video".equals(p[4]) ? " 640 480" : " 0 0";
                     mTimer.schedule(() -> {
                         if (callId.equals(mCalls.get(line))) {

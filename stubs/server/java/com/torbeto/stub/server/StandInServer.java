@@ -87,6 +87,7 @@ public class StandInServer {
         mSip = new SipRegistrar(mSipPort, mOffice.sipAccounts());
         mServer.start();
         mOffice.setPorts(getPort(), mSip.getPort());
+        mOffice.setSipRegistrar(mSip);
         mTimer.scheduleAtFixedRate(mOffice::heartbeat, HEARTBEAT_SEC, HEARTBEAT_SEC, TimeUnit.SECONDS);
     }
 

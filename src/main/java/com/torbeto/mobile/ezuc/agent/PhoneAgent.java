@@ -56,7 +56,7 @@ public class PhoneAgent implements SipEngine.Listener {
 
     /** 0: engine stopped, 1: started but not registered, 2: registered. */
     public static volatile int isRegistered = 0;
-    /** The server took this device's SIP login; set by WebConnectionListener. */
+    /** The server took this device's SIP login; set by WebConnectionListener, told after each registration until then. */
     public static volatile boolean isUpdateLoginSip = false;
 
     private static PhoneAgent sInstance;
@@ -190,6 +190,9 @@ public class PhoneAgent implements SipEngine.Listener {
                 return;
             }
             isRegistered = state;
+            if (state == 2 && !isUpdateLoginSip) {
+                WebAgent.getInstance(mCtx).updateLoginSip();
+            }
             if (state != 2) {
                 for (CallLine line : mLines) {
                     if (line.getState() != CallState.IDLE) {

@@ -63,6 +63,7 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The call screens as the app opens them, with bob (SIP 202) logged in to the stand-in and its SIP side. */
@@ -242,18 +243,7 @@ public class CallScreensTest {
     @Test
     public void consultCallOnLineTwoIsCancelledBackToLineZero() throws Exception {
         PhoneActivity phone = talk();
-        phone.findViewById(R.id.phoneTransfer).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup content = picker.findViewById(R.id.dialogutil_content);
-        ListView options = (ListView) content.getChildAt(content.getChildCount() - 1);
-        options.performItemClick(null, 4, 4);
-        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
-        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
-        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
-        keypad.findViewById(R.id.actionButton).performClick();
-        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
-
-        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
+        consult(phone);
         assertEquals("Carol Lin", text(phone, R.id.phoneTitle1));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneTransferDoLine2Action).getVisibility());
         phone.findViewById(R.id.phoneCancelAction).performClick();
@@ -264,6 +254,25 @@ public class CallScreensTest {
         // the call screen's forced cleanup of a hang-up the engine does not confirm comes after 6 s
         Thread.sleep(6500);
         assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void twoStepTransferJoinsTheFarEnds() {
+        await(() -> PhoneAgent.isUpdateLoginSip);
+        PhoneActivity phone = talk();
+        consult(phone);
+        phone.findViewById(R.id.phoneTransferDoLine2Action).performClick();
+        await(() -> mAgent.isCallIdle() && phone.isFinishing());
+        assertEquals(List.of("201 203"), mSip.joined());
+    }
+
+    @Test
+    public void parkFromTheTransferMenuParksTheCall() {
+        await(() -> PhoneAgent.isUpdateLoginSip);
+        PhoneActivity phone = talk();
+        choose(phone, R.id.phoneTransfer, 6);
+        await(() -> line0().getState() == CallState.IDLE && phone.isFinishing());
+        assertEquals(Map.of(701, "201"), mSip.parked());
     }
 
     @Test
@@ -308,6 +317,24 @@ public class CallScreensTest {
         PhoneActivity phone = open(PhoneActivity.class);
         await(() -> line0().getState() == CallState.INCALL);
         return phone;
+    }
+
+    /** Opens the call screen's menu under the button and picks the option at the position. */
+    private static void choose(PhoneActivity phone, int button, int position) {
+        phone.findViewById(button).performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
+        ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, position, position);
+    }
+
+    /** Transfer, then the menu's keypad: a consult call to carol (203) on line 2 while alice is held. */
+    private void consult(PhoneActivity phone) {
+        choose(phone, R.id.phoneTransfer, 4);
+        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
     }
 
     /** Alice (201) calls bob, whose phone rings. */
