@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * that decides who is left out (see SelectContactDataTask). A call pick, or a participant, is a
  * single tap; otherwise any number is ticked and confirmed. The result carries "jidList" (jids,
  * or the ids of own contacts, phone contacts and devices), "type" and, for a call, "video";
- * "result" 1 tells the call screen that its call ended meanwhile.
+ * "result" 1 tells the call screen that its call ended meanwhile, "result" 2 that the keypad was chosen.
  */
 public class SelectContactsActivity extends BaseSearchableAddressBook<Object> {
 
@@ -96,6 +96,10 @@ public class SelectContactsActivity extends BaseSearchableAddressBook<Object> {
         titleBar.enableMainTitle(R.string.chat_contact_selection);
         if (!single) {
             titleBar.enableActionBtn(R.string.common_btn_ok, this);
+        }
+        else if (mPhoneMode) {
+            // For the call screen's blind transfer: the keypad instead of a pick
+            titleBar.enableActionBtn(R.string.picker_btn_keypad, this);
         }
         getSearchBarController().showSearch(true);
         getSearchBarController().setSearchListener(this);
@@ -235,10 +239,16 @@ public class SelectContactsActivity extends BaseSearchableAddressBook<Object> {
         finish();
     }
 
-    /** The title bar's OK confirms the ticked rows. */
+    /** The title bar's OK confirms the ticked rows; for the call screen its keypad button returns "result" 2. */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.actionBtn && !mAdapter.getSelectedList().isEmpty()) {
+        if (v.getId() == R.id.actionBtn && mPhoneMode) {
+            Intent result = new Intent();
+            result.putExtra("result", 2);
+            setResult(RESULT_OK, result);
+            finish();
+        }
+        else if (v.getId() == R.id.actionBtn && !mAdapter.getSelectedList().isEmpty()) {
             finishWithPick(new ArrayList<>(mAdapter.getSelectedList()), false);
         }
     }

@@ -35,6 +35,7 @@ import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
+import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
@@ -238,6 +239,22 @@ public class CallScreensTest {
         assertTrue(mSip.requests("202").contains("REFER 0 203"));
         assertEquals(1, shadowOf(keypad).getResultIntent().getIntExtra("result", 0));
         assertEquals(mApp.getString(R.string.call_transfer_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void keypadChosenInTheTransferPickerTransfersBlind() {
+        PhoneActivity phone = talk();
+        choose(phone, R.id.phoneTransfer, 1);
+        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
+        picker.findViewById(R.id.actionBtn).performClick();
+        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        KeypadActivity keypad = build(KeypadActivity.class, shadowOf(phone).getNextStartedActivityForResult().intent).setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+
+        await(() -> line0().getState() == CallState.IDLE && phone.isFinishing());
+        assertTrue(mSip.requests("202").contains("REFER 0 203"));
     }
 
     @Test
