@@ -16,7 +16,9 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,7 +35,9 @@ import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
+import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
 import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.SipRegistrar;
@@ -52,12 +56,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The call screens as the app opens them, with bob (SIP 202) logged in to the stand-in and its SIP side. */
@@ -157,7 +164,7 @@ public class CallScreensTest {
         income.findViewById(R.id.phoneIncomeReject).performClick();
         await(() -> line0().getState() == CallState.IDLE && income.isFinishing());
         assertNull(notification(1001));
-        assertTrue(mSip.requests("202").contains("BYE 0"));
+        await(() -> mSip.requests("202").contains("BYE 0"));
     }
 
     @Test
@@ -169,6 +176,53 @@ public class CallScreensTest {
         open(PhoneActivity.class);
         assertEquals(CallState.INCALL, line0().getState());
         await(() -> mSip.requests("202").contains("ANSWER 0 audio"));
+    }
+
+    @Test
+    public void ringFollowsTheCallSettingsAndStopsOnRejectAndAnswer() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Uri sound = Uri.parse("content://media/internal/audio/media/7");
+        UserDatabaseManager.updateRingSound(mApp, sound.toString());
+        UserDatabaseManager.setRingVibrationOn(mApp, false);
+        ShadowVibrator vibrator = shadowOf(mApp.getSystemService(Vibrator.class));
+        startService();
+        ring();
+        assertEquals(DataSource.toDataSource(mApp, sound), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        assertFalse(vibrator.isVibrating());
+        build(PhoneIncomeActivity.class, shadowOf(notification(1001).fullScreenIntent).getSavedIntents()[1]).setup().get()
+                .findViewById(R.id.phoneIncomeReject).performClick();
+        await(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
+
+        UserDatabaseManager.setRingVibrationOn(mApp, true);
+        ring();
+        assertTrue(vibrator.isVibrating() && players.get(1).getState() == ShadowMediaPlayer.State.STARTED);
+        build(PhoneIncomeActivity.class, shadowOf(notification(1001).fullScreenIntent).getSavedIntents()[1]).setup().get()
+                .findViewById(R.id.phoneIncomeAnswer).performClick();
+        assertFalse(vibrator.isVibrating());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void declineAndAnswerOfANotificationActOnTheirOwnLine() {
+        startService();
+        ring();
+        assertTrue(mSip.ring("202", "203", "Carol Lin", false));
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCOMING_CALL);
+        PendingIntent decline = notification(1001).extras.getParcelable(Notification.EXTRA_DECLINE_INTENT, PendingIntent.class);
+        mService.get().onStartCommand(shadowOf(decline).getSavedIntent(), 0, 1);
+        await(() -> line0().getState() == CallState.IDLE);
+        assertEquals(CallState.INCOMING_CALL, mAgent.getCallLine(1).getState());
+        await(() -> mSip.requests("202").contains("BYE 0"));
+        assertFalse(mSip.requests("202").contains("BYE 1"));
+
+        ring();
+        PendingIntent answer = notification(1001).extras.getParcelable(Notification.EXTRA_ANSWER_INTENT, PendingIntent.class);
+        build(IncomingCallActionActivity.class, shadowOf(answer).getSavedIntent()).setup();
+        assertEquals(CallState.INCALL, line0().getState());
+        assertEquals(CallState.INCOMING_CALL, mAgent.getCallLine(1).getState());
     }
 
     @Test
@@ -188,20 +242,25 @@ public class CallScreensTest {
     }
 
     @Test
-    public void consultCallOnLineTwoIsCancelledBackToLineZero() throws Exception {
+    public void keypadChosenInTheTransferPickerTransfersBlind() {
         PhoneActivity phone = talk();
-        phone.findViewById(R.id.phoneTransfer).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ViewGroup content = picker.findViewById(R.id.dialogutil_content);
-        ListView options = (ListView) content.getChildAt(content.getChildCount() - 1);
-        options.performItemClick(null, 4, 4);
-        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
-        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
+        choose(phone, R.id.phoneTransfer, 1);
+        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
+        picker.findViewById(R.id.actionBtn).performClick();
+        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        KeypadActivity keypad = build(KeypadActivity.class, shadowOf(phone).getNextStartedActivityForResult().intent).setup().get();
         press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
         keypad.findViewById(R.id.actionButton).performClick();
-        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
 
-        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
+        await(() -> line0().getState() == CallState.IDLE && phone.isFinishing());
+        assertTrue(mSip.requests("202").contains("REFER 0 203"));
+    }
+
+    @Test
+    public void consultCallOnLineTwoIsCancelledBackToLineZero() throws Exception {
+        PhoneActivity phone = talk();
+        consult(phone);
         assertEquals("Carol Lin", text(phone, R.id.phoneTitle1));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneTransferDoLine2Action).getVisibility());
         phone.findViewById(R.id.phoneCancelAction).performClick();
@@ -212,6 +271,25 @@ public class CallScreensTest {
         // the call screen's forced cleanup of a hang-up the engine does not confirm comes after 6 s
         Thread.sleep(6500);
         assertFalse(phone.isFinishing());
+    }
+
+    @Test
+    public void twoStepTransferJoinsTheFarEnds() {
+        await(() -> PhoneAgent.isUpdateLoginSip);
+        PhoneActivity phone = talk();
+        consult(phone);
+        phone.findViewById(R.id.phoneTransferDoLine2Action).performClick();
+        await(() -> mAgent.isCallIdle() && phone.isFinishing());
+        assertEquals(List.of("201 203"), mSip.joined());
+    }
+
+    @Test
+    public void parkFromTheTransferMenuParksTheCall() {
+        await(() -> PhoneAgent.isUpdateLoginSip);
+        PhoneActivity phone = talk();
+        choose(phone, R.id.phoneTransfer, 6);
+        await(() -> line0().getState() == CallState.IDLE && phone.isFinishing());
+        assertEquals(Map.of(701, "201"), mSip.parked());
     }
 
     @Test
@@ -256,6 +334,24 @@ public class CallScreensTest {
         PhoneActivity phone = open(PhoneActivity.class);
         await(() -> line0().getState() == CallState.INCALL);
         return phone;
+    }
+
+    /** Opens the call screen's menu under the button and picks the option at the position. */
+    private static void choose(PhoneActivity phone, int button, int position) {
+        phone.findViewById(button).performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
+        ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, position, position);
+    }
+
+    /** Transfer, then the menu's keypad: a consult call to carol (203) on line 2 while alice is held. */
+    private void consult(PhoneActivity phone) {
+        choose(phone, R.id.phoneTransfer, 4);
+        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
     }
 
     /** Alice (201) calls bob, whose phone rings. */
