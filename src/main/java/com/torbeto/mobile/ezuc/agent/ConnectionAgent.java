@@ -90,13 +90,19 @@ public class ConnectionAgent {
         PreferencesUtil.putBoolean(mCtx, "IN_OFFICE", inOffice);
     }
 
-    /** 2001 login done: counts restart. 1009/1010 network changed or back: log in again. */
+    /**
+     * 2001 login done: counts restart. 1009/1010 network changed or back, 1020 external address
+     * forced or not: log in again; after 1020 the SIP side also registers afresh, on the new address.
+     */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessage(EventBusMessage event) {
         switch (event.getTag()) {
             case 2001:
                 ucrmTryCount = 0;
                 break;
+            case 1020:
+                // without a call the engine stops, and the new login starts it on the new address
+                PhoneAgent.getInstance(mCtx).stopPhoneEngine(false, "force external address");
             case 1009:
             case 1010:
                 if (PreferencesUtil.isRemainLoggedIn(mCtx)) {

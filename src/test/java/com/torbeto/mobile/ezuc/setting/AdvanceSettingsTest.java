@@ -23,6 +23,8 @@ import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.MainService;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.mobile.ezuc.agent.PhoneAgent;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.db.UserDatabase;
 import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.util.CommonUtil;
@@ -143,6 +145,18 @@ public class AdvanceSettingsTest {
         assertNotEquals(address, CommonUtil.getHttpsIpPort(mCtx));
         activity.findViewById(R.id.setting_force_external_ip).performClick();
         assertEquals(address, CommonUtil.getHttpsIpPort(mCtx));
+        service.destroy();
+    }
+
+    @Test
+    public void forcingTheExternalAddressLinksAndRegistersAgain() {
+        // the service starts the phone agent after the first login, whose SIP start went unheard
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        String session = PreferencesUtil.getString(mCtx, "LOGIN_SESSION_ID", "");
+        AdvanceSettingsActivity activity = open(R.id.setting_system);
+        activity.findViewById(R.id.setting_force_external_ip).performClick();
+        assertTrue(StandIn.waitFor(() -> WebAgent.isLogin && PhoneAgent.isRegistered == 2
+                && !session.equals(PreferencesUtil.getString(mCtx, "LOGIN_SESSION_ID", "")), 10000));
         service.destroy();
     }
 }
