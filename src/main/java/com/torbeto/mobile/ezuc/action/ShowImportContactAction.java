@@ -2,10 +2,12 @@ package com.torbeto.mobile.ezuc.action;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
 import com.torbeto.mobile.ezuc.MyApplication;
+import com.torbeto.mobile.ezuc.addressbook.PhoneAddressBookActivity;
 import com.torbeto.mobile.ezuc.contact.ImportContactTask;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 
@@ -42,7 +44,9 @@ public class ShowImportContactAction implements PermissionAction {
         }, count -> EventBus.getDefault().post(new EventBusMessage(8007)));
     }
 
+    /** Refused: the phone's address book opens and warns that it can't read the contacts. */
     @Override
     public void reject() {
+        mAct.startActivity(new Intent(mAct, PhoneAddressBookActivity.class));
     }
 }

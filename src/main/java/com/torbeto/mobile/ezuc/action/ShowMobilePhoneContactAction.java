@@ -18,7 +18,9 @@ public class ShowMobilePhoneContactAction implements PermissionAction {
         mAct.startActivity(new Intent(mAct, PhoneAddressBookActivity.class));
     }
 
+    /** Refused: the address book opens all the same and warns that it can't read the contacts. */
     @Override
     public void reject() {
+        execute();
     }
 }

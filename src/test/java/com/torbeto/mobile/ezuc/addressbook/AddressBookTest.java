@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -118,6 +120,24 @@ public class AddressBookTest {
         assertTrue(StandIn.waitFor(() -> UCDBExternalContact.findExternalContacts(mCtx, null).isEmpty(), 5000));
         assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).isEmpty(), 5000));
         assertEquals(View.VISIBLE, book.findViewById(R.id.no_data_view).getVisibility());
+    }
+
+    @Test
+    public void refusedContactsPermissionOpensThePhoneBookWithItsWarning() {
+        MainActivity activity = openAddressBook();
+        activity.findViewById(R.id.personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) activity.findViewById(R.id.categoriesList)).performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoneAddressBookActivity.class.getName(), book.getComponent().getClassName());
+        Robolectric.buildActivity(PhoneAddressBookActivity.class, book).setup();
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_message);
+        assertEquals(mCtx.getString(R.string.permission_msg_no_contacts_warning), message.getText().toString());
     }
 
     /** The texts of the shown views with the id in the laid-out list, top to bottom. */
