@@ -111,6 +111,9 @@ public class Office {
         for (JsonElement f : mData.getAsJsonArray("faxDocs")) {
             mFaxes.add(f.getAsJsonObject());
         }
+        for (JsonElement c : mData.getAsJsonArray("contacts")) {
+            mContacts.put(c.getAsJsonObject().get("id").getAsLong(), c.getAsJsonObject());
+        }
     }
 
     /** The ports the app is told: the server's from outside the office, and the SIP registrar's. */
@@ -379,7 +382,15 @@ public class Office {
                 break;
             }
             case "employee.removeFavorite":
-                // the app removes personal contacts (type 2) only, and no favourite of data.json is one
+                for (JsonElement e : mData.getAsJsonArray("groups")) {
+                    JsonObject g = e.getAsJsonObject();
+                    boolean mine = lng(g, "ownerId", -1) == me && g.get("favorite").getAsBoolean();
+                    if (mine && g.getAsJsonArray("memberList").asList().removeIf(m -> str(m.getAsJsonObject(), "id").equals(str(p, "id"))
+                            && lng(m.getAsJsonObject(), "type", -1) == lng(p, "type", -1))) {
+                        g.addProperty("changed", now);
+                        dataChange(me, null, obj("type", "GROUP"));
+                    }
+                }
                 break;
             case "group.getMyGroupList":
                 data = myGroups(me, since);
@@ -905,12 +916,12 @@ public class Office {
         link.send(reply("login.auth", data, p, 0, null, now));
     }
 
-    /** The user's groups of data.json (the favourites among them); they never change, so only a first fetch gets them. */
+    /** The user's groups of data.json (the favourites among them) that changed since; a first fetch gets them all. */
     private JsonArray myGroups(long me, long since) {
         JsonArray list = new JsonArray();
         for (JsonElement e : mData.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject().deepCopy();
-            if (since < 0 && g.remove("ownerId").getAsLong() == me) {
+            if (lng(g, "changed", 0) > since && g.remove("ownerId").getAsLong() == me) {
                 list.add(g);
             }
         }
@@ -946,7 +957,11 @@ public class Office {
         JsonObject change = readerCount(ev, reads);
         change.addProperty("type", "CHAT_READER_COUNT");
         change.addProperty("roomJid", str(ev, "toJid"));
-        dataChange(lng(emp(str(ev, "fromJid")), "id", 0), null, change);
+        JsonObject sender = emp(str(ev, "fromJid"));
+        // a trunk call's record has no employee for a sender
+        if (sender != null) {
+            dataChange(lng(sender, "id", 0), null, change);
+        }
         return true;
     }
 

@@ -92,7 +92,7 @@ public class AddressBookTest {
         activity.findViewById(R.id.personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View favourites = activity.findViewById(R.id.favoriteList);
-        assertTrue(StandIn.waitFor(() -> texts(favourites, R.id.txtTitle).equals(List.of("Alice Wang")), 5000));
+        assertTrue(StandIn.waitFor(() -> texts(favourites, R.id.txtTitle).equals(List.of("Alice Wang", "Erin Chen")), 5000));
     }
 
     @Test
@@ -109,15 +109,18 @@ public class AddressBookTest {
         assertTrue(form.isFinishing());
 
         ExpandableListView list = book.findViewById(R.id.listview);
-        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("D (1)")), 5000));
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("D (1)", "E (1)")), 5000));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(List.of("D (1)", "Dan Lee"), texts(list, R.id.txtTitle));
+        assertEquals(List.of("D (1)", "Dan Lee", "E (1)"), texts(list, R.id.txtTitle));
+        delete(list, 1);
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("E (1)")), 5000));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
-        ((ListView) menu.getChildAt(0)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positivebtn).performClick();
+        // a favourite leaves the favourites too, and the server's favourites don't bring it back
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(List.of("E (1)", "Erin Chen"), texts(list, R.id.txtTitle));
+        delete(list, 1);
         assertTrue(StandIn.waitFor(() -> UCDBExternalContact.findExternalContacts(mCtx, null).isEmpty(), 5000));
+        assertTrue(StandIn.waitFor(() -> !ContactManager.isInMyFavorite(mCtx, "1", 2), 5000));
         assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).isEmpty(), 5000));
         assertEquals(View.VISIBLE, book.findViewById(R.id.no_data_view).getVisibility());
     }
@@ -138,6 +141,14 @@ public class AddressBookTest {
         assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_message);
         assertEquals(mCtx.getString(R.string.permission_msg_no_contacts_warning), message.getText().toString());
+    }
+
+    /** Deletes the contact of the row through its long-press menu. */
+    private static void delete(ExpandableListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
+        ((ListView) menu.getChildAt(0)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positivebtn).performClick();
     }
 
     /** The texts of the shown views with the id in the laid-out list, top to bottom. */
