@@ -10,6 +10,7 @@ import com.torbeto.mobile.ezuc.bean.MessageChannel;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBContact;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.manager.OutboundPrefixManager;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -48,13 +49,13 @@ public class ChatRoomUtil {
         return ci != null && StringUtils.isNotBlank(ci.getName()) ? ci.getName() : String.valueOf(contactId);
     }
 
-    /** The conference's name, followed by "(room number)" when showRoomNo is set. */
+    /** The conference's name, followed by "(meet-me number)" (prefix and room number) when showRoomNo is set. */
     public static String getConfRoomTitle(Context ctx, ChatRoomInfo ci, LiteConferenceRoom meetme, boolean showRoomNo) {
         if (meetme == null) {
             return ci != null ? named(ci, ci.getChatRoomId()) : "";
         }
         String name = StringUtils.isNotBlank(meetme.getName()) ? meetme.getName() : named(ci, meetme.getChatRoomId());
-        return showRoomNo ? name + "(" + meetme.getRoomNo() + ")" : name;
+        return showRoomNo ? name + "(" + OutboundPrefixManager.getMeetmePrefix(ctx) + meetme.getRoomNo() + ")" : name;
     }
 
     public static String getConfRoomTitle(Context ctx, ChatRoomInfo ci, LiteConferenceRoom meetme) {
