@@ -60,6 +60,8 @@ public class Office {
             "faxAllowedFileTypes"};
 
     private final JsonObject mData;
+    /** data.json's directory, which holds the images it names. */
+    private final Path mDir;
     private final JsonObject mTenant;
     private final Map<Long, JsonObject> mEmps = new LinkedHashMap<>();
     private final List<Link> mLinks = new ArrayList<>();
@@ -104,6 +106,7 @@ public class Office {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        mDir = dataFile.getParent();
         mTenant = mData.getAsJsonObject("tenant");
         for (JsonElement e : mData.getAsJsonArray("employees")) {
             mEmps.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
@@ -1264,7 +1267,7 @@ public class Office {
         }
     }
 
-    /** A published bulletin's attachment (its text), or for index -1 its subject photo: its caption on the tenant's colour. */
+    /** A published bulletin's attachment (its text or image), or for index -1 its subject photo: its caption on the tenant's colour. */
     private Object bulletinFile(long id, int index) throws IOException {
         JsonObject b = bulletins(System.currentTimeMillis(), true).stream().filter(x -> lng(x, "id", 0) == id).findFirst().orElse(null);
         JsonArray files = b == null || !b.has("files") ? new JsonArray() : b.getAsJsonArray("files");
@@ -1272,7 +1275,9 @@ public class Office {
             return null;
         }
         if (index >= 0) {
-            return str(files.get(index).getAsJsonObject(), "text").getBytes(StandardCharsets.UTF_8);
+            JsonObject file = files.get(index).getAsJsonObject();
+            return file.has("image") ? Files.readAllBytes(mDir.resolve(str(file, "image")))
+                    : str(file, "text").getBytes(StandardCharsets.UTF_8);
         }
         BufferedImage photo = new BufferedImage(800, 450, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = photo.createGraphics();

@@ -1,5 +1,6 @@
 package com.torbeto.mobile.ezuc.bulletin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** MainActivity's bulletins tab and a bulletin's page, for alice on the stand-in server (bulletin 1, "Office move"). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +120,16 @@ public class BulletinTest {
         assertEquals("text/plain", open.getType());
         File file = FileUtil.getBulletinAttachment(mCtx, 1, 0);
         assertEquals("5F east: Sales\n5F west: Engineering\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // a picture opens in the image viewer, on its page after the subject photo
+        attachments.performItemClick(null, 1, 1);
+        assertTrue(StandIn.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null, 5000));
+        ShowBulletinImageActivity viewer = Robolectric.buildActivity(ShowBulletinImageActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ViewPager pages = viewer.findViewById(R.id.photoPager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(1, pages.getCurrentItem());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/floor-plan.png")),
+                Files.readAllBytes(FileUtil.getBulletinAttachment(mCtx, 1, 1).toPath()));
     }
 }
