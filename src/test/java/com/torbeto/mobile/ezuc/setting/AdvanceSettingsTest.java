@@ -153,6 +153,8 @@ public class AdvanceSettingsTest {
         // the service starts the phone agent after the first login, whose SIP start went unheard
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         String session = PreferencesUtil.getString(mCtx, "LOGIN_SESSION_ID", "");
+        // switched on, so that the new link is made here and not to whatever answers on port 8443
+        PreferencesUtil.setForceExternalIP(mCtx, 0);
         AdvanceSettingsActivity activity = open(R.id.setting_system);
         activity.findViewById(R.id.setting_force_external_ip).performClick();
         assertTrue(StandIn.waitFor(() -> WebAgent.isLogin && PhoneAgent.isRegistered == 2
