@@ -60,6 +60,8 @@ public class Office {
             "faxAllowedFileTypes"};
 
     private final JsonObject mData;
+    /** data.json's directory, which holds the images it names. */
+    private final Path mDir;
     private final JsonObject mTenant;
     private final Map<Long, JsonObject> mEmps = new LinkedHashMap<>();
     private final List<Link> mLinks = new ArrayList<>();
@@ -105,12 +107,16 @@ public class Office {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
             mData = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        mDir = dataFile.getParent();
         mTenant = mData.getAsJsonObject("tenant");
         for (JsonElement e : mData.getAsJsonArray("employees")) {
             mEmps.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         }
         for (JsonElement f : mData.getAsJsonArray("faxDocs")) {
             mFaxes.add(f.getAsJsonObject());
+        }
+        for (JsonElement c : mData.getAsJsonArray("contacts")) {
+            mContacts.put(c.getAsJsonObject().get("id").getAsLong(), c.getAsJsonObject());
         }
     }
 
@@ -385,7 +391,15 @@ public class Office {
                 break;
             }
             case "employee.removeFavorite":
-                // the app removes personal contacts (type 2) only, and no favourite of data.json is one
+                for (JsonElement e : mData.getAsJsonArray("groups")) {
+                    JsonObject g = e.getAsJsonObject();
+                    boolean mine = lng(g, "ownerId", -1) == me && g.get("favorite").getAsBoolean();
+                    if (mine && g.getAsJsonArray("memberList").asList().removeIf(m -> str(m.getAsJsonObject(), "id").equals(str(p, "id"))
+                            && lng(m.getAsJsonObject(), "type", -1) == lng(p, "type", -1))) {
+                        g.addProperty("changed", now);
+                        dataChange(me, null, obj("type", "GROUP"));
+                    }
+                }
                 break;
             case "group.getMyGroupList":
                 data = myGroups(me, since);
@@ -915,12 +929,12 @@ public class Office {
         link.send(reply("login.auth", data, p, 0, null, now));
     }
 
-    /** The user's groups of data.json (the favourites among them); they never change, so only a first fetch gets them. */
+    /** The user's groups of data.json (the favourites among them) that changed since; a first fetch gets them all. */
     private JsonArray myGroups(long me, long since) {
         JsonArray list = new JsonArray();
         for (JsonElement e : mData.getAsJsonArray("groups")) {
             JsonObject g = e.getAsJsonObject().deepCopy();
-            if (since < 0 && g.remove("ownerId").getAsLong() == me) {
+            if (lng(g, "changed", 0) > since && g.remove("ownerId").getAsLong() == me) {
                 list.add(g);
             }
         }
@@ -956,7 +970,11 @@ public class Office {
         JsonObject change = readerCount(ev, reads);
         change.addProperty("type", "CHAT_READER_COUNT");
         change.addProperty("roomJid", str(ev, "toJid"));
-        dataChange(lng(emp(str(ev, "fromJid")), "id", 0), null, change);
+        JsonObject sender = emp(str(ev, "fromJid"));
+        // a trunk call's record has no employee for a sender
+        if (sender != null) {
+            dataChange(lng(sender, "id", 0), null, change);
+        }
         return true;
     }
 
@@ -1259,7 +1277,7 @@ public class Office {
         }
     }
 
-    /** A published bulletin's attachment (its text), or for index -1 its subject photo: its caption on the tenant's colour. */
+    /** A published bulletin's attachment (its text or image), or for index -1 its subject photo: its caption on the tenant's colour. */
     private Object bulletinFile(long id, int index) throws IOException {
         JsonObject b = bulletins(System.currentTimeMillis(), true).stream().filter(x -> lng(x, "id", 0) == id).findFirst().orElse(null);
         JsonArray files = b == null || !b.has("files") ? new JsonArray() : b.getAsJsonArray("files");
@@ -1267,7 +1285,9 @@ public class Office {
             return null;
         }
         if (index >= 0) {
-            return str(files.get(index).getAsJsonObject(), "text").getBytes(StandardCharsets.UTF_8);
+            JsonObject file = files.get(index).getAsJsonObject();
+            return file.has("image") ? Files.readAllBytes(mDir.resolve(str(file, "image")))
+                    : str(file, "text").getBytes(StandardCharsets.UTF_8);
         }
         BufferedImage photo = new BufferedImage(800, 450, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = photo.createGraphics();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class AddressBookTest {
         activity.findViewById(R.id.personal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View favourites = activity.findViewById(R.id.favoriteList);
-        assertTrue(StandIn.waitFor(() -> texts(favourites, R.id.txtTitle).equals(List.of("Alice Wang")), 5000));
+        assertTrue(StandIn.waitFor(() -> texts(favourites, R.id.txtTitle).equals(List.of("Alice Wang", "Erin Chen")), 5000));
     }
 
     @Test
@@ -107,17 +109,46 @@ public class AddressBookTest {
         assertTrue(form.isFinishing());
 
         ExpandableListView list = book.findViewById(R.id.listview);
-        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("D (1)")), 5000));
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("D (1)", "E (1)")), 5000));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(List.of("D (1)", "Dan Lee"), texts(list, R.id.txtTitle));
+        assertEquals(List.of("D (1)", "Dan Lee", "E (1)"), texts(list, R.id.txtTitle));
+        delete(list, 1);
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("E (1)")), 5000));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        // a favourite leaves the favourites too, and the server's favourites don't bring it back
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(List.of("E (1)", "Erin Chen"), texts(list, R.id.txtTitle));
+        delete(list, 1);
+        assertTrue(StandIn.waitFor(() -> UCDBExternalContact.findExternalContacts(mCtx, null).isEmpty(), 5000));
+        assertTrue(StandIn.waitFor(() -> !ContactManager.isInMyFavorite(mCtx, "1", 2), 5000));
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).isEmpty(), 5000));
+        assertEquals(View.VISIBLE, book.findViewById(R.id.no_data_view).getVisibility());
+    }
+
+    @Test
+    public void refusedContactsPermissionOpensThePhoneBookWithItsWarning() {
+        MainActivity activity = openAddressBook();
+        activity.findViewById(R.id.personal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) activity.findViewById(R.id.categoriesList)).performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+
+        Intent book = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhoneAddressBookActivity.class.getName(), book.getComponent().getClassName());
+        Robolectric.buildActivity(PhoneAddressBookActivity.class, book).setup();
+        assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_message);
+        assertEquals(mCtx.getString(R.string.permission_msg_no_contacts_warning), message.getText().toString());
+    }
+
+    /** Deletes the contact of the row through its long-press menu. */
+    private static void delete(ExpandableListView list, int row) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
         ((ListView) menu.getChildAt(0)).performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.positivebtn).performClick();
-        assertTrue(StandIn.waitFor(() -> UCDBExternalContact.findExternalContacts(mCtx, null).isEmpty(), 5000));
-        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).isEmpty(), 5000));
-        assertEquals(View.VISIBLE, book.findViewById(R.id.no_data_view).getVisibility());
     }
 
     /** The texts of the shown views with the id in the laid-out list, top to bottom. */
