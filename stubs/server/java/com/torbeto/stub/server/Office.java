@@ -91,6 +91,8 @@ public class Office {
     private final Map<Long, Set<Long>> mBulletinReads = new HashMap<>();
     private final Map<Long, Set<Long>> mBulletinMarks = new HashMap<>();
     private final Set<Long> mDnd = new HashSet<>();
+    /** Punches by employee id, oldest first: {id, punchTime, punchType}. */
+    private final Map<Long, List<JsonObject>> mPunches = new HashMap<>();
     private final Set<Long> mVideoOff = new HashSet<>();
     private final Set<String> mBlacklist = new LinkedHashSet<>();
     private long mEventSeq;
@@ -400,9 +402,34 @@ public class Office {
             case "contactRecord.getEmpContactRecords":
                 data = contactRecords(me, lng(p, "lastContactLogId", 0), lng(p, "size", 50));
                 break;
-            case "punch.fetchPunchInfo":
-                data = obj("punchList", new JsonArray());
+            case "punch.fetchServerTime":
+                data = obj("punchSystemTime", now);
                 break;
+            case "punch.punchInOut": {
+                // 0 in, 1 out: a punch of the same kind as the user's last one is refused
+                List<JsonObject> punches = mPunches.computeIfAbsent(me, k -> new ArrayList<>());
+                long punchType = lng(p, "punchType", -1);
+                if (!punches.isEmpty() && lng(punches.get(punches.size() - 1), "punchType", -1) == punchType) {
+                    code = -1;
+                    info = punchType == 0 ? "already punch in" : "already punch out";
+                    break;
+                }
+                JsonObject punch = obj("id", ++mSeq, "punchTime", now, "punchType", punchType);
+                punches.add(punch);
+                data = punch;
+                dataChange(me, link, obj("type", "PUNCH"));
+                break;
+            }
+            case "punch.fetchPunchInfo": {
+                JsonArray list = new JsonArray();
+                for (JsonObject punch : mPunches.getOrDefault(me, List.of())) {
+                    if (lng(punch, "punchTime", 0) > since) {
+                        list.add(punch);
+                    }
+                }
+                data = obj("punchList", list);
+                break;
+            }
             case "record.listVoiceMessageAndPersonalReocrd":
             case "record.getDeletedVMAndPRList":
                 data = obj("voiceMessageList", new JsonArray(), "personalRecordList", new JsonArray());

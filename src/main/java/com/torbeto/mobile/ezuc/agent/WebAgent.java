@@ -456,6 +456,16 @@ public class WebAgent {
         sendSince("punch.fetchPunchDeletedList", "punch.fetchPunchDeletedListTimeStamp");
     }
 
+    /** The server's clock; the reply stores its offset from this device's as PUNCH_SYSTEM_TIMES. */
+    public void fetchPunchServerTime() {
+        send(new ActionObj("punch.fetchServerTime"));
+    }
+
+    /** punchType 0 punches in, 1 out; the reply stores the record (9052) or refuses a repeat (9051). */
+    public void punchInOut(int punchType) {
+        send(new ActionObj("punch.punchInOut").put("punchType", punchType));
+    }
+
     public void getVoiceAndRecordMessageList() {
         sendSince("record.listVoiceMessageAndPersonalReocrd", "record.listVoiceMessageAndPersonalReocrd.TimeStamp");
         sendSince("record.getDeletedVMAndPRList", "record.getDeletedVMAndPRList.TimeStamp");

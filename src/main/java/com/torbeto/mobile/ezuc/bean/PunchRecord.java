@@ -6,6 +6,8 @@ package com.torbeto.mobile.ezuc.bean;
 public class PunchRecord {
     private long id;
     private long punchTime;
+    /** 0 punched in, 1 punched out. */
+    private int punchType;
 
     public long getId() {
         return id;
@@ -13,5 +15,9 @@ public class PunchRecord {
 
     public long getPunchTime() {
         return punchTime;
+    }
+
+    public int getPunchType() {
+        return punchType;
     }
 }

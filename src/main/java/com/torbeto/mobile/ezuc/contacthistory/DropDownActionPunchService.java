@@ -1,18 +1,22 @@
 package com.torbeto.mobile.ezuc.contacthistory;
 
+import android.content.Intent;
+
 import com.torbeto.mobile.ezuc.util.DropDownAction;
 
 /**
- * "Punch in / out", offered with the punch licence. It is to open the punch screen, which is not
- * written yet; until then it does nothing.
+ * "Punch in / out", offered with the punch licence: opens the punch screen (PunchActivity).
  */
 public class DropDownActionPunchService extends DropDownAction {
+    private final FragmentContactHistory mFragment;
 
     public DropDownActionPunchService(FragmentContactHistory fragment, String name, int icon) {
         super(name, icon);
+        mFragment = fragment;
     }
 
     @Override
     public void execute() {
+        mFragment.startActivity(new Intent(mFragment.getActivity(), PunchActivity.class));
     }
 }

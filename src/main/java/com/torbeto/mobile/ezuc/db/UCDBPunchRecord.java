@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.torbeto.mobile.ezuc.bean.PunchRecord;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Clock-in and clock-out records, each kept as its JSON beside its id and time. */
 public class UCDBPunchRecord {
     static final String TABLE = "punch_record";
@@ -24,6 +27,18 @@ public class UCDBPunchRecord {
         try (Cursor c = db(ctx).rawQuery("SELECT json FROM " + TABLE + " WHERE id=?", new String[]{String.valueOf(id)})) {
             return c.moveToFirst() ? new Gson().fromJson(c.getString(0), PunchRecord.class) : null;
         }
+    }
+
+    /** Every stored record, newest first. */
+    public static List<PunchRecord> fetchAll(Context ctx) {
+        List<PunchRecord> list = new ArrayList<>();
+        Gson gson = new Gson();
+        try (Cursor c = db(ctx).rawQuery("SELECT json FROM " + TABLE + " ORDER BY punch_time DESC, id DESC", null)) {
+            while (c.moveToNext()) {
+                list.add(gson.fromJson(c.getString(0), PunchRecord.class));
+            }
+        }
+        return list;
     }
 
     public static void addPunchRecord(Context ctx, PunchRecord record) {

@@ -115,7 +115,7 @@ public class PreferencesUtil {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    private static long getLong(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return prefs(context).getLong(key, defValue);
     }
 
