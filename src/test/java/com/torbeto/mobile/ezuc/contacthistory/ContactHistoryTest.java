@@ -3,6 +3,7 @@ package com.torbeto.mobile.ezuc.contacthistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentTabHost;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.db.UCDBPunchRecord;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
 
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +110,57 @@ public class ContactHistoryTest {
         JSONArray events = bob.next("chat.getOldChatEvent").getJSONArray("data");
         assertEquals(1, events.length());
         assertEquals("p2", events.getJSONObject(0).getString("packetId"));
+    }
+
+    @Test
+    public void punchServiceFromTheDropDownPunchesInOnceThenOutAndListsBoth() throws Exception {
+        // the tenant's licence flags as a login of a tenant licensed for punching stores them
+        PreferencesUtil.saveLicenceInfo(mCtx, new JSONObject().put("license", new JSONObject()
+                .put("phoneCall", true).put("videoCall", true).put("punchService", true)));
+        mActivity.findViewById(R.id.addBtn).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview);
+        assertEquals("Punch in / out", menu.getItemAtPosition(menu.getCount() - 1));
+        menu.performItemClick(null, menu.getCount() - 1, 0);
+        Intent open = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(PunchActivity.class.getName(), open.getComponent().getClassName());
+        PunchActivity punch = Robolectric.buildActivity(PunchActivity.class, open).setup().get();
+
+        punch(punch, R.id.btnPunchIn);
+        assertTrue(StandIn.waitFor(() -> UCDBPunchRecord.fetchAll(mCtx).size() == 1, 5000));
+        punch(punch, R.id.btnPunchIn);
+        assertTrue(StandIn.waitFor(() -> "You have already punched in".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        punch(punch, R.id.btnPunchOut);
+        assertTrue(StandIn.waitFor(() -> UCDBPunchRecord.fetchAll(mCtx).size() == 2, 5000));
+
+        ((FragmentTabHost) punch.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        assertTrue(StandIn.waitFor(() -> punchRows(punch).equals(List.of("Punch out", "Punch in")), 5000));
+
+        StandIn.Peer bob = new StandIn.Peer("bob", "bob123");
+        bob.send("punch.fetchPunchInfo", new JSONObject().put("timeStamp", -1));
+        JSONArray punches = bob.next("punch.fetchPunchInfo").getJSONObject("data").getJSONArray("punchList");
+        assertEquals(2, punches.length());
+        assertEquals(0, punches.getJSONObject(0).getInt("punchType"));
+        assertEquals(1, punches.getJSONObject(1).getInt("punchType"));
+    }
+
+    /** Taps the punch button and OK on the confirm page it opens. */
+    private static void punch(PunchActivity punch, int button) {
+        punch.findViewById(button).performClick();
+        PunchConfirmActivity confirm = Robolectric.buildActivity(PunchConfirmActivity.class,
+                shadowOf(punch).getNextStartedActivity()).setup().get();
+        confirm.findViewById(R.id.btn_ok).performClick();
+    }
+
+    /** The history tab's rows, newest first, by their kind. */
+    private static List<String> punchRows(PunchActivity punch) {
+        ListView history = punch.findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; history != null && i < history.getCount(); i++) {
+            View row = history.getAdapter().getView(i, null, history);
+            rows.add(((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        }
+        return rows;
     }
 
     /** Long-presses the row and gives the items of the menu it opens. */
