@@ -32,8 +32,8 @@ public final class AppProcess {
 
     /**
      * What end() does; then a new EventBus, as the old one's main-thread poster waits for good once
-     * a test ended with its message queued (Robolectric empties the main looper), and FileProvider
-     * forgets the folders it found for an earlier test.
+     * a test ended with its message queued (Robolectric empties the main looper), FileProvider
+     * forgets the folders it found for an earlier test, and no earlier activity counts as visible.
      */
     public static void fresh(Context ctx) throws ReflectiveOperationException {
         end(ctx);
@@ -43,6 +43,10 @@ public final class AppProcess {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // no activity of an earlier test is visible: the app's notifications are shown again
+        Field visible = CustomActivityManager.class.getDeclaredField("mCount");
+        visible.setAccessible(true);
+        visible.setInt(CustomActivityManager.getInstance(), 0);
     }
 
     /** Stops the agents and the background controllers, as MainService.onDestroy does, and wipes the user's data. */

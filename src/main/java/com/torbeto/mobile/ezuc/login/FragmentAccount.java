@@ -46,6 +46,7 @@ import com.torbeto.mobile.ezuc.manager.task.VerifyEnterpriseIpTask;
 import com.torbeto.mobile.ezuc.manager.task.VerifyEnterpriseNoTask;
 import com.torbeto.mobile.ezuc.util.BitmapUtil;
 import com.torbeto.mobile.ezuc.util.DataCleanUtil;
+import com.torbeto.mobile.ezuc.util.FileUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.mobile.view.DialogUtil;
 import com.torbeto.mobile.view.ToastUtil;
@@ -157,7 +158,10 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         if (StringUtils.isNotBlank(preLoginPWD) && !retypeChecked) {
             mPasswordView.setText(preLoginPWD);
         }
-        Bitmap map = BitmapUtil.readBitMap(getContext(), R.drawable.login_background);
+        Bitmap map = FileUtil.readRegistrationBackgtoundFile(getContext());
+        if (map == null) {
+            map = BitmapUtil.readBitMap(getContext(), R.drawable.login_background);
+        }
         BitmapDrawable bd = new BitmapDrawable(getResources(), map);
         loginActivityLayout.setBackground(bd);
         mLoginFormView.setVisibility(View.VISIBLE);
@@ -177,7 +181,8 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
                     mLoginIdView.setText(qInfo.getAcc());
                     mPasswordView.setText(qInfo.getPass());
                     hideSoftKeypad();
-                    singInBtnClick();
+                    // on a cold start the network is seen a moment after the page: signs in once it is up
+                    enableNetworkCheckTimer();
                 }
             } catch (Throwable e) {
                 Log.e("FragmentAccount", "ERROR:" + e.getMessage(), e);
@@ -222,6 +227,11 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         mLoadAuthOptionTaskRunner.executeAsync(new CheckAuthOptionTask(appCtx), integer -> {
 
         });
+        // The login background and logo are refreshed from a known server for the next time they are shown.
+        if (StringUtils.isNotBlank(PreferencesUtil.getExternalHost(appCtx))) {
+            mLoadAuthOptionTaskRunner.executeAsync(new CheckAppBackgroundTask(appCtx), result -> {
+            });
+        }
     }
 
     private int getStatusBarHeight() {
@@ -350,7 +360,10 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         mForgetpwd = view.findViewById(R.id.forgetpwd);
         mIconImageView = view.findViewById(R.id.appicon);
 
-        Bitmap map = BitmapUtil.readBitMap(a, R.drawable.about_logo);
+        Bitmap map = FileUtil.readRegistrationLogoFile(a);
+        if (map == null) {
+            map = BitmapUtil.readBitMap(a, R.drawable.about_logo);
+        }
 
         int srcW = map.getWidth();
         int srcH = map.getHeight();

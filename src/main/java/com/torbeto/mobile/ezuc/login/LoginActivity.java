@@ -10,10 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.torbeto.mobile.ezuc.BaseFragment;
-import com.torbeto.mobile.ezuc.MyApplication;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.ServiceHelper;
-import com.torbeto.mobile.ezuc.TaskRunner;
 import com.torbeto.mobile.ezuc.util.TitleBarController;
 
 /**
@@ -22,8 +20,6 @@ import com.torbeto.mobile.ezuc.util.TitleBarController;
  * again after a logout, with "LOGOUTREASON" and "returnInfo", which the account page shows.
  */
 public class LoginActivity extends AppCompatActivity {
-    private TaskRunner mBackgroundTaskRunner;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,10 +27,6 @@ public class LoginActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             showPage(new FragmentStartPage());
         }
-        // The login background and logo are refreshed for the next time they are shown.
-        mBackgroundTaskRunner = MyApplication.newTaskRunner();
-        mBackgroundTaskRunner.executeAsync(new CheckAppBackgroundTask(this), result -> {
-        });
     }
 
     @Override
@@ -51,15 +43,6 @@ public class LoginActivity extends AppCompatActivity {
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.fragementcontent);
         if (page instanceof FragmentAccount) {
             ((FragmentAccount) page).onNewIntent();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (mBackgroundTaskRunner != null) {
-            mBackgroundTaskRunner.onDestroy();
-            mBackgroundTaskRunner = null;
         }
     }
 

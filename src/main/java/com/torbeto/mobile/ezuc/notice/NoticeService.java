@@ -1,5 +1,6 @@
 package com.torbeto.mobile.ezuc.notice;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -14,10 +16,13 @@ import androidx.core.app.TaskStackBuilder;
 
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
+import com.torbeto.mobile.ezuc.badge.BadgeUtil;
 import com.torbeto.mobile.ezuc.chat.ChatRoomActivity;
 import com.torbeto.mobile.ezuc.fax.FaxDocActivity;
 import com.torbeto.mobile.ezuc.util.AppUtils;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -36,6 +41,8 @@ public class NoticeService {
     private static final String CHANNEL_VERSION = "com.torbeto.mobileapp.ezphone.notice.newversion";
     private static final String CHANNEL_REMIND = "com.torbeto.mobileapp.ezphone.notice.remind";
 
+    private static final List<String> UNREAD_CHANNELS = Arrays.asList(CHANNEL_CHAT, CHANNEL_BULLETIN, CHANNEL_FAX);
+
     private final ScheduledExecutorService mExecutor;
     private volatile boolean mDestroyed = false;
 
@@ -52,7 +59,8 @@ public class NoticeService {
             bundle.putString("chatId", jid);
             chat.putExtras(bundle);
             NotificationCompat.Builder builder = builder(ctx, CHANNEL_CHAT, icon, title,
-                    recall ? ctx.getString(R.string.notification_recall_msg) : content, old || recall, chat);
+                    recall ? ctx.getString(R.string.notification_recall_msg) : content, old || recall, chat)
+                    .setNumber(BadgeUtil.getBadgeCount(ctx));
             if (photo != null) {
                 builder.setLargeIcon(photo);
             }
@@ -64,19 +72,21 @@ public class NoticeService {
     public void setUnreadNotification(Context context, boolean old, boolean recall) {
         Context ctx = context.getApplicationContext();
         post(ctx, 1003, () -> builder(ctx, CHANNEL_CHAT, R.drawable.notification_icon, ctx.getString(R.string.app_name),
-                ctx.getString(recall ? R.string.notification_recall_msg : R.string.notification_unread_msg), old || recall, null));
+                ctx.getString(recall ? R.string.notification_recall_msg : R.string.notification_unread_msg), old || recall, null)
+                .setNumber(BadgeUtil.getBadgeCount(ctx)));
     }
 
     public void setNewBulletinNotification(Context context, int count) {
         Context ctx = context.getApplicationContext();
         post(ctx, 1006, () -> builder(ctx, CHANNEL_BULLETIN, R.drawable.notification_icon, ctx.getString(R.string.app_name),
-                ctx.getString(R.string.notification_new_bulletin, count), false, null).setNumber(count));
+                ctx.getString(R.string.notification_new_bulletin, count), false, null).setNumber(BadgeUtil.getBadgeCount(ctx)));
     }
 
     public void setNewFaxNotification(Context context, int count) {
         Context ctx = context.getApplicationContext();
         post(ctx, 1008, () -> builder(ctx, CHANNEL_FAX, R.drawable.notification_icon, ctx.getString(R.string.app_name),
-                ctx.getString(R.string.notification_new_fax, count), false, new Intent(ctx, FaxDocActivity.class)).setNumber(count));
+                ctx.getString(R.string.notification_new_fax, count), false, new Intent(ctx, FaxDocActivity.class))
+                .setNumber(BadgeUtil.getBadgeCount(ctx)));
     }
 
     /** The bundle of VerifyVerionCheckTask: "versionName". */
@@ -90,6 +100,18 @@ public class NoticeService {
     public void setReminderNotification(Context context, String title, String content, String key) {
         Context ctx = context.getApplicationContext();
         post(ctx, AppUtils.getIntHash(key), () -> builder(ctx, CHANNEL_REMIND, R.drawable.notification_icon, title, content, false, null));
+    }
+
+    /** The unread chat, bulletin and fax notifications shown take the launcher badge's new count. */
+    public static void setUnreadNumber(Context context, int count) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            Notification n = shown.getNotification();
+            if (n.number != count && UNREAD_CHANNELS.contains(NotificationCompat.getChannelId(n))) {
+                nm.notify(shown.getTag(), shown.getId(),
+                        Notification.Builder.recoverBuilder(context, n).setNumber(count).setOnlyAlertOnce(true).build());
+            }
+        }
     }
 
     /** Notifications still queued are not posted after this. */

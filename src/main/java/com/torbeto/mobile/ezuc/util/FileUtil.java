@@ -2,6 +2,7 @@ package com.torbeto.mobile.ezuc.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
@@ -83,6 +84,20 @@ public class FileUtil {
 
     public static void deleteRegistrationBackgtoundFile(Context context) {
         new File(getAppRoot(context), "login_background").delete();
+    }
+
+    /** The saved login background, or null when none was fetched. */
+    public static Bitmap readRegistrationBackgtoundFile(Context context) {
+        return readBitmap(new File(getAppRoot(context), "login_background"));
+    }
+
+    /** The saved login logo, or null when none was fetched. */
+    public static Bitmap readRegistrationLogoFile(Context context) {
+        return readBitmap(new File(getAppRoot(context), "login_logo"));
+    }
+
+    private static Bitmap readBitmap(File file) {
+        return file.length() > 0 ? BitmapFactory.decodeFile(file.getPath()) : null;
     }
 
     public static void writeRegistrationLogoFile(Context context, InputStream in) throws IOException {

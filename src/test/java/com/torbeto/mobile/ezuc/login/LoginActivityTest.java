@@ -12,12 +12,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torbeto.mobile.ezuc.AppProcess;
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.MainService;
 import com.torbeto.mobile.ezuc.R;
@@ -26,19 +31,24 @@ import com.torbeto.mobile.ezuc.agent.NetworkService;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.help.GuideActivity;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +58,7 @@ public class LoginActivityTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private StandInServer mServer;
     private ServiceController<MainService> mService;
+    private ActivityController<LoginActivity> mLauncher;
 
     @After
     public void tearDown() throws Exception {
@@ -102,7 +113,8 @@ public class LoginActivityTest {
     private LoginActivity accountPage(String account, String password) throws Exception {
         // the sign-in asks the enterprise directory again
         mServer = StandIn.start(mApp, 8443);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        mLauncher = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = mLauncher.get();
         startMainService();
         assertTrue(waitFor(() -> page(activity) instanceof FragmentAccount && NetworkService.isStaticOnline()));
         ((EditText) activity.findViewById(R.id.loginId)).setText(account);
@@ -137,17 +149,63 @@ public class LoginActivityTest {
         assertTrue(page(firstRun()) instanceof FragmentEnterprise);
     }
 
-    @Test
-    public void enterpriseNumberFoundInTheDirectoryOpensTheAccountPage() throws Exception {
+    /** A first run that gives the enterprise page demo01, which the stand-in's directory knows. */
+    private LoginActivity firstRunWithDemo01() throws Exception {
         mServer = new StandInServer(8443, 0);
         mServer.start();
         LoginActivity activity = firstRun();
         page(activity);
         ((EditText) activity.findViewById(R.id.edit)).setText("demo01");
         activity.findViewById(R.id.btn_ok).performClick();
+        return activity;
+    }
+
+    /** The login background or logo the account page fetched (FileUtil). */
+    private File loginImage(String name) {
+        File root = mApp.getExternalFilesDir(null);
+        return new File(root != null ? root : mApp.getFilesDir(), name);
+    }
+
+    @Test
+    public void enterpriseNumberFoundInTheDirectoryOpensTheAccountPage() throws Exception {
+        LoginActivity activity = firstRunWithDemo01();
 
         assertTrue(waitFor(() -> page(activity) instanceof FragmentAccount));
         assertEquals("demo01", ((TextView) activity.findViewById(R.id.enterpriseNo)).getText().toString());
+    }
+
+    @Test
+    public void firstRunFetchesTheTenantsLoginImages() throws Exception {
+        firstRunWithDemo01();
+
+        assertTrue(waitFor(() -> loginImage("login_background").length() > 0 && loginImage("login_logo").length() > 0));
+    }
+
+    @Test
+    public void accountPageShowsTheFetchedLoginImagesOnTheNextStart() throws Exception {
+        accountPage("alice", "alice123");
+        assertTrue(waitFor(() -> PreferencesUtil.getTenantAppBackgroundTime(mApp) != -1L));
+
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(waitFor(() -> page(next) instanceof FragmentAccount));
+        Bitmap logo = ((BitmapDrawable) next.findViewById(R.id.appicon).getBackground()).getBitmap();
+        Bitmap background = ((BitmapDrawable) next.findViewById(R.id.loginActivityLayout).getBackground()).getBitmap();
+        assertEquals(BitmapFactory.decodeFile(loginImage("login_logo").getPath()).getWidth(), logo.getWidth());
+        assertEquals(BitmapFactory.decodeFile(loginImage("login_background").getPath()).getWidth(), background.getWidth());
+    }
+
+    @Test
+    public void loginLinkOnAColdStartSignsInOnceTheNetworkIsUp() throws Exception {
+        AppProcess.fresh(mApp);
+        mServer = new StandInServer(8443, 0);
+        mServer.start();
+        String token = Base64.encodeToString("demo01\nalice\nalice123".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE);
+        Intent link = new Intent(mApp, LoginActivity.class).putExtra("token", token);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        startMainService();
+
+        assertTrue(waitFor(activity::isFinishing));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -199,6 +257,19 @@ public class LoginActivityTest {
         TextView bar = main.findViewById(R.id.txtMoreStateBar);
         String disconnected = main.getString(R.string.network_notice_ucrm_disconnected);
         assertTrue(waitFor(() -> bar.isShown() && disconnected.contentEquals(bar.getText())));
+    }
+
+    @Test
+    public void unreadTextsNotificationCarriesTheUnreadCountForTheLauncher() throws Exception {
+        signIn();
+        mLauncher.pause().stop().destroy();
+        new StandIn.Peer("bob", "bob123").send("chat.sendTextMsg", new JSONObject().put("packetId", "b1")
+                .put("receiverJid", "1001@employee").put("content", "hello alice").put("msgType", 0));
+
+        // the unread total: this text, the stand-in's unread bulletin and its unread fax
+        ShadowNotificationManager notices = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertTrue(waitFor(() -> notices.getAllNotifications().stream()
+                .anyMatch(n -> "hello alice".equals(n.extras.getString(Notification.EXTRA_TEXT)) && n.number == 3)));
     }
 
     @Test
