@@ -14,6 +14,8 @@ import org.json.JSONObject;
 
 import java.net.URI;
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.net.http.WebSocket;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.BlockingQueue;
@@ -97,6 +99,8 @@ public final class StandIn {
         private final BlockingQueue<JSONObject> mFrames = new LinkedBlockingQueue<>();
         private final StringBuilder mText = new StringBuilder();
         private final WebSocket mWs;
+        private final HttpClient mHttp;
+        private final String mAccessKey;
 
         public Peer(String account, String password) throws Exception {
             SSLContext ssl = SSLContext.getInstance("TLS");
@@ -114,10 +118,22 @@ public final class StandIn {
                     return new X509Certificate[0];
                 }
             }}, null);
-            mWs = HttpClient.newBuilder().sslContext(ssl).build().newWebSocketBuilder()
+            mHttp = HttpClient.newBuilder().sslContext(ssl).build();
+            mWs = mHttp.newWebSocketBuilder()
                     .buildAsync(URI.create("wss://localhost:" + sPort + "/ucrm/cmd.ws"), this).get(5, TimeUnit.SECONDS);
             send("login.auth", new JSONObject().put("loginID", account).put("loginPWD", password).put("enterpriseNo", ENTERPRISE_NO));
-            next("login.auth");
+            mAccessKey = next("login.auth").getJSONObject("data").getString("accessKey");
+        }
+
+        /** Uploads a file as the app does before sending it; its download URL. */
+        public String upload(String fileName, byte[] file) throws Exception {
+            String head = "--b\r\nContent-Disposition: form-data; name=\"accessKey\"\r\n\r\n" + mAccessKey
+                    + "\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n\r\n";
+            HttpRequest request = HttpRequest.newBuilder(URI.create("https://localhost:" + sPort + "/ucrm/file/uploadFile"))
+                    .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.concat(
+                            HttpRequest.BodyPublishers.ofString(head), HttpRequest.BodyPublishers.ofByteArray(file),
+                            HttpRequest.BodyPublishers.ofString("\r\n--b--\r\n"))).build();
+            return new JSONObject(mHttp.send(request, HttpResponse.BodyHandlers.ofString()).body()).getString("fileDownloadUrl");
         }
 
         public void send(String type, JSONObject para) throws Exception {

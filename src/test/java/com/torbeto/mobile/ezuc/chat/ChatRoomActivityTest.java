@@ -1,5 +1,6 @@
 package com.torbeto.mobile.ezuc.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.chat.preview.PreviewImageActivity;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.StandInServer;
 
 import org.json.JSONObject;
@@ -43,8 +45,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +143,27 @@ public class ChatRoomActivityTest {
         assertTrue(StandIn.waitFor(() -> lastRow(activity) != null
                 && lastRow(activity).findViewById(R.id.chatImage).getVisibility() == View.VISIBLE
                 && "S".equals(UCDBMessage.findRoomMsgs(mCtx, "1001@employee").get(0).getStatus()), 10000));
+    }
+
+    @Test
+    public void peersPictureIsFetchedAndOpened() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = mAlice.upload("cat.png", png.toByteArray());
+        ChatRoomActivity activity = openChat("1001@employee");
+        mAlice.send("chat.sendFileMsg", new JSONObject().put("packetId", "a7").put("receiverJid", "1002@employee").put("msgType", 5)
+                .put("fileName", "cat.png").put("fileSize", png.size()).put("mimeType", "image/png").put("fileDownloadUrl", url));
+        assertTrue(StandIn.waitFor(() -> lastRow(activity) != null, 5000));
+
+        lastRow(activity).findViewById(R.id.boxOtherMessage).performClick();
+
+        assertTrue(StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("cat.png", view.getData().getLastPathSegment());
+        Message msg = UCDBMessage.findMsgByPacketId(mCtx, "a7");
+        File file = MediaFileUtil.getFileToDisplay(mCtx, "1001@employee", msg.getMainType(), msg.getId(), url, "cat.png");
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(file.toPath()));
     }
 
     @Test

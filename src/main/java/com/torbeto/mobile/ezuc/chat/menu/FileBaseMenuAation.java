@@ -60,7 +60,7 @@ public abstract class FileBaseMenuAation implements DownloadFileTaskCallBack {
 	private File getMessageFile() {
 		File messageFile = MediaFileUtil.getFileToDisplay(mActivity, mActivity.getChatId(), mMessage.getMainType(), mMessage.getId(), mMessage.getFileDownloadURL(), mMessage.getFileNameForDisp());
 
-		if (!messageFile.exists()) {
+		if (!messageFile.exists() && mMessage.getFileLocalPathToFetch() != null) {
 			messageFile = new File(mMessage.getFileLocalPathToFetch());
 
 		}
