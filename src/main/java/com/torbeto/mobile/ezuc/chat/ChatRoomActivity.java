@@ -690,7 +690,10 @@ public class ChatRoomActivity extends UCBaseActivity {
         refreshView();
     }
 
-    /** 8504/8505: the room made from this chat was created (it opens in place of this one) or not; 4206/4207: lock changed. */
+    /**
+     * 8504/8505: the room made from this chat was created (it opens in place of this one) or not;
+     * 8503: a room's info (its members) was stored; 4206/4207: lock changed.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomEvent(EventBusMessage message) {
         switch (message.getTag()) {
@@ -705,6 +708,11 @@ public class ChatRoomActivity extends UCBaseActivity {
                 if (mCreatingRoom) {
                     mCreatingRoom = false;
                     ToastUtil.show(this, R.string.chatroom_notice_create_failed, Toast.LENGTH_LONG);
+                }
+                break;
+            case 8503:
+                if (mChatId.equals(message.getStringData())) {
+                    refreshParticipants();
                 }
                 break;
             case 4206:

@@ -221,6 +221,16 @@ public class ChatRoomActivityTest {
         return roomJid;
     }
 
+    /** The titles of the members grid's tiles. */
+    private static List<String> gridTitles(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtTitle);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void participantsGridListsTheRoomsMembers() throws Exception {
         String roomJid = aliceMakesRoom();
@@ -230,12 +240,21 @@ public class ChatRoomActivityTest {
 
         GridView grid = activity.findViewById(R.id.gridview_participants);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtTitle);
-            names.add(name.getText().toString());
-        }
+        List<String> names = gridTitles(grid);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Wang", "Bob Chen", "Carol Lin")));
+    }
+
+    @Test
+    public void participantsGridFollowsARemoval() throws Exception {
+        String roomJid = aliceMakesRoom();
+        ChatRoomActivity activity = openChat(roomJid);
+        activity.findViewById(R.id.actionBtn).performClick();
+        GridView grid = activity.findViewById(R.id.gridview_participants);
+
+        mAlice.send("multiChat.removeRoomMembers", new JSONObject().put("roomJid", roomJid).put("jids", "1003@employee"));
+
+        assertTrue(StandIn.waitFor(() -> !gridTitles(grid).contains("Carol Lin"), 5000));
+        assertTrue(gridTitles(grid).containsAll(List.of("Alice Wang", "Bob Chen")));
     }
 
     /** The framework's TabHost and TabSpec, in place of Robolectric's shadows that keep tabs out of the TabWidget. */
