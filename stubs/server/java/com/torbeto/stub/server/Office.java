@@ -48,12 +48,12 @@ import javax.imageio.ImageIO;
  * {"type":T,"data":...,"para":<para>,"rc":{"returnCode","returnInfo","returnTimeStamp"}}, pushes
  * {"type":T,"data":...}. Everything is kept in memory until the server stops.
  */
-public class Office {
+public class Office implements SipRegistrar.Calls {
     private static final Gson GSON = new Gson();
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     /** The para keys of a chat message that its event carries in data. */
     private static final String[] MESSAGE_KEYS = {"content", "title", "fileName", "fileSize", "mimeType",
-            "fileDownloadUrl", "duration", "extraMsgInfo"};
+            "fileDownloadUrl", "duration", "extraMsgInfo", "props"};
     /** The tenant settings the login reply passes on as they are in data.json. */
     private static final String[] LOGIN_KEYS = {"serverVersion", "api", "meetmePrefix", "permission", "license",
             "fileUploadUpperLimit", "textUploadUpperLimit", "companyName", "functionInfo", "authOption",
@@ -93,6 +93,8 @@ public class Office {
     private final Set<Long> mDnd = new HashSet<>();
     private final Set<Long> mVideoOff = new HashSet<>();
     private final Set<String> mBlacklist = new LinkedHashSet<>();
+    /** The callers on each conference room's call, by room id and then call id: as MeetMeJoinEvent gives them. */
+    private final Map<Long, Map<String, JsonObject>> mCallers = new HashMap<>();
     private long mEventSeq;
     /** Ids of rooms, contacts, faxes, read logs and logins; above the ids of data.json. */
     private long mSeq = 1000;
@@ -706,8 +708,10 @@ public class Office {
             case "meetme.lock":
             case "meetme.unLock":
             case "meetme.muteAll":
-            case "meetme.unMuteAll": {
-                // the room's manager and chairmen; no PBX here, so no caller is on a room's call to mute
+            case "meetme.unMuteAll":
+            case "meetme.mute":
+            case "meetme.unMute": {
+                // the room's manager and chairmen; they mute the callers who are not chairmen
                 JsonObject room = conference("roomId", str(p, "roomId"));
                 if (room == null || lng(room, "managerId", -1) != me && !room.getAsJsonArray("chairmanIds").contains(GSON.toJsonTree(me))) {
                     code = -1;
@@ -718,6 +722,17 @@ public class Office {
                     room.addProperty("locked", type.endsWith(".lock"));
                     for (Link l : mLinks) {
                         l.push("MeetMeLockEvent", obj("meetMe", str(room, "roomId"), "status", type.endsWith(".lock")));
+                    }
+                    break;
+                }
+                boolean mute = !type.contains("unMute");
+                for (JsonObject caller : mCallers.getOrDefault(lng(room, "roomId", 0), Map.of()).values()) {
+                    if (!caller.get("admin").getAsBoolean() && caller.get("muted").getAsBoolean() != mute
+                            && (type.endsWith("All") || str(caller, "userNo").equals(str(p, "userNo")))) {
+                        caller.addProperty("muted", mute);
+                        for (Link l : mLinks) {
+                            l.push("MeetMeMuteEvent", obj("meetMe", str(room, "roomId"), "userNo", str(caller, "userNo"), "status", mute));
+                        }
                     }
                 }
                 break;
@@ -925,8 +940,13 @@ public class Office {
                 data.add(key, p.get(key));
             }
         }
-        JsonObject ev = obj("id", ++mEventSeq, "type", "MESSAGE", "packetId", str(p, "packetId"), "fromJid", link.mJid,
-                "toJid", to, "msgType", p.has("msgType") ? p.get("msgType") : GSON.toJsonTree(1), "data", data);
+        return chatEvent(str(p, "packetId"), link.mJid, to, p.has("msgType") ? p.get("msgType") : GSON.toJsonTree(1), data);
+    }
+
+    /** Stores a chat event and sends it to every session of its parties; its id. */
+    private long chatEvent(String packetId, String fromJid, String toJid, JsonElement msgType, JsonObject data) {
+        JsonObject ev = obj("id", ++mEventSeq, "type", "MESSAGE", "packetId", packetId, "fromJid", fromJid,
+                "toJid", toJid, "msgType", msgType, "data", data);
         mEvents.put(mEventSeq, ev);
         for (Link l : mLinks) {
             if (sees(l.mJid, ev)) {
@@ -934,6 +954,80 @@ public class Office {
             }
         }
         return mEventSeq;
+    }
+
+    // ----------------------------- calls the SIP side carries -----------------------------
+
+    /** A caller who reached a conference room's number joins its call; every session hears it. */
+    @Override
+    public synchronized void answered(String callId, String caller, String callee) {
+        JsonObject room = meetMeRoom(callee);
+        if (room == null) {
+            return;
+        }
+        JsonObject emp = byNumber(caller);
+        long id = emp == null ? 0 : lng(emp, "id", 0);
+        boolean admin = emp != null && (lng(room, "managerId", -1) == id || room.getAsJsonArray("chairmanIds").contains(GSON.toJsonTree(id)));
+        JsonObject user = obj("userNo", callId, "muted", false, "admin", admin, "callerType", emp == null ? "OUTSIDE" : "EMPLOYEE",
+                "callerDbId", String.valueOf(id), "callerIdNumber", caller,
+                "callerIdNumberSite", emp == null ? null : String.valueOf(lng(emp.getAsJsonObject("sip"), "siteId", 0)));
+        mCallers.computeIfAbsent(lng(room, "roomId", 0), k -> new LinkedHashMap<>()).put(callId, user);
+        for (Link l : mLinks) {
+            l.push("MeetMeJoinEvent", obj("meetMe", str(room, "roomId"), "user", user));
+        }
+    }
+
+    /**
+     * A caller leaves a conference room's call; any other call leaves a record (msgType 222) with
+     * the call's status as its title: "dialin" answered, "reject" declined, "miss". A call between
+     * employees goes to both; one to or from an outside number to the employee alone, with the
+     * number as "site_@@_number".
+     */
+    @Override
+    public synchronized void ended(String callId, String caller, String callee, boolean answered, boolean declined) {
+        JsonObject room = meetMeRoom(callee);
+        if (room != null) {
+            if (mCallers.getOrDefault(lng(room, "roomId", 0), new HashMap<>()).remove(callId) != null) {
+                for (Link l : mLinks) {
+                    l.push("MeetMeLeaveEvent", obj("meetMe", str(room, "roomId"), "userNo", callId));
+                }
+            }
+            return;
+        }
+        JsonObject from = byNumber(caller);
+        JsonObject to = byNumber(callee);
+        if (from == null && to == null) {
+            return;
+        }
+        long srcSite = lng((from != null ? from : to).getAsJsonObject("sip"), "siteId", 0);
+        long dstSite = lng((to != null ? to : from).getAsJsonObject("sip"), "siteId", 0);
+        JsonObject props = obj("version", "2.0", "srcExt", caller, "srcSiteId", srcSite, "dstExt", callee, "dstSiteId", dstSite);
+        chatEvent(UUID.randomUUID().toString(), from != null ? str(from, "jid") : srcSite + "_@@_" + caller,
+                to != null ? str(to, "jid") : dstSite + "_@@_" + callee, GSON.toJsonTree(222),
+                obj("timestamp", System.currentTimeMillis(), "title", answered ? "dialin" : declined ? "reject" : "miss",
+                        "content", "call_@@_" + dstSite + "_@@_" + callee, "props", props));
+    }
+
+    /** The employee whose SIP user name or extension the number is. */
+    private JsonObject byNumber(String number) {
+        for (JsonObject emp : mEmps.values()) {
+            for (JsonElement ext : emp.getAsJsonArray("extList")) {
+                if (number.equals(str(emp.getAsJsonObject("sip"), "userName")) || number.equals(ext.getAsString().replaceFirst(".*_", ""))) {
+                    return emp;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The conference room the number dials: the meet-me prefix and the room's number. */
+    private JsonObject meetMeRoom(String number) {
+        for (JsonElement room : mData.getAsJsonArray("conferenceRooms")) {
+            if (number.equals(str(mTenant, "meetmePrefix") + str(room.getAsJsonObject(), "roomNo"))) {
+                return room.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** Logs the read once per reader and tells the sender's sessions the new reader count. */

@@ -30,6 +30,30 @@ public class SipRegistrar implements Closeable {
     private final Map<String, String> mAccounts;
     private final Map<String, Client> mRegistered = new ConcurrentHashMap<>();
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+    private volatile Calls mCallsHeard;
+
+    /** What the office hears of the calls the registrar carries; caller and callee are SIP users or numbers. */
+    public interface Calls {
+        /** The callee took the call. */
+        void answered(String callId, String caller, String callee);
+
+        /** The call is over; declined when the callee turned it down while it rang. */
+        void ended(String callId, String caller, String callee, boolean answered, boolean declined);
+    }
+
+    /** A call on a line, as the office hears of it. */
+    private static class Call {
+        final String mId;
+        final String mCaller;
+        final String mCallee;
+        boolean mAnswered;
+
+        Call(String id, String caller, String callee) {
+            mId = id;
+            mCaller = caller;
+            mCallee = callee;
+        }
+    }
 
     /** Port 0 takes a free port; accounts map SIP user names to passwords. */
     public SipRegistrar(int port, Map<String, String> accounts) throws IOException {
@@ -42,6 +66,11 @@ public class SipRegistrar implements Closeable {
         return mServer.getLocalPort();
     }
 
+    /** Who hears of the calls carried from now on. */
+    public void setCalls(Calls calls) {
+        mCallsHeard = calls;
+    }
+
     /** Rings the registered user on a free line; false when the user is not registered or both lines are busy. */
     public boolean ring(String user, String number, String name, boolean video) {
         Client client = mRegistered.get(user);
@@ -52,10 +81,25 @@ public class SipRegistrar implements Closeable {
             String callId = UUID.randomUUID().toString();
             if (client.mCalls.putIfAbsent(line, callId) == null) {
                 client.send("INVITE " + line + " " + callId + " " + number + (video ? " video " : " audio ") + name);
+                client.mCarried.put(line, new Call(callId, number, user));
                 return true;
             }
         }
         return false;
+    }
+
+    /** The far ends of the user's calls hang up, ringing or not; false when the user has none. */
+    public boolean hangUp(String user) {
+        Client client = mRegistered.get(user);
+        boolean any = false;
+        for (int line = 0; client != null && line < 2; line++) {
+            if (client.mCalls.remove(line) != null) {
+                client.send("BYE " + line);
+                client.ended(line, false);
+                any = true;
+            }
+        }
+        return any;
     }
 
     /** What the registered user's phone asked for on its lines, in order ("DTMF 0 5 250", "REFER 0 203", ...). */
@@ -91,6 +135,7 @@ public class SipRegistrar implements Closeable {
         private final Map<Integer, String> mCalls = new ConcurrentHashMap<>();
         private final List<String> mRequests = new CopyOnWriteArrayList<>();
         private String mUser;
+        private final Map<Integer, Call> mCarried = new ConcurrentHashMap<>();
 
         Client(Socket socket) throws IOException {
             mSocket = socket;
@@ -99,6 +144,27 @@ public class SipRegistrar implements Closeable {
 
         synchronized void send(String text) {
             mOut.println(text);
+        }
+
+        /** The office hears that the call on the line was answered. */
+        void answered(int line) {
+            Call call = mCarried.get(line);
+            Calls heard = mCallsHeard;
+            if (call != null && !call.mAnswered) {
+                call.mAnswered = true;
+                if (heard != null) {
+                    heard.answered(call.mId, call.mCaller, call.mCallee);
+                }
+            }
+        }
+
+        /** The office hears that the call on the line is over; byPhone: this phone ended it. */
+        void ended(int line, boolean byPhone) {
+            Call call = mCarried.remove(line);
+            Calls heard = mCallsHeard;
+            if (call != null && heard != null) {
+                heard.ended(call.mId, call.mCaller, call.mCallee, call.mAnswered, byPhone && !call.mAnswered && mUser.equals(call.mCallee));
+            }
         }
 
         @Override
@@ -137,21 +203,28 @@ public class SipRegistrar implements Closeable {
                     String callId = p[2];
                     mCalls.put(line, callId);
                     String size = "video".equals(p[4]) ? " 640 480" : " 0 0";
+                    mCarried.put(line, new Call(callId, mUser, p[3]));
                     mTimer.schedule(() -> {
                         if (callId.equals(mCalls.get(line))) {
                             send("ANSWERED " + line + size);
+                            answered(line);
                         }
                     }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
                 }
-                case "BYE" -> mCalls.remove(line);
+                case "BYE" -> {
+                    mCalls.remove(line);
+                    ended(line, true);
+                }
+                case "ANSWER" -> answered(line);
                 case "HOLD" -> send("HELD " + line);
                 case "RESUME" -> send("RESUMED " + line);
                 case "REFER" -> {
                     mCalls.remove(line);
+                    ended(line, true);
                     send("BYE " + line + " transfer");
                 }
                 default -> {
-                    // ANSWER, DTMF, MUTE and RECORD need no reply
+                    // DTMF, MUTE and RECORD need no reply
                 }
             }
         }

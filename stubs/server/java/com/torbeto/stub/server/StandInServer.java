@@ -85,6 +85,7 @@ public class StandInServer {
 
     public void start() throws Exception {
         mSip = new SipRegistrar(mSipPort, mOffice.sipAccounts());
+        mSip.setCalls(mOffice);
         mServer.start();
         mOffice.setPorts(getPort(), mSip.getPort());
         mTimer.scheduleAtFixedRate(mOffice::heartbeat, HEARTBEAT_SEC, HEARTBEAT_SEC, TimeUnit.SECONDS);

@@ -846,4 +846,9 @@ public class WebAgent {
     public void muteAllMeetme(long roomId, boolean mute) {
         send(new ActionObj(mute ? "meetme.muteAll" : "meetme.unMuteAll").put("roomId", roomId));
     }
+
+    /** Mutes or unmutes one caller (userNo, as MeetMeJoinEvent gave it) on the room's conference call. */
+    public void muteMeetmeUser(long roomId, String userNo, boolean mute) {
+        send(new ActionObj(mute ? "meetme.mute" : "meetme.unMute").put("roomId", roomId).put("userNo", userNo));
+    }
 }

@@ -58,6 +58,10 @@ public class ChatRoomMember implements ChatRoomItem {
         this.meetmeOn = meetmeOn;
     }
 
+    public String getMeetmeUserNo() {
+        return meetmeUserNo;
+    }
+
     public void setMeetmeUserNo(String meetmeUserNo) {
         this.meetmeUserNo = meetmeUserNo;
     }

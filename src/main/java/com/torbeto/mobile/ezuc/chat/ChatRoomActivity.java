@@ -59,6 +59,7 @@ import com.torbeto.mobile.ezuc.event.ChatMsgRecallEvent;
 import com.torbeto.mobile.ezuc.event.ChatMsgStatusChangedEvent;
 import com.torbeto.mobile.ezuc.event.ChatRoomMsgClearEvent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
+import com.torbeto.mobile.ezuc.event.MeetmeJoinEvent;
 import com.torbeto.mobile.ezuc.manager.ChatRoomManager;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.MeetmeManager;
@@ -599,7 +600,8 @@ public class ChatRoomActivity extends UCBaseActivity {
     }
 
     /**
-     * A member opens their contact, or in remove mode is removed from the room; the tiles invite,
+     * A member opens their contact, or in remove mode is removed from the room, or in mute mode a
+     * caller on the conference call is muted or unmuted; the tiles invite,
      * switch the remove or mute mode, and mute all or lock the conference.
      */
     private void onParticipantClick(int position) {
@@ -608,6 +610,9 @@ public class ChatRoomActivity extends UCBaseActivity {
             ChatRoomMember member = (ChatRoomMember) item;
             if (mParticipantsAdapter.getMinusSelection() && member.getActionResId() == R.drawable.removeicon) {
                 getWebAgent().removeRoomMembers(mChatId, Collections.singletonList(member.getJid()));
+            }
+            else if (mParticipantsAdapter.getMuteSelection() && member.isMeetmeOn() && !member.isAdmin()) {
+                getWebAgent().muteMeetmeUser(MeetmeManager.getMeetme(this, mChatId).getRoomId(), member.getMeetmeUserNo(), !member.isMeetmeIsMute());
             }
             else if (JidUtil.isEmployeeJid(member.getJid()) || JidUtil.isLocationJid(member.getJid())) {
                 AppUtils.startContactInfo(this, member.getJid());
@@ -690,9 +695,16 @@ public class ChatRoomActivity extends UCBaseActivity {
         refreshView();
     }
 
+    /** A caller joined a conference call. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChatEvent(MeetmeJoinEvent event) {
+        refreshParticipants();
+    }
+
     /**
      * 8504/8505: the room made from this chat was created (it opens in place of this one) or not;
-     * 8503: a room's info (its members) was stored; 4206/4207: lock changed.
+     * 8503: a room's info (its members) was stored; 4201/4204/4205: the conference call's callers
+     * changed; 4206/4207: lock changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomEvent(EventBusMessage message) {
@@ -715,6 +727,9 @@ public class ChatRoomActivity extends UCBaseActivity {
                     refreshParticipants();
                 }
                 break;
+            case 4201:
+            case 4204:
+            case 4205:
             case 4206:
             case 4207:
                 refreshParticipants();

@@ -7,6 +7,7 @@ import com.torbeto.ezuc.bean.web.LiteConferenceRoom;
 import com.torbeto.ezuc.bean.web.LiteConferenceUserStatus;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.manager.MeetmeManager;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ public class ChatRoomInfoData {
     private final List<LiteContact> mContacts;
     private final HashSet<String> mAdmins = new HashSet<>();
     private final String mRole;
+    private final LiteConferenceRoom mConf;
 
     public ChatRoomInfoData(Context ctx, String roomJid, LiteConferenceRoom conf) {
         mChatParticipants = UCDBChatRoom.findChatRoomParticipants(ctx, roomJid);
@@ -46,6 +48,7 @@ public class ChatRoomInfoData {
             }
         }
         mRole = mAdmins.contains(PreferencesUtil.getUserJid(ctx)) ? "admin" : null;
+        mConf = conf;
     }
 
     public List<String> getChatParticipants() {
@@ -73,8 +76,8 @@ public class ChatRoomInfoData {
         return mRole;
     }
 
-    /** The users on the room's conference call: the app keeps no list of them yet, so null. */
+    /** The callers on a conference room's call, as MeetmeManager keeps them; null for other rooms. */
     public List<LiteConferenceUserStatus> getMeetmeUsers() {
-        return null;
+        return mConf == null ? null : MeetmeManager.getMeetMeUsers(mConf.getRoomId());
     }
 }

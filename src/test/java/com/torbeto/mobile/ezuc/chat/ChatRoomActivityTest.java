@@ -25,10 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.bean.ChatRoomAction;
+import com.torbeto.mobile.ezuc.bean.ChatRoomMember;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.chat.preview.PreviewImageActivity;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.manager.MeetmeManager;
 import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.StandInServer;
 
@@ -48,6 +51,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -255,6 +260,57 @@ public class ChatRoomActivityTest {
 
         assertTrue(StandIn.waitFor(() -> !gridTitles(grid).contains("Carol Lin"), 5000));
         assertTrue(gridTitles(grid).containsAll(List.of("Alice Wang", "Bob Chen")));
+    }
+
+    /** The icon of the grid's action tile, or 0; its position is the item's index. */
+    private static int tile(GridView grid, String action) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof ChatRoomAction a && a.action().equals(action)) {
+                return a.resId();
+            }
+        }
+        return 0;
+    }
+
+    private static void click(GridView grid, Object item) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).equals(item)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void conferenceCallersShowAndAreMuted() throws Exception {
+        // alice chairs the room
+        WebAgent.getInstance(mCtx).cleanConnection();
+        StandIn.login(mCtx, "alice", "alice123");
+        ChatRoomActivity activity = openChat("9001@conference");
+        activity.findViewById(R.id.actionBtn).performClick();
+        GridView grid = activity.findViewById(R.id.gridview_participants);
+        // carol's desk phone dials the room (meet-me prefix 8, room 9001), in the SIP stand-in's line protocol
+        PrintWriter carol = new PrintWriter(new Socket("localhost", mServer.getSipRegistrar().getPort()).getOutputStream(), true);
+        carol.println("REGISTER 203 sip203");
+        carol.println("INVITE 0 c1 89001 audio");
+        assertTrue(StandIn.waitFor(() -> tile(grid, ChatRoomItemAdapter.ACTION_ALLMUTE) == R.drawable.allmuteoff, 5000));
+
+        click(grid, new ChatRoomAction(ChatRoomItemAdapter.ACTION_ALLMUTE, R.drawable.allmuteoff));
+        assertTrue(StandIn.waitFor(() -> tile(grid, ChatRoomItemAdapter.ACTION_ALLMUTE) == R.drawable.allmuteon, 5000));
+
+        // in mute mode carol's tile unmutes her alone
+        click(grid, new ChatRoomAction(ChatRoomItemAdapter.ACTION_MUTE, R.drawable.voiceset));
+        ChatRoomMember member = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof ChatRoomMember m && m.isMeetmeOn()) {
+                member = m;
+            }
+        }
+        assertEquals("Carol Lin", member.getTitle());
+        assertEquals(R.drawable.muteon, member.getActionResId());
+        click(grid, member);
+        assertTrue(StandIn.waitFor(() -> !MeetmeManager.getMeetMeUsers(1).get(0).isMuted()
+                && tile(grid, ChatRoomItemAdapter.ACTION_MUTE) == R.drawable.voiceset_on, 5000));
     }
 
     /** The framework's TabHost and TabSpec, in place of Robolectric's shadows that keep tabs out of the TabWidget. */
