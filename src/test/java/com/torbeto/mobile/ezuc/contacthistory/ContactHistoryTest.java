@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.mobile.ezuc.chat.ChatRoomActivity;
+import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
@@ -76,6 +78,25 @@ public class ContactHistoryTest {
         assertTrue(StandIn.waitFor(() -> rows().equals(List.of("Messages (1)", "Alice Wang 王美玲 | 1 matching message")), 5000));
         search.setText("alice");
         assertTrue(StandIn.waitFor(() -> rows().equals(List.of("Conversations (1)", "Alice Wang 王美玲 | lunch at noon? | 1")), 5000));
+    }
+
+    @Test
+    public void aRoomStartedWithoutSubjectIsTitledByItsMembers() {
+        mActivity.findViewById(R.id.addBtn).performClick();
+        ListView menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview);
+        menu.performItemClick(null, 0, 0);
+        Intent pick = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(mActivity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("jidList", new ArrayList<>(List.of("1001@employee", "1003@employee"))));
+
+        // the room opens once made, with its members
+        Intent[] open = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (open[0] = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity()) != null
+                && open[0].hasExtra("chatId"), 5000));
+        assertTrue(StandIn.waitFor(() -> UCDBChatRoom.findChatRoomParticipants(mCtx, open[0].getStringExtra("chatId")).size() == 3, 5000));
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
+        assertEquals("Alice Wang, Carol Lin", ((TextView) room.findViewById(R.id.mainTitle)).getText().toString());
     }
 
     @Test

@@ -20,9 +20,10 @@ import java.util.List;
 
 /**
  * Stores one room's info from the multiChat.getOneRoomNew reply {"roomJid","subject","members":[jids]}
- * (members only when asked for; the request's para, echoed, names the room too): its name and
- * members, then clears its refresh mark and posts tag 8503 with the room jid. A group room whose
- * members no longer include the user also posts ChatRemoveFromChatRoomEvent.
+ * (members only when asked for; the request's para, echoed, names the room too): its name (none
+ * for the placeholder subject "-subject-") and members, then clears its refresh mark and posts tag
+ * 8503 with the room jid. A group room whose members no longer include the user also posts
+ * ChatRemoveFromChatRoomEvent.
  */
 public class UpdateSingleChatRoomInfoTask extends BaseTask {
     private final JSONObject mRoomInfo;
@@ -43,7 +44,10 @@ public class UpdateSingleChatRoomInfoTask extends BaseTask {
         ChatRoomInfo room = new ChatRoomInfo();
         room.setChatRoomId(roomJid);
         room.setType(UCDBChatRoom.getChatRoomType(roomJid));
-        room.setName(mRoomInfo.optString("subject", null));
+        // the app makes a room without a subject with the placeholder "-subject-": no name, so the
+        // members' names title it
+        String subject = mRoomInfo.optString("subject", null);
+        room.setName("-subject-".equals(subject) ? null : subject);
         UCDBChatRoom.saveChatRoom(mCtx, room);
         boolean removed = false;
         JSONArray members = mRoomInfo.optJSONArray("members");
