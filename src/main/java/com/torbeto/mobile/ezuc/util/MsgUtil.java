@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.torbeto.ezuc.bean.LiteContact;
 import com.torbeto.mobile.ezuc.R;
-import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.Message;
 
 import org.apache.commons.lang3.StringUtils;
@@ -15,9 +14,10 @@ public class MsgUtil {
 
     /**
      * The one-line summary of a message for the chat lists: the text of a text message, a label
-     * for the other types ("[Photo]", "[File] name", "[Call] number", ...). fuzzy masks the number
-     * of a call record (WebAgent.fuzzyNum). The sender's name goes before the summary only in group
-     * and conference rooms and not for call, voicemail and recording records.
+     * for the other types ("[Photo]", "[File] name", "[Call] Missed call", ...): a call record's
+     * readable status (getCallStatus), as its bubble shows it. The summary holds no number, so
+     * fuzzy (masked outbound numbers) leaves it as it is. The sender's name goes before the summary
+     * only in group and conference rooms and not for call, voicemail and recording records.
      *
      * @param contactMap the contacts the list has loaded, by jid (not needed for the summary itself)
      */
@@ -58,15 +58,31 @@ public class MsgUtil {
             case 221:
             case 222:
             case 223:
-            case 225: {
-                String number = StringUtils.defaultIfBlank(msg.getContent(), StringUtils.defaultString(msg.getTitle()));
-                if (fuzzy) {
-                    number = WebAgent.getInstance(ctx).fuzzyNum(number);
-                }
-                return new LastMsg(ctx.getString(R.string.last_msg_call, number), false);
-            }
+            case 225:
+                return new LastMsg(ctx.getString(R.string.last_msg_call, getCallStatus(ctx, msg)), false);
             default:
                 return new LastMsg(StringUtils.defaultString(msg.getContent()), isGroup);
+        }
+    }
+
+    /**
+     * A call record's readable status: the user's own call is outgoing; another's is read from
+     * the status the server gives as the record's title ("dialin", "miss", "reject"); any other
+     * title shows as it is.
+     */
+    public static String getCallStatus(Context ctx, Message msg) {
+        if (StringUtils.equals(msg.getFromJid(), PreferencesUtil.getUserJid(ctx))) {
+            return ctx.getString(R.string.call_status_dialout);
+        }
+        switch (StringUtils.defaultString(msg.getTitle())) {
+            case "dialin":
+                return ctx.getString(R.string.call_status_dialin);
+            case "miss":
+                return ctx.getString(R.string.call_status_miss);
+            case "reject":
+                return ctx.getString(R.string.call_status_reject);
+            default:
+                return StringUtils.defaultString(msg.getTitle());
         }
     }
 }

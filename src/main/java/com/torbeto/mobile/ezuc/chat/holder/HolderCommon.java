@@ -16,6 +16,7 @@ import com.torbeto.mobile.ezuc.manager.CustomerManager;
 import com.torbeto.mobile.ezuc.util.AppUtils;
 import com.torbeto.mobile.ezuc.util.JidUtil;
 import com.torbeto.mobile.ezuc.util.MobileAddressBookUtil;
+import com.torbeto.mobile.ezuc.util.MsgUtil;
 import com.torbeto.mobile.ezuc.util.ViewUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -49,8 +50,9 @@ public class HolderCommon {
     }
 
     /**
-     * The text a text bubble shows: locations, voicemails, recordings and call records with their
-     * label before the title, other messages as their content with emoticons and links.
+     * The text a text bubble shows: locations, voicemails and recordings with their label before
+     * the title, call records before their readable status (MsgUtil.getCallStatus), other messages
+     * as their content with emoticons and links.
      */
     public static CharSequence getMsgText(Context ctx, Message msg, int lineHeight) {
         switch (msg.getMsgType()) {
@@ -67,7 +69,7 @@ public class HolderCommon {
             case 222:
             case 223:
             case 225:
-                return labelled(ctx, R.string.chat_msg_type_call, msg.getTitle());
+                return labelled(ctx, R.string.chat_msg_type_call, MsgUtil.getCallStatus(ctx, msg));
             default:
                 String content = StringUtils.defaultString(msg.getContent());
                 return AppUtils.convertMsg(EmoticonUtils.getEmotionsString(ctx, lineHeight, content, true, true),
