@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.torbeto.ezuc.bean.LiteContact;
+import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.agent.ChatReceiver;
 import com.torbeto.mobile.ezuc.agent.ChatSendFileTask;
 import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
@@ -15,8 +16,10 @@ import com.torbeto.mobile.ezuc.event.ChatMsgChangedEvent;
 import com.torbeto.mobile.ezuc.event.ChatMsgRecallEvent;
 import com.torbeto.mobile.ezuc.event.ChatMsgStatusChangedEvent;
 import com.torbeto.mobile.ezuc.event.ContactHistoryChangedEvent;
+import com.torbeto.mobile.ezuc.event.NotificationMissCallPopUpEvent;
 import com.torbeto.mobile.ezuc.event.NotificationPopUpEvent;
 import com.torbeto.mobile.ezuc.util.JidUtil;
+import com.torbeto.mobile.ezuc.util.MsgUtil;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -118,8 +121,16 @@ public class ChatEventManager {
                 LiteContact sender = ContactManager.getContact(ctx, fromJid);
                 String title = sender != null ? ContactManager.getContactShortName(ctx, sender) : JidUtil.convertKey(fromJid);
                 String text = msg.getFileName() != null ? msg.getFileName() : msg.getContent();
-                EventBus.getDefault().post(new NotificationPopUpEvent(roomJid, null, title, text,
-                        UserDatabaseManager.isShowContent(ctx), false, false));
+                // a call record of a missed call, by its status as its bubble reads it
+                String callStatus = msg.getMsgType() == 221 || msg.getMsgType() == 222 ? MsgUtil.getCallStatus(ctx, msg) : null;
+                if (ctx.getString(R.string.call_status_miss).equals(callStatus)) {
+                    EventBus.getDefault().post(new NotificationMissCallPopUpEvent(roomJid, null, title, callStatus,
+                            UserDatabaseManager.isShowContent(ctx), false, false));
+                }
+                else {
+                    EventBus.getDefault().post(new NotificationPopUpEvent(roomJid, null, title, text,
+                            UserDatabaseManager.isShowContent(ctx), false, false));
+                }
             }
         }
         catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.torbeto.mobile.ezuc.MainActivity;
@@ -35,7 +36,9 @@ import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
+import com.torbeto.mobile.ezuc.util.AppUtils;
 import com.torbeto.mobile.ezuc.util.MediaFileUtil;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.SipRegistrar;
 import com.torbeto.stub.server.StandInServer;
 
@@ -246,6 +249,33 @@ public class CallScreensTest {
         assertEquals("Alice Wang", text(dialog, R.id.title));
     }
 
+    @Test
+    public void endedCallLeavesARecordWhoseCallBackDialsTheOtherSide() {
+        talk().findViewById(R.id.phoneHangup).performClick();
+        com.torbeto.mobile.ezuc.chat.ChatRoomActivity chat = build(com.torbeto.mobile.ezuc.chat.ChatRoomActivity.class,
+                new Intent(mApp, com.torbeto.mobile.ezuc.chat.ChatRoomActivity.class).putExtra("chatId", "1001@employee")).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.historyListView);
+        await(() -> messages.getChildCount() == 1
+                && "[Call] Outgoing call".equals(text(messages.getChildAt(0).findViewById(R.id.txtMsg))));
+
+        messages.getChildAt(0).findViewById(R.id.boxMyMessage).performLongClick();
+        ListView menu = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content)).getChildAt(0);
+        assertEquals(mApp.getString(R.string.call_btn_callback), menu.getItemAtPosition(0));
+        menu.performItemClick(null, 0, 0);
+        await(() -> mSip.requests("202").stream().filter(r -> r.startsWith("INVITE 0 ") && r.endsWith(" 201 audio")).count() == 2);
+    }
+
+    @Test
+    public void callTheAppLeavesUnansweredIsNotifiedAsMissed() {
+        startService();
+        await(() -> PreferencesUtil.isSyncOldChatEventDone(mApp));
+        ring();
+        assertTrue(mSip.hangUp("202"));
+        await(() -> line0().getState() == CallState.IDLE && notification(AppUtils.getIntHash("1001@employee")) != null);
+        Notification missed = notification(AppUtils.getIntHash("1001@employee"));
+        assertEquals("Missed call", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
     private CallLine line0() {
         return mAgent.getCallLine(0);
     }
@@ -299,6 +329,10 @@ public class CallScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {
