@@ -1008,11 +1008,12 @@ public class Office implements SipRegistrar.Calls {
                         "content", "call_@@_" + dstSite + "_@@_" + callee, "props", props));
     }
 
-    /** The employee whose SIP user name or extension the number is. */
+    /** The employee whose SIP user name or extension (alone or after its site's prefix) the number is. */
     private JsonObject byNumber(String number) {
         for (JsonObject emp : mEmps.values()) {
             for (JsonElement ext : emp.getAsJsonArray("extList")) {
-                if (number.equals(str(emp.getAsJsonObject("sip"), "userName")) || number.equals(ext.getAsString().replaceFirst(".*_", ""))) {
+                if (number.equals(str(emp.getAsJsonObject("sip"), "userName")) || number.equals(ext.getAsString().replaceFirst(".*_", ""))
+                        || number.equals(ext.getAsString().replace("_", ""))) {
                     return emp;
                 }
             }

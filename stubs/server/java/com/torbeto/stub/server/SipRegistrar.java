@@ -46,7 +46,7 @@ public class SipRegistrar implements Closeable {
         final String mId;
         final String mCaller;
         final String mCallee;
-        boolean mAnswered;
+        volatile boolean mAnswered;
 
         Call(String id, String caller, String callee) {
             mId = id;
