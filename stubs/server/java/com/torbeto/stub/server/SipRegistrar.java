@@ -30,6 +30,23 @@ public class SipRegistrar implements Closeable {
     private final Map<String, String> mAccounts;
     private final Map<String, Client> mRegistered = new ConcurrentHashMap<>();
     private final ScheduledExecutorService mTimer = Executors.newSingleThreadScheduledExecutor();
+
+    /** Port 0 takes a free port; accounts map SIP user names to passwords. */
+    public SipRegistrar(int port, Map<String, String> accounts) throws IOException {
+        mServer = new ServerSocket(port);
+        mAccounts = accounts;
+        new Thread(this::accept, "sip-registrar").start();
+    }
+
+    public int getPort() {
+        return mServer.getLocalPort();
+    }
+
+    /** Who hears of the calls carried from now on. */
+    public void setCalls(Calls calls) {
+        mCallsHeard = calls;
+    }
+
     private volatile Calls mCallsHeard;
 
     /** What the office hears of the calls the registrar carries; caller and callee are SIP users or numbers. */
@@ -55,22 +72,6 @@ public class SipRegistrar implements Closeable {
         }
     }
 
-    /** Port 0 takes a free port; accounts map SIP user names to passwords. */
-    public SipRegistrar(int port, Map<String, String> accounts) throws IOException {
-        mServer = new ServerSocket(port);
-        mAccounts = accounts;
-        new Thread(this::accept, "sip-registrar").start();
-    }
-
-    public int getPort() {
-        return mServer.getLocalPort();
-    }
-
-    /** Who hears of the calls carried from now on. */
-    public void setCalls(Calls calls) {
-        mCallsHeard = calls;
-    }
-
     /** Rings the registered user on a free line; false when the user is not registered or both lines are busy. */
     public boolean ring(String user, String number, String name, boolean video) {
         Client client = mRegistered.get(user);
@@ -88,6 +89,12 @@ public class SipRegistrar implements Closeable {
         return false;
     }
 
+    /** What the registered user's phone asked for on its lines, in order ("DTMF 0 5 250", "REFER 0 203", ...). */
+    public List<String> requests(String user) {
+        Client client = mRegistered.get(user);
+        return client == null ? List.of() : new ArrayList<>(client.mRequests);
+    }
+
     /** The far ends of the user's calls hang up, ringing or not; false when the user has none. */
     public boolean hangUp(String user) {
         Client client = mRegistered.get(user);
@@ -100,12 +107,6 @@ public class SipRegistrar implements Closeable {
             }
         }
         return any;
-    }
-
-    /** What the registered user's phone asked for on its lines, in order ("DTMF 0 5 250", "REFER 0 203", ...). */
-    public List<String> requests(String user) {
-        Client client = mRegistered.get(user);
-        return client == null ? List.of() : new ArrayList<>(client.mRequests);
     }
 
     @Override
@@ -144,27 +145,6 @@ public class SipRegistrar implements Closeable {
 
         synchronized void send(String text) {
             mOut.println(text);
-        }
-
-        /** The office hears that the call on the line was answered. */
-        void answered(int line) {
-            Call call = mCarried.get(line);
-            Calls heard = mCallsHeard;
-            if (call != null && !call.mAnswered) {
-                call.mAnswered = true;
-                if (heard != null) {
-                    heard.answered(call.mId, call.mCaller, call.mCallee);
-                }
-            }
-        }
-
-        /** The office hears that the call on the line is over; byPhone: this phone ended it. */
-        void ended(int line, boolean byPhone) {
-            Call call = mCarried.remove(line);
-            Calls heard = mCallsHeard;
-            if (call != null && heard != null) {
-                heard.ended(call.mId, call.mCaller, call.mCallee, call.mAnswered, byPhone && !call.mAnswered && mUser.equals(call.mCallee));
-            }
         }
 
         @Override
@@ -226,6 +206,27 @@ public class SipRegistrar implements Closeable {
                 default -> {
                     // DTMF, MUTE and RECORD need no reply
                 }
+            }
+        }
+
+        /** The office hears that the call on the line was answered. */
+        void answered(int line) {
+            Call call = mCarried.get(line);
+            Calls heard = mCallsHeard;
+            if (call != null && !call.mAnswered) {
+                call.mAnswered = true;
+                if (heard != null) {
+                    heard.answered(call.mId, call.mCaller, call.mCallee);
+                }
+            }
+        }
+
+        /** The office hears that the call on the line is over; byPhone: this phone ended it. */
+        void ended(int line, boolean byPhone) {
+            Call call = mCarried.remove(line);
+            Calls heard = mCallsHeard;
+            if (call != null && heard != null) {
+                heard.ended(call.mId, call.mCaller, call.mCallee, call.mAnswered, byPhone && !call.mAnswered && mUser.equals(call.mCallee));
             }
         }
     }

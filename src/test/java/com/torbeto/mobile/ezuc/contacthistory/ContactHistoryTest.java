@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
-import com.torbeto.mobile.ezuc.chat.ChatRoomActivity;
-import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
@@ -94,8 +92,9 @@ public class ContactHistoryTest {
         Intent[] open = new Intent[1];
         assertTrue(StandIn.waitFor(() -> (open[0] = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity()) != null
                 && open[0].hasExtra("chatId"), 5000));
-        assertTrue(StandIn.waitFor(() -> UCDBChatRoom.findChatRoomParticipants(mCtx, open[0].getStringExtra("chatId")).size() == 3, 5000));
-        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, open[0]).setup().get();
+        assertTrue(StandIn.waitFor(() -> com.torbeto.mobile.ezuc.db.UCDBChatRoom.findChatRoomParticipants(mCtx,
+                open[0].getStringExtra("chatId")).size() == 3, 5000));
+        android.app.Activity room = Robolectric.buildActivity(com.torbeto.mobile.ezuc.chat.ChatRoomActivity.class, open[0]).setup().get();
         assertEquals("Alice Wang, Carol Lin", ((TextView) room.findViewById(R.id.mainTitle)).getText().toString());
     }
 
