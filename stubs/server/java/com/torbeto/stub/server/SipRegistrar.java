@@ -47,6 +47,36 @@ public class SipRegistrar implements Closeable {
         return mServer.getLocalPort();
     }
 
+    /** Who hears of the calls carried from now on. */
+    public void setCalls(Calls calls) {
+        mCallsHeard = calls;
+    }
+
+    private volatile Calls mCallsHeard;
+
+    /** What the office hears of the calls the registrar carries; caller and callee are SIP users or numbers. */
+    public interface Calls {
+        /** The callee took the call. */
+        void answered(String callId, String caller, String callee);
+
+        /** The call is over; declined when the callee turned it down while it rang. */
+        void ended(String callId, String caller, String callee, boolean answered, boolean declined);
+    }
+
+    /** A call on a line, as the office hears of it. */
+    private static class Call {
+        final String mId;
+        final String mCaller;
+        final String mCallee;
+        volatile boolean mAnswered;
+
+        Call(String id, String caller, String callee) {
+            mId = id;
+            mCaller = caller;
+            mCallee = callee;
+        }
+    }
+
     /** Rings the registered user on a free line; false when the user is not registered or both lines are busy. */
     public boolean ring(String user, String number, String name, boolean video) {
         Client client = mRegistered.get(user);
@@ -58,6 +88,7 @@ public class SipRegistrar implements Closeable {
             if (client.mCalls.putIfAbsent(line, callId) == null) {
                 client.mFarEnds.put(line, number);
                 client.send("INVITE " + line + " " + callId + " " + number + (video ? " video " : " audio ") + name);
+                client.mCarried.put(line, new Call(callId, number, user));
                 return true;
             }
         }
@@ -111,6 +142,20 @@ public class SipRegistrar implements Closeable {
         return client == null ? List.of() : new ArrayList<>(client.mRequests);
     }
 
+    /** The far ends of the user's calls hang up, ringing or not; false when the user has none. */
+    public boolean hangUp(String user) {
+        Client client = mRegistered.get(user);
+        boolean any = false;
+        for (int line = 0; client != null && line < 2; line++) {
+            if (client.mCalls.remove(line) != null) {
+                client.send("BYE " + line);
+                client.ended(line, false);
+                any = true;
+            }
+        }
+        return any;
+    }
+
     @Override
     public void close() throws IOException {
         mTimer.shutdownNow();
@@ -140,6 +185,7 @@ public class SipRegistrar implements Closeable {
         private final Map<Integer, String> mFarEnds = new ConcurrentHashMap<>();
         private final List<String> mRequests = new CopyOnWriteArrayList<>();
         private String mUser;
+        private final Map<Integer, Call> mCarried = new ConcurrentHashMap<>();
 
         Client(Socket socket) throws IOException {
             mSocket = socket;
@@ -193,22 +239,50 @@ public class SipRegistrar implements Closeable {
                     mCalls.put(line, callId);
                     mFarEnds.put(line, p[3]);
                     String size = "video".equals(p[4]) ? " 640 480" : " 0 0";
+                    mCarried.put(line, new Call(callId, mUser, p[3]));
                     mTimer.schedule(() -> {
                         if (callId.equals(mCalls.get(line))) {
                             send("ANSWERED " + line + size);
+                            answered(line);
                         }
                     }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
                 }
-                case "BYE" -> mCalls.remove(line);
+                case "BYE" -> {
+                    mCalls.remove(line);
+                    ended(line, true);
+                }
+                case "ANSWER" -> answered(line);
                 case "HOLD" -> send("HELD " + line);
                 case "RESUME" -> send("RESUMED " + line);
                 case "REFER" -> {
                     mCalls.remove(line);
+                    ended(line, true);
                     send("BYE " + line + " transfer");
                 }
                 default -> {
-                    // ANSWER, DTMF, MUTE and RECORD need no reply
+                    // DTMF, MUTE and RECORD need no reply
                 }
+            }
+        }
+
+        /** The office hears that the call on the line was answered. */
+        void answered(int line) {
+            Call call = mCarried.get(line);
+            Calls heard = mCallsHeard;
+            if (call != null && !call.mAnswered) {
+                call.mAnswered = true;
+                if (heard != null) {
+                    heard.answered(call.mId, call.mCaller, call.mCallee);
+                }
+            }
+        }
+
+        /** The office hears that the call on the line is over; byPhone: this phone ended it. */
+        void ended(int line, boolean byPhone) {
+            Call call = mCarried.remove(line);
+            Calls heard = mCallsHeard;
+            if (call != null && heard != null) {
+                heard.ended(call.mId, call.mCaller, call.mCallee, call.mAnswered, byPhone && !call.mAnswered && mUser.equals(call.mCallee));
             }
         }
     }

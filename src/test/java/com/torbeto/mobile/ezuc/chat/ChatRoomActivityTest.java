@@ -1,5 +1,6 @@
 package com.torbeto.mobile.ezuc.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
+import com.torbeto.mobile.ezuc.bean.ChatRoomAction;
+import com.torbeto.mobile.ezuc.bean.ChatRoomMember;
 import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.chat.preview.PreviewImageActivity;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.manager.MeetmeManager;
+import com.torbeto.mobile.ezuc.util.MediaFileUtil;
 import com.torbeto.stub.server.StandInServer;
 
 import org.json.JSONObject;
@@ -43,8 +48,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,6 +151,27 @@ public class ChatRoomActivityTest {
     }
 
     @Test
+    public void peersPictureIsFetchedAndOpened() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = mAlice.upload("cat.png", png.toByteArray());
+        ChatRoomActivity activity = openChat("1001@employee");
+        mAlice.send("chat.sendFileMsg", new JSONObject().put("packetId", "a7").put("receiverJid", "1002@employee").put("msgType", 5)
+                .put("fileName", "cat.png").put("fileSize", png.size()).put("mimeType", "image/png").put("fileDownloadUrl", url));
+        assertTrue(StandIn.waitFor(() -> lastRow(activity) != null, 5000));
+
+        lastRow(activity).findViewById(R.id.boxOtherMessage).performClick();
+
+        assertTrue(StandIn.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("cat.png", view.getData().getLastPathSegment());
+        Message msg = UCDBMessage.findMsgByPacketId(mCtx, "a7");
+        File file = MediaFileUtil.getFileToDisplay(mCtx, "1001@employee", msg.getMainType(), msg.getId(), url, "cat.png");
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void blankTextIsNotSent() {
         ChatRoomActivity activity = openChat("1001@employee");
 
@@ -196,6 +226,16 @@ public class ChatRoomActivityTest {
         return roomJid;
     }
 
+    /** The titles of the members grid's tiles. */
+    private static List<String> gridTitles(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtTitle);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
     @Test
     public void participantsGridListsTheRoomsMembers() throws Exception {
         String roomJid = aliceMakesRoom();
@@ -205,12 +245,72 @@ public class ChatRoomActivityTest {
 
         GridView grid = activity.findViewById(R.id.gridview_participants);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView name = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtTitle);
-            names.add(name.getText().toString());
-        }
+        List<String> names = gridTitles(grid);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Wang", "Bob Chen", "Carol Lin")));
+    }
+
+    @Test
+    public void participantsGridFollowsARemoval() throws Exception {
+        String roomJid = aliceMakesRoom();
+        ChatRoomActivity activity = openChat(roomJid);
+        activity.findViewById(R.id.actionBtn).performClick();
+        GridView grid = activity.findViewById(R.id.gridview_participants);
+
+        mAlice.send("multiChat.removeRoomMembers", new JSONObject().put("roomJid", roomJid).put("jids", "1003@employee"));
+
+        assertTrue(StandIn.waitFor(() -> !gridTitles(grid).contains("Carol Lin"), 5000));
+        assertTrue(gridTitles(grid).containsAll(List.of("Alice Wang", "Bob Chen")));
+    }
+
+    /** The icon of the grid's action tile, or 0; its position is the item's index. */
+    private static int tile(GridView grid, String action) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof ChatRoomAction a && a.action().equals(action)) {
+                return a.resId();
+            }
+        }
+        return 0;
+    }
+
+    private static void click(GridView grid, Object item) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i).equals(item)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void conferenceCallersShowAndAreMuted() throws Exception {
+        // alice chairs the room
+        WebAgent.getInstance(mCtx).cleanConnection();
+        StandIn.login(mCtx, "alice", "alice123");
+        ChatRoomActivity activity = openChat("9001@conference");
+        activity.findViewById(R.id.actionBtn).performClick();
+        GridView grid = activity.findViewById(R.id.gridview_participants);
+        // carol's desk phone dials the room (meet-me prefix 8, room 9001), in the SIP stand-in's line protocol
+        PrintWriter carol = new PrintWriter(new Socket("localhost", mServer.getSipRegistrar().getPort()).getOutputStream(), true);
+        carol.println("REGISTER 203 sip203");
+        carol.println("INVITE 0 c1 89001 audio");
+        assertTrue(StandIn.waitFor(() -> tile(grid, ChatRoomItemAdapter.ACTION_ALLMUTE) == R.drawable.allmuteoff, 5000));
+
+        click(grid, new ChatRoomAction(ChatRoomItemAdapter.ACTION_ALLMUTE, R.drawable.allmuteoff));
+        assertTrue(StandIn.waitFor(() -> tile(grid, ChatRoomItemAdapter.ACTION_ALLMUTE) == R.drawable.allmuteon, 5000));
+
+        // in mute mode carol's tile unmutes her alone
+        click(grid, new ChatRoomAction(ChatRoomItemAdapter.ACTION_MUTE, R.drawable.voiceset));
+        ChatRoomMember member = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof ChatRoomMember m && m.isMeetmeOn()) {
+                member = m;
+            }
+        }
+        assertEquals("Carol Lin", member.getTitle());
+        assertEquals(R.drawable.muteon, member.getActionResId());
+        click(grid, member);
+        assertTrue(StandIn.waitFor(() -> !MeetmeManager.getMeetMeUsers(1).get(0).isMuted()
+                && tile(grid, ChatRoomItemAdapter.ACTION_MUTE) == R.drawable.voiceset_on, 5000));
     }
 
     /** The framework's TabHost and TabSpec, in place of Robolectric's shadows that keep tabs out of the TabWidget. */

@@ -87,6 +87,26 @@ public class ContactHistoryTest {
     }
 
     @Test
+    public void aRoomStartedWithoutSubjectIsTitledByItsMembers() {
+        mActivity.findViewById(R.id.addBtn).performClick();
+        ListView menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.listview);
+        menu.performItemClick(null, 0, 0);
+        Intent pick = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(mActivity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("jidList", new ArrayList<>(List.of("1001@employee", "1003@employee"))));
+
+        // the room opens once made, with its members
+        Intent[] open = new Intent[1];
+        assertTrue(StandIn.waitFor(() -> (open[0] = org.robolectric.Shadows.shadowOf(mActivity).getNextStartedActivity()) != null
+                && open[0].hasExtra("chatId"), 5000));
+        assertTrue(StandIn.waitFor(() -> com.torbeto.mobile.ezuc.db.UCDBChatRoom.findChatRoomParticipants(mCtx,
+                open[0].getStringExtra("chatId")).size() == 3, 5000));
+        android.app.Activity room = Robolectric.buildActivity(com.torbeto.mobile.ezuc.chat.ChatRoomActivity.class, open[0]).setup().get();
+        assertEquals("Alice Wang, Carol Lin", ((TextView) room.findViewById(R.id.mainTitle)).getText().toString());
+    }
+
+    @Test
     public void pinMovesTheChatUpAndCopyNumberCopiesTheConferenceNumber() {
         assertTrue(StandIn.waitFor(() -> rows().size() == 3, 5000));
         assertEquals(List.of("Pin to top", "Delete conversation"), menu(2));
