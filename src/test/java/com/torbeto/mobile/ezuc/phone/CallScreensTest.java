@@ -35,8 +35,11 @@ import com.torbeto.mobile.ezuc.StandIn;
 import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
+import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
 import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
+import com.torbeto.mobile.ezuc.db.UCDBMessage;
+import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
@@ -352,6 +355,24 @@ public class CallScreensTest {
         await(() -> line0().getState() == CallState.IDLE && notification(AppUtils.getIntHash("1001@employee")) != null);
         Notification missed = notification(AppUtils.getIntHash("1001@employee"));
         assertEquals("Missed call", missed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void outsideCallersRecordShowsInExternalCallsAndIsReadWithTheLinkKept() {
+        startService();
+        assertTrue(mSip.ring("202", "0223456789", "", false));
+        await(() -> line0().getState() == CallState.INCOMING_CALL);
+        assertTrue(mSip.hangUp("202"));
+        PhoneHistoryActivity history = build(PhoneHistoryActivity.class, new Intent(mApp, PhoneHistoryActivity.class)).setup().get();
+        ListView records = history.findViewById(R.id.historyListView);
+        await(() -> records.getChildCount() == 1 && "0223456789".equals(text(records.getChildAt(0).findViewById(R.id.callNumber)))
+                && "[Call] Missed call".equals(text(records.getChildAt(0).findViewById(R.id.callStatus))));
+
+        // the read of a record with no employee for a sender is taken, and the link stays all along
+        await(() -> {
+            assertTrue("the link dropped", WebAgent.isLogin);
+            return UCDBMessage.findExternalCallMsgs(mApp).get(0).isRead() && UCDBRemoteMark.getRemoteMarks(mApp, 3).isEmpty();
+        });
     }
 
     private CallLine line0() {
