@@ -237,7 +237,7 @@ public class ChatRoomActivityTest {
     }
 
     @Test
-    public void participantsGridListsTheRoomsMembers() throws Exception {
+    public void participantsGridListsTheRoomsMembersAndFollowsARemoval() throws Exception {
         String roomJid = aliceMakesRoom();
         ChatRoomActivity activity = openChat(roomJid);
 
@@ -247,14 +247,6 @@ public class ChatRoomActivityTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         List<String> names = gridTitles(grid);
         assertTrue(names.toString(), names.containsAll(List.of("Alice Wang", "Bob Chen", "Carol Lin")));
-    }
-
-    @Test
-    public void participantsGridFollowsARemoval() throws Exception {
-        String roomJid = aliceMakesRoom();
-        ChatRoomActivity activity = openChat(roomJid);
-        activity.findViewById(R.id.actionBtn).performClick();
-        GridView grid = activity.findViewById(R.id.gridview_participants);
 
         mAlice.send("multiChat.removeRoomMembers", new JSONObject().put("roomJid", roomJid).put("jids", "1003@employee"));
 
