@@ -86,7 +86,6 @@ public class SipRegistrar implements Closeable {
         for (int line = 0; line < 2; line++) {
             String callId = UUID.randomUUID().toString();
             if (client.mCalls.putIfAbsent(line, callId) == null) {
-                client.mFarEnds.put(line, number);
                 client.send("INVITE " + line + " " + callId + " " + number + (video ? " video " : " audio ") + name);
                 client.mCarried.put(line, new Call(callId, number, user));
                 return true;
@@ -104,7 +103,7 @@ public class SipRegistrar implements Closeable {
         if (client == null || client.mCalls.size() < 2) {
             return false;
         }
-        mJoined.add(client.mFarEnds.get(0) + " " + client.mFarEnds.get(1));
+        mJoined.add(client.farEnd(0) + " " + client.farEnd(1));
         client.end(1, " transfer");
         client.end(0, " transfer");
         return true;
@@ -116,7 +115,7 @@ public class SipRegistrar implements Closeable {
         for (int line = 0; client != null && line < 2; line++) {
             if (callId.equals(client.mCalls.get(line))) {
                 int orbit = 701;
-                while (mParked.putIfAbsent(orbit, client.mFarEnds.get(line)) != null) {
+                while (mParked.putIfAbsent(orbit, client.farEnd(line)) != null) {
                     orbit++;
                 }
                 client.end(line, "");
@@ -181,8 +180,6 @@ public class SipRegistrar implements Closeable {
         private final PrintWriter mOut;
         /** Call id per line in use. */
         private final Map<Integer, String> mCalls = new ConcurrentHashMap<>();
-        /** The far end's number per line. */
-        private final Map<Integer, String> mFarEnds = new ConcurrentHashMap<>();
         private final List<String> mRequests = new CopyOnWriteArrayList<>();
         private String mUser;
         private final Map<Integer, Call> mCarried = new ConcurrentHashMap<>();
@@ -194,6 +191,12 @@ public class SipRegistrar implements Closeable {
 
         synchronized void send(String text) {
             mOut.println(text);
+        }
+
+        /** The number at the other end of the line's call: whichever of its caller and callee this user is not. */
+        String farEnd(int line) {
+            Call call = mCarried.get(line);
+            return mUser.equals(call.mCaller) ? call.mCallee : call.mCaller;
         }
 
         /** Ends the line's call on the phone, with " transfer" or no reason. */
@@ -237,7 +240,6 @@ public class SipRegistrar implements Closeable {
                 case "INVITE" -> {
                     String callId = p[2];
                     mCalls.put(line, callId);
-                    mFarEnds.put(line, p[3]);
                     String size = "video".equals(p[4]) ? " 640 480" : " 0 0";
                     mCarried.put(line, new Call(callId, mUser, p[3]));
                     mTimer.schedule(() -> {
