@@ -890,19 +890,51 @@ public class Office implements SipRegistrar.Calls {
                 break;
             }
 
-            // ------------- call control: what can be checked without a PBX -------------
-            case "phone.makeInviteConference":
-                if (conference("chatRoomId", str(p, "jid")) == null) {
+            // ------------- call control: the SIP side joins, parks and brings calls into meet-me calls -------------
+            case "phone.makeInviteConference": {
+                JsonObject room = conference("chatRoomId", str(p, "jid"));
+                if (room == null) {
                     code = -1;
                     info = "no such conference room";
                 }
-                break;
-            case "phone.makeThreeWayCalling":
-                if (split(str(p, "jids")).stream().anyMatch(j -> emp(j) == null)) {
+                else if (link.mSipUser == null || !mSip.conference(link.mSipUser, str(mTenant, "meetmePrefix") + str(room, "roomNo"), false)) {
                     code = -1;
-                    info = "unknown party";
+                    info = "no consult call on this device";
                 }
                 break;
+            }
+            case "phone.makeThreeWayCalling": {
+                Set<String> jids = new LinkedHashSet<>(split(str(p, "jids")));
+                if (jids.stream().anyMatch(j -> emp(j) == null)) {
+                    code = -1;
+                    info = "unknown party";
+                    break;
+                }
+                // the three meet in the call of the room the app names, or of a new room of theirs
+                String roomJid = str(p, "roomId");
+                if (!mRooms.containsKey(roomJid)) {
+                    roomJid = ++mSeq + "@chatroom";
+                    mRooms.put(roomJid, obj("roomJid", roomJid, "memberList", jids, "timestamp", now));
+                    roomChanged(roomJid, jids, null);
+                }
+                JsonObject room = conference("chatRoomId", roomJid);
+                if (room == null) {
+                    // the room's meet-me number, given at its first call; its members' apps are told
+                    room = obj("roomId", ++mSeq, "roomNo", String.valueOf(mSeq), "chatRoomId", roomJid, "locked", false,
+                            "managerId", me, "chairmanIds", List.of(me));
+                    mData.getAsJsonArray("conferenceRooms").add(room);
+                    for (Link l : mLinks) {
+                        if (jids.contains(l.mJid)) {
+                            l.push("meetme.getOneConferenceRoom", room);
+                        }
+                    }
+                }
+                if (link.mSipUser == null || !mSip.conference(link.mSipUser, str(mTenant, "meetmePrefix") + str(room, "roomNo"), true)) {
+                    code = -1;
+                    info = "no consult call on this device";
+                }
+                break;
+            }
             case "phone.makeTwoStepTransfer":
             case "phone.parkCall":
                 if (link.mSipUser == null || type.endsWith("parkCall") && str(p, "sipCallId") == null) {

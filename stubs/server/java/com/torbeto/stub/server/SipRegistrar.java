@@ -1,6 +1,6 @@
 // Stand-in for the PBX's SIP side: registers the app's SIP engine stand-in (com.torbeto.stub.sip.SipEngine,
 // which describes the line protocol), answers its calls after a moment and can ring it; the server has it
-// join the far ends of a two-step transfer and park calls. No media.
+// join the far ends of a two-step transfer, park calls and bring calls into a meet-me call. No media.
 package com.torbeto.stub.server;
 
 import java.io.BufferedReader;
@@ -106,6 +106,35 @@ public class SipRegistrar implements Closeable {
         mJoined.add(client.farEnd(0) + " " + client.farEnd(1));
         client.end(1, " transfer");
         client.end(0, " transfer");
+        return true;
+    }
+
+    /**
+     * Brings the far end of the user's consult call (line 1) into the meet-me call of the number and
+     * ends that line on the phone. A three-way call brings the far end of line 0 and the user there
+     * too: the phone hears its held line 0 resume as that call. False unless both lines have a call.
+     */
+    public boolean conference(String user, String number, boolean threeWay) {
+        Client client = mRegistered.get(user);
+        if (client == null || client.mCalls.size() < 2) {
+            return false;
+        }
+        List<String> parties = threeWay ? List.of(client.farEnd(0), client.farEnd(1)) : List.of(client.farEnd(1));
+        client.mCarried.remove(1);
+        client.end(1, "");
+        for (String party : parties) {
+            client.answered(new Call(UUID.randomUUID().toString(), party, number));
+        }
+        if (threeWay) {
+            Call mine = new Call(client.mCalls.get(0), user, number);
+            client.mCarried.put(0, mine);
+            client.answered(mine);
+            // after a moment, as a PBX would, so that the app has heard of the room by then
+            mTimer.schedule(() -> {
+                client.send("RESUMED 0");
+                client.send("CONFERENCE 0 " + number);
+            }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+        }
         return true;
     }
 
@@ -245,7 +274,7 @@ public class SipRegistrar implements Closeable {
                     mTimer.schedule(() -> {
                         if (callId.equals(mCalls.get(line))) {
                             send("ANSWERED " + line + size);
-                            answered(line);
+                            answered(mCarried.get(line));
                         }
                     }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
                 }
@@ -253,7 +282,7 @@ public class SipRegistrar implements Closeable {
                     mCalls.remove(line);
                     ended(line, true);
                 }
-                case "ANSWER" -> answered(line);
+                case "ANSWER" -> answered(mCarried.get(line));
                 case "HOLD" -> send("HELD " + line);
                 case "RESUME" -> send("RESUMED " + line);
                 case "REFER" -> {
@@ -267,9 +296,8 @@ public class SipRegistrar implements Closeable {
             }
         }
 
-        /** The office hears that the call on the line was answered. */
-        void answered(int line) {
-            Call call = mCarried.get(line);
+        /** The office hears that the call was answered. */
+        void answered(Call call) {
             Calls heard = mCallsHeard;
             if (call != null && !call.mAnswered) {
                 call.mAnswered = true;

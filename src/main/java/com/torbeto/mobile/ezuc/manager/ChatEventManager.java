@@ -119,7 +119,9 @@ public class ChatEventManager {
             EventBus.getDefault().post(new ContactHistoryChangedEvent());
             if (!mine) {
                 LiteContact sender = ContactManager.getContact(ctx, fromJid);
-                String title = sender != null ? ContactManager.getContactShortName(ctx, sender) : JidUtil.convertKey(fromJid);
+                // a sender who is no contact: a trunk's number follows "_@@_" ("1_@@_0277310458")
+                String title = sender != null ? ContactManager.getContactShortName(ctx, sender)
+                        : fromJid.contains("_@@_") ? fromJid.split("_@@_")[1] : JidUtil.convertKey(fromJid);
                 String text = msg.getFileName() != null ? msg.getFileName() : msg.getContent();
                 // a call record of a missed call, by its status as its bubble reads it
                 String callStatus = msg.getMsgType() == 221 || msg.getMsgType() == 222 ? MsgUtil.getCallStatus(ctx, msg) : null;

@@ -261,8 +261,13 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
                             if (resultAction == 1) {
                                 finish();
                             } else if (resultAction == 2) {
-                                // Result 2 opens the keypad with no preset number.
-                                launchKeypad("");
+                                // Result 2 opens the keypad with no preset number: the invite
+                                // keypad for an invite, else the blind-transfer one.
+                                if (phoneBtnClickPurpose == 3) {
+                                    inviteLaunchKeypad();
+                                } else {
+                                    launchKeypad("");
+                                }
                             } else {
                                 // A result code other than 1 or 2 carries a pick. "type" must name
                                 // a PickerMode constant, because valueOf throws on null or unknown

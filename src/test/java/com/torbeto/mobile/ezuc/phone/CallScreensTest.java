@@ -32,15 +32,19 @@ import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.MainService;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.ezuc.bean.web.LiteConferenceUserStatus;
+import com.torbeto.mobile.ezuc.action.DialConfAction;
 import com.torbeto.mobile.ezuc.action.DialPad;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.agent.PhoneAgent;
 import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.bean.SysRecordingItem;
 import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
+import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.db.UCDBRemoteMark;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.manager.MeetmeManager;
 import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
 import com.torbeto.mobile.ezuc.manager.action.SystemRecordingAction;
 import com.torbeto.mobile.ezuc.util.AppUtils;
@@ -71,7 +75,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The call screens as the app opens them, with bob (SIP 202) logged in to the stand-in and its SIP side. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,9 +270,55 @@ public class CallScreensTest {
     }
 
     @Test
+    public void keypadChosenInTheInvitePickerDialsTheInviteeOnLineTwo() {
+        PhoneActivity phone = talk();
+        choose(phone, R.id.phoneInvite, 1);
+        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
+        picker.findViewById(R.id.actionBtn).performClick();
+        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        assertEquals(KeypadActivity.Type.INVITED, keypadIntent.getIntExtra("type", -1));
+        KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
+        press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
+        keypad.findViewById(R.id.actionButton).performClick();
+        shadowOf(phone).receiveResult(keypadIntent, Activity.RESULT_OK, shadowOf(keypad).getResultIntent());
+
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCALL && line0().getState() == CallState.HOLD);
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneInviteDoLine2Action).getVisibility());
+        assertTrue(mSip.requests("202").stream().noneMatch(r -> r.startsWith("REFER")));
+    }
+
+    @Test
+    public void threeWayCallBringsBothFarEndsAndTheUserIntoTheRoomsCall() {
+        PhoneActivity phone = talk();
+        consult(phone, R.id.phoneInvite);
+        phone.findViewById(R.id.phoneInviteDoLine2Action).performClick();
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && line0().getState() == CallState.INCALL
+                && line0().getLineInfo().isMeetme());
+        assertEquals(mApp.getString(R.string.call_notice_make_three_way_calling_success), ShadowToast.getTextOfLatestToast());
+        String room = line0().getLineInfo().getJid();
+        await(() -> room.equals(UCDBChatRoom.findThreeWayCallingChatRoom(mApp, Set.of("1001@employee", "1002@employee", "1003@employee"))));
+        assertEquals(Set.of("201", "202", "203"), callers(MeetmeManager.getMeetme(mApp, room).getRoomId()));
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneHangup).getVisibility());
+    }
+
+    @Test
+    public void inviteIntoAConferenceBringsTheConsultedPartyIntoItsCall() {
+        await(() -> MeetmeManager.getMeetme(mApp, "9001@conference") != null);
+        new DialConfAction(mApp, "9001@conference").execute();
+        PhoneActivity phone = open(PhoneActivity.class);
+        await(() -> line0().getState() == CallState.INCALL);
+        consult(phone, R.id.phoneInvite);
+        phone.findViewById(R.id.phoneInviteDoLine2Action).performClick();
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && callers(1).equals(Set.of("202", "203")));
+        assertEquals(mApp.getString(R.string.call_notice_invite_join_conference_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void consultCallOnLineTwoIsCancelledBackToLineZero() throws Exception {
         PhoneActivity phone = talk();
-        consult(phone);
+        consult(phone, R.id.phoneTransfer);
         assertEquals("Carol Lin", text(phone, R.id.phoneTitle1));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneTransferDoLine2Action).getVisibility());
         phone.findViewById(R.id.phoneCancelAction).performClick();
@@ -283,7 +335,7 @@ public class CallScreensTest {
     public void twoStepTransferJoinsTheFarEnds() {
         await(() -> PhoneAgent.isUpdateLoginSip);
         PhoneActivity phone = talk();
-        consult(phone);
+        consult(phone, R.id.phoneTransfer);
         phone.findViewById(R.id.phoneTransferDoLine2Action).performClick();
         await(() -> mAgent.isCallIdle() && phone.isFinishing());
         assertEquals(List.of("201 203"), mSip.joined());
@@ -358,6 +410,17 @@ public class CallScreensTest {
     }
 
     @Test
+    public void missedCallFromAnOutsideNumberIsNotifiedWithTheNumber() {
+        startService();
+        await(() -> PreferencesUtil.isSyncOldChatEventDone(mApp));
+        assertTrue(mSip.ring("202", "0277310458", "", false));
+        await(() -> line0().getState() == CallState.INCOMING_CALL);
+        assertTrue(mSip.hangUp("202"));
+        await(() -> notification(AppUtils.getIntHash("1_@@_0277310458")) != null);
+        assertEquals("0277310458", notification(AppUtils.getIntHash("1_@@_0277310458")).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void outsideCallersRecordShowsInExternalCallsAndIsReadWithTheLinkKept() {
         startService();
         assertTrue(mSip.ring("202", "0223456789", "", false));
@@ -373,6 +436,11 @@ public class CallScreensTest {
             assertTrue("the link dropped", WebAgent.isLogin);
             return UCDBMessage.findExternalCallMsgs(mApp).get(0).isRead() && UCDBRemoteMark.getRemoteMarks(mApp, 3).isEmpty();
         });
+    }
+
+    /** The numbers of the callers on the conference room's call, as the app knows them. */
+    private static Set<String> callers(long roomId) {
+        return MeetmeManager.getMeetMeUsers(roomId).stream().map(LiteConferenceUserStatus::getCallerIdNumber).collect(Collectors.toSet());
     }
 
     private CallLine line0() {
@@ -394,9 +462,9 @@ public class CallScreensTest {
         ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, position, position);
     }
 
-    /** Transfer, then the menu's keypad: a consult call to carol (203) on line 2 while alice is held. */
-    private void consult(PhoneActivity phone) {
-        choose(phone, R.id.phoneTransfer, 4);
+    /** Transfer or Invite, then the menu's keypad: a consult call to carol (203) on line 2 while the first call is held. */
+    private void consult(PhoneActivity phone, int button) {
+        choose(phone, button, 4);
         Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
         KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
         press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
