@@ -112,7 +112,7 @@ public class SipRegistrar implements Closeable {
     /**
      * Brings the far end of the user's consult call (line 1) into the meet-me call of the number and
      * ends that line on the phone. A three-way call brings the far end of line 0 and the user there
-     * too: the phone hears its held line 0 resume as that call. False unless both lines have a call.
+     * too: the phone hears its held line 0 resume, now in that call. False unless both lines have a call.
      */
     public boolean conference(String user, String number, boolean threeWay) {
         Client client = mRegistered.get(user);
@@ -129,11 +129,7 @@ public class SipRegistrar implements Closeable {
             Call mine = new Call(client.mCalls.get(0), user, number);
             client.mCarried.put(0, mine);
             client.answered(mine);
-            // after a moment, as a PBX would, so that the app has heard of the room by then
-            mTimer.schedule(() -> {
-                client.send("RESUMED 0");
-                client.send("CONFERENCE 0 " + number);
-            }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
+            client.send("RESUMED 0");
         }
         return true;
     }

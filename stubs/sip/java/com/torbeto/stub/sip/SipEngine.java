@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
  * ANSWER line audio|video                 INVITE line callId number audio|video [name]
  * BYE line                                BYE line [transfer]
  * HOLD line | RESUME line                 HELD line | RESUMED line
- *                                         CONFERENCE line number (the line now carries that meet-me call)
  * REFER line target
  * DTMF line digit ms, MUTE line 0|1, RECORD line 0|1
  * </pre>
@@ -46,9 +45,6 @@ public class SipEngine {
 
         /** The call on the line is over; reason "transfer" after the far end took a transfer. */
         void onEnded(int line, String reason);
-
-        /** The server moved the line's call into the meet-me call of the number. */
-        void onConference(int line, String number);
     }
 
     private final Listener mListener;
@@ -154,7 +150,6 @@ public class SipEngine {
                     case "ANSWERED" -> mListener.onAnswered(Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
                     case "HELD", "RESUMED" -> mListener.onHold(Integer.parseInt(p[1]), "HELD".equals(p[0]));
                     case "BYE" -> mListener.onEnded(Integer.parseInt(p[1]), p.length > 2 ? p[2] : null);
-                    case "CONFERENCE" -> mListener.onConference(Integer.parseInt(p[1]), p[2]);
                     default -> {
                     }
                 }

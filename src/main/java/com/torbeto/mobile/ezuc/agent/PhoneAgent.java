@@ -15,17 +15,14 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.torbeto.ezuc.bean.LiteContact;
-import com.torbeto.ezuc.bean.web.LiteConferenceRoom;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo.LineInfoType;
-import com.torbeto.mobile.ezuc.db.UCDBConf;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.event.PhoneHoldEvent;
 import com.torbeto.mobile.ezuc.event.PhoneMuteEvent;
 import com.torbeto.mobile.ezuc.event.PhoneRecordingEvent;
 import com.torbeto.mobile.ezuc.event.PhoneStateChangedEvent;
 import com.torbeto.mobile.ezuc.listener.IDialUpdateListener;
-import com.torbeto.mobile.ezuc.manager.OutboundPrefixManager;
 import com.torbeto.mobile.ezuc.manager.PhoneMatcher;
 import com.torbeto.mobile.ezuc.manager.PhoneMatcherResult;
 import com.torbeto.mobile.ezuc.manager.UserDatabaseManager;
@@ -374,25 +371,6 @@ public class PhoneAgent implements SipEngine.Listener {
             CallLine callLine = mLines[line];
             if (callLine.getState() != CallState.IDLE) {
                 endLine(callLine, "transfer".equals(reason) ? "onCallTransferAccepted" : null);
-            }
-        });
-    }
-
-    /** The line now carries the meet-me call of the number: it shows that conference or chat room, as a dial to it does. */
-    @Override
-    public void onConference(int line, String number) {
-        mHandler.post(() -> {
-            CallLine callLine = mLines[line];
-            PhoneLineInfo lineInfo = callLine.getLineInfo();
-            for (LiteConferenceRoom room : UCDBConf.getAllConfRoomMapByJidSet(mCtx).values()) {
-                if (lineInfo != null && number.equals(OutboundPrefixManager.getMeetmePrefix(mCtx) + room.getRoomNo())) {
-                    lineInfo.setType(JidUtil.isConfJid(room.getChatRoomId()) ? LineInfoType.CONFERENCE : LineInfoType.CHATROOM);
-                    lineInfo.setJid(room.getChatRoomId());
-                    lineInfo.setNumber(number);
-                    lineInfo.setName1(room.getName());
-                    lineInfo.setName2(null);
-                    onStateChanged(callLine, null);
-                }
             }
         });
     }

@@ -294,13 +294,15 @@ public class CallScreensTest {
         PhoneActivity phone = talk();
         consult(phone, R.id.phoneInvite);
         phone.findViewById(R.id.phoneInviteDoLine2Action).performClick();
-        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && line0().getState() == CallState.INCALL
-                && line0().getLineInfo().isMeetme());
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && line0().getState() == CallState.INCALL);
         assertEquals(mApp.getString(R.string.call_notice_make_three_way_calling_success), ShadowToast.getTextOfLatestToast());
-        String room = line0().getLineInfo().getJid();
-        await(() -> room.equals(UCDBChatRoom.findThreeWayCallingChatRoom(mApp, Set.of("1001@employee", "1002@employee", "1003@employee"))));
-        assertEquals(Set.of("201", "202", "203"), callers(MeetmeManager.getMeetme(mApp, room).getRoomId()));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneHangup).getVisibility());
+        // the group room of the three, made for the call, and its meet-me call with all three in it
+        Set<String> three = Set.of("1001@employee", "1002@employee", "1003@employee");
+        await(() -> UCDBChatRoom.findThreeWayCallingChatRoom(mApp, three) != null);
+        String room = UCDBChatRoom.findThreeWayCallingChatRoom(mApp, three);
+        await(() -> MeetmeManager.getMeetme(mApp, room) != null
+                && callers(MeetmeManager.getMeetme(mApp, room).getRoomId()).equals(Set.of("201", "202", "203")));
     }
 
     @Test
