@@ -897,7 +897,7 @@ public class Office implements SipRegistrar.Calls {
                     code = -1;
                     info = "no such conference room";
                 }
-                else if (link.mSipUser == null || !mSip.conference(link.mSipUser, str(mTenant, "meetmePrefix") + str(room, "roomNo"), false)) {
+                else if (link.mSipUser == null || !mSip.conference(link.mSipUser, meetMeNumber(room), false)) {
                     code = -1;
                     info = "no consult call on this device";
                 }
@@ -929,7 +929,7 @@ public class Office implements SipRegistrar.Calls {
                         }
                     }
                 }
-                if (link.mSipUser == null || !mSip.conference(link.mSipUser, str(mTenant, "meetmePrefix") + str(room, "roomNo"), true)) {
+                if (link.mSipUser == null || !mSip.conference(link.mSipUser, meetMeNumber(room), true)) {
                     code = -1;
                     info = "no consult call on this device";
                 }
@@ -1107,11 +1107,16 @@ public class Office implements SipRegistrar.Calls {
     /** The conference room the number dials: the meet-me prefix and the room's number. */
     private JsonObject meetMeRoom(String number) {
         for (JsonElement room : mData.getAsJsonArray("conferenceRooms")) {
-            if (number.equals(str(mTenant, "meetmePrefix") + str(room.getAsJsonObject(), "roomNo"))) {
+            if (number.equals(meetMeNumber(room.getAsJsonObject()))) {
                 return room.getAsJsonObject();
             }
         }
         return null;
+    }
+
+    /** The number that dials the conference room: the meet-me prefix and the room's number. */
+    private String meetMeNumber(JsonObject room) {
+        return str(mTenant, "meetmePrefix") + str(room, "roomNo");
     }
 
     /** Logs the read once per reader and tells the sender's sessions the new reader count. */

@@ -256,12 +256,7 @@ public class CallScreensTest {
     @Test
     public void keypadChosenInTheTransferPickerTransfersBlind() {
         PhoneActivity phone = talk();
-        choose(phone, R.id.phoneTransfer, 1);
-        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
-        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
-        picker.findViewById(R.id.actionBtn).performClick();
-        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        KeypadActivity keypad = build(KeypadActivity.class, shadowOf(phone).getNextStartedActivityForResult().intent).setup().get();
+        KeypadActivity keypad = build(KeypadActivity.class, pickerKeypad(phone, R.id.phoneTransfer)).setup().get();
         press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
         keypad.findViewById(R.id.actionButton).performClick();
 
@@ -272,12 +267,7 @@ public class CallScreensTest {
     @Test
     public void keypadChosenInTheInvitePickerDialsTheInviteeOnLineTwo() {
         PhoneActivity phone = talk();
-        choose(phone, R.id.phoneInvite, 1);
-        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
-        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
-        picker.findViewById(R.id.actionBtn).performClick();
-        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        Intent keypadIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        Intent keypadIntent = pickerKeypad(phone, R.id.phoneInvite);
         assertEquals(KeypadActivity.Type.INVITED, keypadIntent.getIntExtra("type", -1));
         KeypadActivity keypad = build(KeypadActivity.class, keypadIntent).setup().get();
         press(keypad, R.id.keypad_two, R.id.keypad_zero, R.id.keypad_three);
@@ -462,6 +452,16 @@ public class CallScreensTest {
         phone.findViewById(button).performClick();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
         ((ListView) content.getChildAt(content.getChildCount() - 1)).performItemClick(null, position, position);
+    }
+
+    /** Transfer or Invite, then Employees and the picker's Keypad: the keypad the call screen opens for it. */
+    private Intent pickerKeypad(PhoneActivity phone, int button) {
+        choose(phone, button, 1);
+        Intent pickerIntent = shadowOf(phone).getNextStartedActivityForResult().intent;
+        SelectContactsActivity picker = build(SelectContactsActivity.class, pickerIntent).setup().get();
+        picker.findViewById(R.id.actionBtn).performClick();
+        shadowOf(phone).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        return shadowOf(phone).getNextStartedActivityForResult().intent;
     }
 
     /** Transfer or Invite, then the menu's keypad: a consult call to carol (203) on line 2 while the first call is held. */
