@@ -1160,7 +1160,7 @@ public class MainService extends Service {
      * = 10. The badge is cleared when the user is not kept logged in or the total is 0. Any
      * previous runner is destroyed first so that a new request replaces the earlier one.
      */
-    private void doCalculateBadgeCount() {
+    private synchronized void doCalculateBadgeCount() {
         if (msgCountTaskRunner != null) {
             msgCountTaskRunner.onDestroy();
         }
@@ -1263,6 +1263,13 @@ public class MainService extends Service {
         }
 
         unregisterSensor();
+
+        if (mainServiceHandler != null) {
+            mainServiceHandler.removeCallbacks(shutdownPhoneServiceTimer);
+        }
+        if (t != null) {
+            t.quitSafely();
+        }
 
         if (mNoticeService != null) {
             mNoticeService.onDestroy();
