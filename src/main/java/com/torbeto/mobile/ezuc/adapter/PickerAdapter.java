@@ -397,6 +397,8 @@ public class PickerAdapter extends BaseGroupListAdapter<Object> {
 	private void assignConfRoomInfo(Context ctx, View v, LiteConferenceRoom confRoom, ImageView image) {
 		ImageView checkbox = (ImageView)v.findViewById(R.id.imageCheckbox);
 		TextView name = (TextView)v.findViewById(R.id.txtTitle);
+		TextView meta = (TextView)v.findViewById(R.id.txtStatus);
+		meta.setVisibility(View.GONE);
 		image.setVisibility(View.VISIBLE);
 		name.setVisibility(View.VISIBLE);
 		String pfx = OutboundPrefixManager.getMeetmePrefix(ctx);
@@ -420,6 +422,8 @@ public class PickerAdapter extends BaseGroupListAdapter<Object> {
 	private void assignChatRoomInfo(Context ctx, View v, ChatRoomInfo chatRoomInfo, ImageView image) {
 		ImageView checkbox = (ImageView)v.findViewById(R.id.imageCheckbox);
 		TextView name = (TextView)v.findViewById(R.id.txtTitle);
+		TextView meta = (TextView)v.findViewById(R.id.txtStatus);
+		meta.setVisibility(View.GONE);
 
 		name.setVisibility(View.VISIBLE);
 		int type = chatRoomInfo.getType();
@@ -431,6 +435,8 @@ public class PickerAdapter extends BaseGroupListAdapter<Object> {
 			LiteContact contact = mContactsMap.get(chatRoomInfo.getChatRoomId());
 			if(contact != null){
 				assignContactInfo(ctx, v, contact, image);
+			} else {
+				name.setText("");
 			}
 			
 		} else if(type == 2 || type == 1){
