@@ -190,7 +190,7 @@ public abstract class BaseFragmentSearchableAddressBook<T> extends BaseFragment 
 
   @Override public void speakSearchAction() {
     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
     try {
       // The box is cleared before launching, so it stays empty when no recognizer is installed.
       mInputSearch.setText("");
