@@ -416,9 +416,17 @@ public class ExternalAddressBook extends BaseSearchableAddressBook<LiteMyContact
                     deleteIds = String.valueOf(contactDeleteId);
                     // Null sends doDelete down the single-contact path, even if delete mode is
                     // active.
+                    final List<Long> keptList = selectList;
                     selectList = null;
 
                     showDeleteConfirmDialog();
+                    // If the confirmation is cancelled while still in delete mode, the earlier
+                    // selection is put back.
+                    mDelConfirmDialog.setOnCancelListener(d -> {
+                        if (deleteMode && selectList == null) {
+                            selectList = keptList;
+                        }
+                    });
                 });
     }
 
@@ -431,8 +439,8 @@ public class ExternalAddressBook extends BaseSearchableAddressBook<LiteMyContact
                 v -> noShowDeleteConfirmDialog(),
                 getString(R.string.common_btn_ok),
                 v -> {
-                    noShowDeleteConfirmDialog();
                     doDelete();
+                    noShowDeleteConfirmDialog();
                 });
     }
 
