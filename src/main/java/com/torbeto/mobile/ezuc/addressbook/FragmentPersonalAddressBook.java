@@ -297,7 +297,7 @@ public class FragmentPersonalAddressBook extends BaseFragment implements Adapter
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (count - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(count - 1, 0));
 		listView.setLayoutParams(params);
 	}
 
@@ -687,7 +687,7 @@ public class FragmentPersonalAddressBook extends BaseFragment implements Adapter
 	public void speakSearchAction() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-				"en-US");
+				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		try {
 			// The search box is cleared before launching, so a cancelled recognition leaves it
 			// empty.
