@@ -29,4 +29,8 @@ public class ChatReceiver {
     public boolean isCancel() {
         return mCancel;
     }
+
+    public void setCancel(boolean cancel) {
+        mCancel = cancel;
+    }
 }

@@ -35,6 +35,10 @@ public class FileConnectionListener implements FileTransferCallBack {
 		List<ChatReceiver> receiverList = task.getChatReceiverList();
 
 		for (ChatReceiver receiver : receiverList) {
+			// A message deleted while its file was uploading is given up, not sent.
+			if (UCDBMessage.findMsgByPacketId(context, receiver.getPacketId()) == null) {
+				receiver.setCancel(true);
+			}
 			if (!receiver.isCancel()) {
 				// The database is updated before the event is posted, so subscribers that reload
 				// see the new status.
