@@ -77,6 +77,8 @@ public class WebAgent {
     /** True from a deliberate logout or clean until the next login; no reconnect then. */
     private volatile boolean mManualClose = true;
     private volatile int mLogoutReason;
+    /** True from a sent logout until its result is handled or the next login. */
+    private volatile boolean mLogoutPending;
     private ScheduledFuture<?> mReconnectFuture;
     private ScheduledFuture<?> mSipRequestFuture;
     private JSONObject mMaskOptions;
@@ -152,6 +154,7 @@ public class WebAgent {
      */
     public void login(int reason) {
         mManualClose = false;
+        mLogoutPending = false;
         cancelReconnect();
         mConnectExecutor.execute(() -> connectAndLogin(reason));
     }
@@ -220,10 +223,11 @@ public class WebAgent {
         cancelReconnect();
         stopSipRequestProcess();
         isLogin = false;
+        mLogoutPending = wasLogin;
         if (wasLogin && send(new ActionObj("logout.auth"))) {
             final WebConnectionImpl connection = mConnection;
             mScheduler.schedule(() -> {
-                if (connection == mConnection && connection != null) {
+                if (mLogoutPending && (connection == mConnection || mConnection == null)) {
                     logoutResultOK(null);
                     cleanConnection();
                 }
@@ -236,6 +240,7 @@ public class WebAgent {
 
     /** The server confirmed the logout; CommandResultHandler closes the link next. */
     public void logoutResultOK(String returnInfo) {
+        mLogoutPending = false;
         isLogin = false;
         mManualClose = true;
         WebConnectionImpl connection = mConnection;
