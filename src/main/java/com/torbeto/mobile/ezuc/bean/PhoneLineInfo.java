@@ -392,7 +392,7 @@ public class PhoneLineInfo implements Serializable {
         callDuration = callDuration / 1000;
         long second = callDuration % 60;
         long min = callDuration / 60;
-        long hour = (min / 60) % 24;
+        long hour = min / 60;
         min = min % 60;
         
         StringBuilder callDurationBuilder = new StringBuilder();
