@@ -98,6 +98,9 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("selectIndex")) {
+            mSelectIndex = savedInstanceState.getInt("selectIndex");
+        }
 
         // Registered in onCreate because an activity result launcher has to be registered before
         // the activity is started. The callback forwards only on RESULT_OK and only when a
@@ -132,6 +135,9 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
     protected void  onSaveInstanceState(@NonNull final Bundle outState){
         // Lets initialView reopen the same bulletin after the activity is recreated.
         outState.putLong("bulletinId", mBulletinId);
+        if (mSelectIndex != null) {
+            outState.putInt("selectIndex", mSelectIndex);
+        }
 
         super.onSaveInstanceState(outState);
     }
@@ -170,6 +176,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
 
                     mFileAdapter.setContent(mBulletinDetail.getFiles());
                     mFileAdapter.notifyDataSetChanged();
+                    setListViewHeight(findViewById(R.id.bulletin_attachment_list));
                 }
                 break;
             }
@@ -396,7 +403,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Adds one divider fewer than the row count. For example, 3 rows of 60px with a 2px
         // divider give 3*60 + 2*2 = 184.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
@@ -447,6 +454,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
     public boolean onLongClick(View v){
         if (v.getId() == R.id.subjectPhotoImg) {
             handleMenuAction(-1);
+            return true;
         }
         return false;
     }
@@ -462,7 +470,12 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             File mAttFile = FileUtil.getBulletinAttachment(this, mAtt.getId(), mAtt.getIndex());
             if ( mAttFile.exists()==false) {
                 String url = mAtt.getUrl();
-                String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
+                int pathStart = StringUtils.isBlank(url) ? -1 : url.indexOf("/ucrm");
+                if (pathStart < 0) {
+                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                    return;
+                }
+                String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(pathStart);
                 DownloadFileTask mTask = new DownloadFileTask(this, fileURL, mAttFile, null);
                 runMyDownloadFileTask(mTask, mAtt, true);
             }else{
@@ -1193,6 +1206,10 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             }else{
 
                 String url = mAtt.getUrl();
+                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
+                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String fileHttpsURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
 
                 DownloadFileTask mTask = new DownloadFileTask(this, fileHttpsURL, mMediaFile, null);
@@ -1268,6 +1285,10 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             if ( mShareFile.exists()==false) {
 
                 String url = mAtt.getUrl();
+                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
+                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
 
                 DownloadFileTask myTask = new DownloadFileTask(this, fileURL, mShareFile, null);
@@ -1319,6 +1340,10 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             if ( mShareFile.exists()==false) {
 
                 String url = mAtt.getUrl();
+                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
+                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                    return;
+                }
                 String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
 
                 DownloadFileTask myTask = new DownloadFileTask(this, fileURL, mShareFile, null);
