@@ -109,7 +109,7 @@ public class ShowBulletinImageActivity extends FragmentActivity implements View.
             } else {
                 LiteBulletinAttachment attachment = UCDBBulletin.getBulletinAttachment(this, mBulletinId, imageIndex);
                 File attFile = FileUtil.getBulletinAttachment(this, mBulletinId, imageIndex);
-                if (!attFile.exists()) {
+                if (attachment == null || !attFile.exists()) {
                     return;
                 }
                 fileName = attachment.getFileName();
@@ -491,7 +491,8 @@ public class ShowBulletinImageActivity extends FragmentActivity implements View.
 
         /**
          * Starts a download for a page whose file is absent. If the bulletin or attachment record
-         * is gone, it returns before the "downloading" status is shown, so the page stays blank.
+         * is gone, or the attachment's url has no /ucrm path, it returns before the "downloading"
+         * status is shown, so the page stays blank.
          */
         private void initialDownloadTask(NormalImageView imageView, TextView mTxtFileStatus, int imageIndex) {
             //重下載
@@ -513,7 +514,7 @@ public class ShowBulletinImageActivity extends FragmentActivity implements View.
                 task.executeOnExecutor();
             } else {
                 LiteBulletinAttachment attachment = UCDBBulletin.getBulletinAttachment(mAct, mBulletinId, imageIndex);
-                if (attachment == null) {
+                if (attachment == null || attachment.getUrl() == null || !attachment.getUrl().contains("/ucrm")) {
                     return;
                 }
                 downloadUrl = attachment.getUrl();
