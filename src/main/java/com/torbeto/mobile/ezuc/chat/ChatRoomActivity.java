@@ -161,6 +161,12 @@ public class ChatRoomActivity extends UCBaseActivity {
     public void initialView(Bundle savedInstanceState) {
         mChatId = getIntent().getStringExtra("chatId");
         mChatType = UCDBChatRoom.getChatRoomType(mChatId);
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString("cameraFile");
+            mCameraFile = cameraPath != null ? new File(cameraPath) : null;
+            String videoPath = savedInstanceState.getString("videoFile");
+            mVideoFile = videoPath != null ? new File(videoPath) : null;
+        }
         mShowSite = UCDBSite.getAllSites(this).size() > 1;
         mPlayAudioUtils = new PlayAudioUtils(this);
 
@@ -234,6 +240,17 @@ public class ChatRoomActivity extends UCBaseActivity {
             mParticipantsAdapter.destroy();
         }
         closeMenu();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString("cameraFile", mCameraFile.getAbsolutePath());
+        }
+        if (mVideoFile != null) {
+            outState.putString("videoFile", mVideoFile.getAbsolutePath());
+        }
     }
 
     private String getRoomTitle() {
