@@ -177,7 +177,7 @@ public class ChatRoomItemAdapter extends BaseAdapter {
                                 continue;
                             }
 
-                            Long employeeId = Long.parseLong(status.getCallerDbId());
+                            Long employeeId = Long.parseLong(employeeIdStr);
 							// Ids outside the whole-company scope and outside both cached lists
 							// are collected for a server refresh.
 							if (!containAllEmployees && !empListCatch.contains(employeeId) && !empListDirectory.contains(employeeId)) {
@@ -528,14 +528,15 @@ public class ChatRoomItemAdapter extends BaseAdapter {
 				if (mp != null) {
 					if (mp.isAdmin()) { //in call status
 						isAdmin = true;
-					} else {
-						if (conf.getManagerId() != null && conf.getManagerId().longValue() == Long.parseLong(mp.getCallerDbId())) {
+					} else if ("EMPLOYEE".equals(mp.getCallerType()) && StringUtils.isNotBlank(mp.getCallerDbId())) {
+						long callerDbId = Long.parseLong(mp.getCallerDbId().trim());
+						if (conf.getManagerId() != null && conf.getManagerId().longValue() == callerDbId) {
 							isAdmin = true;
 						}
 						//chairman
 						if (conf.getChairmanIds() != null) {
 							for (int i = 0; i < conf.getChairmanIds().size(); i++) {
-								if (conf.getChairmanIds().get(i).longValue() == Long.parseLong(mp.getCallerDbId())) {
+								if (conf.getChairmanIds().get(i).longValue() == callerDbId) {
 									isAdmin = true;
 									break;
 								}
