@@ -333,7 +333,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
         Camera.Size preferredPreviewVideoSize = parameters.getPreferredPreviewSizeForVideo();
         Log.i("RecordVideoActivity",
-              "preferredPreviewVideoSize:" + preferredPreviewVideoSize.width + "," + preferredPreviewVideoSize.height);
+              "preferredPreviewVideoSize:" + (preferredPreviewVideoSize == null ? "null"
+                      : preferredPreviewVideoSize.width + "," + preferredPreviewVideoSize.height));
         mPreviewSize = getTargetSize("preview",
                                      parameters.getSupportedPreviewSizes(),
                                      parameters,
@@ -341,7 +342,8 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                                      screenheight,
                                      preferredPreviewVideoSize);
         mVideoSize = getTargetSize("video",
-                                   parameters.getSupportedVideoSizes(),
+                                   parameters.getSupportedVideoSizes() != null ? parameters.getSupportedVideoSizes()
+                                           : parameters.getSupportedPreviewSizes(),
                                    parameters,
                                    screenWidth,
                                    screenheight,
@@ -367,8 +369,10 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
 
         try {
             parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height);
-            // The picture size is set to the chosen video size.
-            parameters.setPictureSize(mVideoSize.width, mVideoSize.height);
+            // The picture size is set to the chosen video size when the camera supports it.
+            if (parameters.getSupportedPictureSizes() != null && parameters.getSupportedPictureSizes().contains(mVideoSize)) {
+                parameters.setPictureSize(mVideoSize.width, mVideoSize.height);
+            }
             if (parameters.getSupportedWhiteBalance() != null) {
                 if (parameters.getSupportedWhiteBalance().contains(Camera.Parameters.WHITE_BALANCE_AUTO)) {
                     parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
@@ -474,11 +478,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                                              int screenheight) {
         Camera.Size size = null;
         float previewTargetRatio;
-        // Compares screen height/width against each size's width/height. Example: screen 1080x2340
+        // Compares the screen's long side/short side against each size's width/height. Example: screen 1080x2340
         // gives 2.167; size 1920x1080 gives 1.778, a diff of 0.389. The first entry seeds the
         // search, a smaller diff replaces it, and on a tie the size with the larger width + height
         // is kept. An empty list returns null.
-        previewTargetRatio = (float) screenheight / (float) screenWidth;
+        previewTargetRatio = (float) Math.max(screenWidth, screenheight) / (float) Math.min(screenWidth, screenheight);
         Log.i("RecordVideoActivity", "getTargetSizeByRatio " + logInfo + " proportion: " + previewTargetRatio);
         float currentDifference = 0.0f;
         for (int index = 0; index < supportedSize.size(); index++) {
@@ -592,8 +596,19 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     protected void onPause() {
         super.onPause();
         // Leaving the foreground stops an active recording. With a target file this also releases
-        // the camera and switches to review.
+        // the camera and switches to review. The camera is then released; onResume reopens it in
+        // capture mode.
         stopRecordVideo();
+        releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null && mPlayer == null && mTextureView.isAvailable()
+                && mTextureView.getVisibility() == View.VISIBLE) {
+            openCamera(currentCameraId, mTextureView.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -664,6 +679,9 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestMedias.add(Manifest.permission.CAMERA);
         }
+        if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestMedias.add(Manifest.permission.RECORD_AUDIO);
+        }
         // Write-storage permission is requested only below Android 10 (Q).
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -678,6 +696,11 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
     }
 
     private void startRecord() {
+        // A permission request pauses this screen, which releases the camera, and its result
+        // comes before onResume.
+        if (mCamera == null && mTextureView.isAvailable()) {
+            openCamera(currentCameraId, mTextureView.getSurfaceTexture());
+        }
         startRecordVideo();
     }
 
@@ -708,6 +731,12 @@ public class RecordVideoActivity extends Activity implements SurfaceHolder.Callb
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                     showPermisisonWarningDialog(getString(R.string.permission_title_no_camera),
                                                 getString(R.string.permission_msg_no_camera,
+                                                          getString(R.string.app_name)));
+                }
+            } else if (permissions[i].equalsIgnoreCase(Manifest.permission.RECORD_AUDIO)) {
+                if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+                    showPermisisonWarningDialog(getString(R.string.permission_title_no_microphone),
+                                                getString(R.string.permission_msg_no_microphone,
                                                           getString(R.string.app_name)));
                 }
             } else if (permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
