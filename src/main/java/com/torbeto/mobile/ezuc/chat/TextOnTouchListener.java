@@ -35,13 +35,20 @@ public class TextOnTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		CharSequence text;
 		Spannable buffer;
+		if (event.getAction() == MotionEvent.ACTION_CANCEL) { // 取消
+			if (mIsLeftSide)
+				mGroup.setBackgroundResource(R.drawable.whitedialog);
+			else
+				mGroup.setBackgroundResource(R.drawable.greendialog);
+			return false;
+		}
 		if (v instanceof MixtureTextView) { // 處理MixtureTextView
 			MixtureTextView widget = (MixtureTextView) v;
 			text = widget.getText();
 			// 轉化爲spannable
 			buffer = Spannable.Factory.getInstance()
 					.newSpannable(text);
-			// Only DOWN and UP are handled. Other actions return false.
+			// Only DOWN and UP are handled here; CANCEL only restores the background. Other actions return false.
 			int action = event.getAction();
 			if ((action == MotionEvent.ACTION_UP)
 					|| (action == MotionEvent.ACTION_DOWN)) { // 按下或放開
@@ -81,7 +88,7 @@ public class TextOnTouchListener implements View.OnTouchListener {
 					} else {
 						if (action == MotionEvent.ACTION_DOWN) { // 按下
 							// The pressed background follows the bubble side and is restored on
-							// UP.
+							// UP or CANCEL.
 							if (mIsLeftSide)
 								mGroup.setBackgroundResource(R.drawable.whitedialog_click);
 							else
