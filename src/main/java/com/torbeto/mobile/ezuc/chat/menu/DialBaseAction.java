@@ -186,8 +186,8 @@ public class DialBaseAction {
 	}
 
 	/**
-	 * May run twice for one dialog, once directly and once from the dismiss listener. The null
-	 * check makes the repeat only clear the list again.
+	 * Runs directly, and from the dismiss listener only while that dialog is still the current
+	 * one, so a late callback from an earlier chooser leaves the newer one alone.
 	 */
 	private void phoneListDialotCleanUp() {
 		mPhoneNodeList = null;
@@ -254,7 +254,11 @@ public class DialBaseAction {
 		}, dialogTag);
 
 		// Closing the chooser without a pick (back key, outside tap) also drops the stored list.
-		mPhoneListDialog.setOnDismissListener(dialog -> phoneListDialotCleanUp());
+		mPhoneListDialog.setOnDismissListener(dialog -> {
+			if (dialog == mPhoneListDialog) {
+				phoneListDialotCleanUp();
+			}
+		});
 	}
 
 	/**
