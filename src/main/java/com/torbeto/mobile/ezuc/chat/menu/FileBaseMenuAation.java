@@ -80,8 +80,8 @@ public abstract class FileBaseMenuAation implements DownloadFileTaskCallBack {
 	public void runDownloadFileTask(File targetFile) {
 
 		String mMedia = mMessage.getFileDownloadURL();
-		// A blank URL shows the corrupted-path toast and starts no download.
-		if (StringUtils.isBlank(mMedia)) {
+		// A blank URL, or one without the /ucrm path, shows the corrupted-path toast and starts no download.
+		if (StringUtils.isBlank(mMedia) || !mMedia.contains("/ucrm")) {
 			ToastUtil.show(mActivity, mActivity.getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
 			return;
 		}
