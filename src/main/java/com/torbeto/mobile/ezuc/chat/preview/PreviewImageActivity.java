@@ -180,12 +180,13 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
             }
         });
 
-        // The initial label totals every picture, selected or not. Later refreshes total only the
-        // selected ones.
+        // The initial label totals the selected pictures, as later refreshes do.
         if (mUriStrList != null && !mUriStrList.isEmpty()) {
             long sumSize = 0;
             for (Picture picture : mUriStrList) {
-                sumSize += picture.getSize();
+                if (picture.isSelected() == 1) {
+                    sumSize += picture.getSize();
+                }
             }
             mOrigCheckBox.setText(getString(R.string.media_label_original_picture_with_size, AppUtils.calculateFileSizeNotitle(sumSize)));
         }
@@ -263,6 +264,9 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
         }
 
         checkStatusSinceChange();
+        if (mCheckBox != null) {
+            mCheckBox.setChecked(mUriStrList.get(photoPager.getCurrentItem()).isSelected() == 1);
+        }
 
         if (!overSizedPictures.isEmpty()) {
 
