@@ -90,7 +90,7 @@ public class FaxTransferConnection {
 
                 int responseCode = con.getResponseCode();
                 if (responseCode != 200) {
-                    synchronized (this) {
+                    synchronized (FaxTransferConnection.this) {
                         if (callBack != null) {
                             callBack.notifyUploadFileFailed(fileInfo, -1, null);
                         }
@@ -100,6 +100,12 @@ public class FaxTransferConnection {
                 }
             } catch (Throwable r) {
                 Log.e("FaxTransferConnection", "getPhotoFromWeb fail", r);
+                synchronized (FaxTransferConnection.this) {
+                    if (callBack != null) {
+                        callBack.notifyUploadFileFailed(fileInfo, -1, null);
+                    }
+                }
+                return;
             } finally {
                 if (con != null) {
                     con.disconnect();
@@ -138,7 +144,7 @@ public class FaxTransferConnection {
 
                 int responseCode = con.getResponseCode();
                 if (responseCode != 200) {
-                    synchronized (this) {
+                    synchronized (FaxTransferConnection.this) {
                         if (callBack != null) {
                             callBack.notifyUploadFileFailed(fileInfo, -1, null);
                         }
@@ -152,7 +158,7 @@ public class FaxTransferConnection {
                 JSONObject respJson = new JSONObject(response);
                 int returnCode = respJson.getInt("returnCode");
 
-                synchronized (this) {
+                synchronized (FaxTransferConnection.this) {
                     if (callBack != null) {
                         if (returnCode == 0) {
                             callBack.notifyUploadFileSucceed(fileInfo);
@@ -164,7 +170,7 @@ public class FaxTransferConnection {
                 }
             } catch (Throwable e) {
                 Log.e("FaxTransferConnection", "notifyUploadFileFailed", e);
-                synchronized (this) {
+                synchronized (FaxTransferConnection.this) {
                     if (callBack != null) {
                         callBack.notifyUploadFileFailed(fileInfo, -1, null);
                     }
@@ -188,7 +194,10 @@ public class FaxTransferConnection {
             int percent = (int) ((transferred / (double) totalSize) * 100d);
             if (percent != lastPercent) {
                 lastPercent = percent;
-                callBack.notifyUploadFileProgress(fileInfo, percent);
+                FaxTransferCallBack cb = callBack;
+                if (cb != null) {
+                    cb.notifyUploadFileProgress(fileInfo, percent);
+                }
             }
 
         }
