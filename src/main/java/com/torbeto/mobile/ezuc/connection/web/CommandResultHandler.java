@@ -581,7 +581,7 @@ public class CommandResultHandler {
 							// Failures are reported once per receiver entry, each with the shared
 							// returnInfo.
 							if (jPara.has("receiverInfo")) {
-								JSONArray ja = jo.getJSONArray("receiverInfo");
+								JSONArray ja = jPara.getJSONArray("receiverInfo");
 								for (int i = 0; i < ja.length(); i++) {
 									JSONObject jObj = ja.getJSONObject(i);
 									String packetId = jObj.getString("packetId");
