@@ -182,11 +182,12 @@ public class PhoneEditFragment extends BaseFragment
     /**
      * Copies every row's text back into mData. A non-blank number must be 3–30 characters of
      * digits and commas, optionally starting with "+" then a digit, e.g. "+886,12" or "0212". On
-     * the first bad row it shows a toast and throws. Rows before that one are already stored.
+     * a bad row it still stores every row's text, then shows a toast and throws.
      */
     private void saveCurrentEdit() throws Exception {
         EditText editText;
         Object vtag;
+        boolean invalid = false;
         int childCnt = mPanel.getChildCount();
         for (int i = 0; i < childCnt; i++) {
             editText = (EditText) mPanel.getChildAt(i).findViewById(
@@ -202,16 +203,19 @@ public class PhoneEditFragment extends BaseFragment
                         Pattern p = Pattern.compile("^[+][0-9][0-9,]{1,28}$|^[0-9][0-9,]{2,29}$");
                         Matcher m = p.matcher(number);
                         if (!m.matches()) {
-                            ToastUtil.show(
-                                    getActivity(),
-                                    getString(R.string.abook_validation_phone_format_incorrect),
-                                    Toast.LENGTH_LONG);
-                            throw new Exception("abook_validation_phone_format_incorrect");
+                            invalid = true;
                         }
                     }
                     mData.get(index).setNumber(number);
                 }
             }
+        }
+        if (invalid) {
+            ToastUtil.show(
+                    getActivity(),
+                    getString(R.string.abook_validation_phone_format_incorrect),
+                    Toast.LENGTH_LONG);
+            throw new Exception("abook_validation_phone_format_incorrect");
         }
     }
 
