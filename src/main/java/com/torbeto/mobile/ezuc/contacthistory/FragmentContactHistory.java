@@ -690,7 +690,7 @@ public class FragmentContactHistory extends BaseFragment implements View.OnClick
 	@Override
 	public void speakSearchAction() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 		try {
 			mInputSearch.setText("");
