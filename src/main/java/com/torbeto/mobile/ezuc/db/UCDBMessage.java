@@ -389,7 +389,8 @@ public class UCDBMessage {
     public static List<Long> findVoiceMsgIds(Context ctx, boolean recording, long messageId) {
         List<Long> ids = new ArrayList<>();
         for (Message msg : queryMessages(ctx, "SELECT * FROM " + TABLE + " WHERE msg_type IN (" + (recording ? "13,1006" : "12,1005")
-                + ") AND props LIKE ?", "%\"messageId\":" + messageId + "%")) {
+                + ") AND (props GLOB ? OR props GLOB ?)", "*\"messageId\":" + messageId + "[^0-9]*",
+                "*\"messageId\":" + messageId)) {
             ids.add(msg.getId());
         }
         return ids;
