@@ -2,6 +2,7 @@ package com.torbeto.mobile.ezuc.fax;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Editable;
@@ -67,7 +68,7 @@ public class InitFaxDialog extends DialogFragment implements View.OnClickListene
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// With no saved state, the arguments bundle supplies the same "URI_INFO" and
 		// "PHONE_NUMBER" keys.
-		if (savedInstanceState == null)
+		if (savedInstanceState == null || !savedInstanceState.containsKey("URI_INFO"))
 			savedInstanceState = getArguments();
 
 		mUriInfo = (UriInfo) savedInstanceState.getSerializable("URI_INFO");
@@ -381,6 +382,14 @@ public class InitFaxDialog extends DialogFragment implements View.OnClickListene
 				mFnishListener.finish(new FaxTransferInfo(mSelectedFile, mPhoenNumberField.getText().toString(), mEncodingType));
 			}
 			dismiss();
+		}
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (deleteIfNotSubmit && mSelectedFile != null && !mSelectedFile.delete()) {
+			Log.e("InitFaxDialog", "delete file " + mSelectedFile.getName() + " failed.");
 		}
 	}
 
