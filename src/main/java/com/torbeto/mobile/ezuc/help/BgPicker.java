@@ -8,7 +8,7 @@ public class BgPicker {
 
     /**
      * Picks one of the four background sets of GuideBg from the shape of the screen:
-     * 0 for squat screens (16:10 and wider), 1 for 16:9, 2 for 18:9 to 19.5:9, 3 for taller ones.
+     * 0 for squat screens (16:10 and wider), 1 for 16:9, 2 for 18:9, 3 for 19:9 and taller.
      */
     public static int pickBgIndex(Activity activity) {
         int[] dp = GuideFragment.getScreenSizeDp(activity);
