@@ -43,6 +43,8 @@ public class CheckAppBackgroundTask implements Callable<Void> {
 
     private final Context mCtx;
 
+    private int mSavedCount;
+
     public CheckAppBackgroundTask(Context ctx) {
         mCtx = ctx.getApplicationContext();
     }
@@ -68,9 +70,12 @@ public class CheckAppBackgroundTask implements Callable<Void> {
         Log.i("CheckAppBackgroundTask", "Check timestamp updateNeeded:" + updateNeeded);
 
         if (updateNeeded) {
+            mSavedCount = 0;
             fetchAndSavePhotoBackgroundFromWeb(dimension);
             fetchAndSavePhotoLogoFromWeb(dimension);
-            PreferencesUtil.setTenantAppBackgroundTime(mCtx, System.currentTimeMillis());
+            if (mSavedCount == 2) {
+                PreferencesUtil.setTenantAppBackgroundTime(mCtx, System.currentTimeMillis());
+            }
         }
 
         return null;
@@ -129,6 +134,7 @@ public class CheckAppBackgroundTask implements Callable<Void> {
             try {
                 in = conn.getInputStream();
                 FileUtil.writeRegistrationBackgtoundFile(mCtx, in);
+                mSavedCount++;
             } finally {
                 if (in != null) {
                     try {
@@ -196,6 +202,7 @@ public class CheckAppBackgroundTask implements Callable<Void> {
             try {
                 in = conn.getInputStream();
                 FileUtil.writeRegistrationLogoFile(mCtx, in);
+                mSavedCount++;
             } finally {
                 if (in != null) {
                     try {
