@@ -673,6 +673,9 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
                 } else {
                     if (iT < TIMEOUT_TIME_SHORT) {
                         mHandler.postDelayed(this, 1000);
+                    } else {
+                        cleanProgess();
+                        showNetOfflineDialog();
                     }
                 }
             } catch (Throwable e) {
@@ -978,7 +981,6 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         }
 
         try {
-            pwd = pwd.replace(" ", "");
             mPasswordView.setText(pwd);
             mPasswordView.setSelection(mPasswordView.getText().length());
         } catch (Exception ignore) {
