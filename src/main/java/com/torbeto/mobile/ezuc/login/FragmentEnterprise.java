@@ -105,7 +105,6 @@ public class FragmentEnterprise extends BaseFragment implements View.OnClickList
 
         //0:ok, 1:connection error, 2:invalid enterprise number, 3:invalid IP address
         if (statusCode == 0) {
-            ToastUtil.show(getActivity(), R.string.login_enterprise_no_verified, Toast.LENGTH_SHORT);
             ToastUtil.show(context, R.string.login_enterprise_no_verified, Toast.LENGTH_SHORT);
 
 
