@@ -2,6 +2,7 @@ package com.torbeto.mobile.ezuc.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class FragmentFetchPassword extends BaseFragment implements View.OnClickL
 
         String https_ipport = CommonUtil.getHttpsIpPort(context);
         String urlPass = String.format("https://%s", https_ipport);
-        urlPass = urlPass + String.format("/ucrm/mobileEmployeeAction/forgotPassword?account=%s", account);
+        urlPass = urlPass + String.format("/ucrm/mobileEmployeeAction/forgotPassword?account=%s", Uri.encode(account));
         String enterpriseNo = PreferencesUtil.getEnterpriseNo(context);
 
         if (mTaskRunner != null)
@@ -152,8 +153,11 @@ public class FragmentFetchPassword extends BaseFragment implements View.OnClickL
                 }
             }
             catch(JSONException e){
-                // Malformed JSON is only logged, and the toast still runs below.
+                // Malformed JSON is logged, and a fallback message is shown below.
                 Log.e("AppUtils", "sendPasswordEmail", e);
+            }
+            if (message == null) {
+                message = getString(R.string.network_server_connect_fail, getString(R.string.app_name));
             }
         }
         else{
