@@ -64,7 +64,7 @@ public class MeetmeManager {
     }
 
     /** Replaces a room's callers with the server's list {"meetMe":"&lt;room id&gt;","userList":[callers]}. */
-    public static void updateMeetMeUserList(Context ctx, JSONObject dataObj) {
+    public static synchronized void updateMeetMeUserList(Context ctx, JSONObject dataObj) {
         if (dataObj == null || !dataObj.has("meetMe")) {
             return;
         }
