@@ -87,6 +87,7 @@ public class SystemRecordingAction {
         // Drops any download dialog left by an earlier execute on this instance, so at most one is
         // tracked.
         closeProgressDialog();
+        isCanceled = false;
         DownloadFileTask downloadFileTask = new DownloadFileTask(mActivity, downloadUrlBuild, sysRecordingCacheFile, new DownloadFileTaskCallBack() {
 
             @Override
