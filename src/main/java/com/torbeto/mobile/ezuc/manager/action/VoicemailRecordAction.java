@@ -77,7 +77,11 @@ public abstract class VoicemailRecordAction {
             }
 
             String urlPath = mVoiceItem.getUrl();
-            int index = urlPath.indexOf("/ucrm");
+            int index = urlPath == null ? -1 : urlPath.indexOf("/ucrm");
+            if (index < 0) {
+                ToastUtil.show(mActivity, mActivity.getString(R.string.media_filepath_is_corrupted), 0);
+                return;
+            }
             urlPath = urlPath.substring(index);
             String https = "https://";
             String httpsIpPort = CommonUtil.getHttpsIpPort(mActivity);
@@ -88,6 +92,7 @@ public abstract class VoicemailRecordAction {
                 downloadUrlBuild += "&inOffice=false";
             }
             closeProgressDialog();
+            isCanceled = false;
             DownloadFileTask downloadFileTask = new DownloadFileTask(mActivity, downloadUrlBuild, voiceItemFile, new DownloadFileTaskCallBack() {
 
                 @Override
