@@ -178,10 +178,11 @@ public class FragmentEditPhone extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Copies each row's text into mData by its tag. On the first invalid number it shows a toast
-	 * and throws, and rows before it are already updated. Empty text is stored without a check.
+	 * Copies each row's text into mData by its tag. On an invalid number it still stores every
+	 * row's text, then shows a toast and throws. Empty text is stored without a check.
 	 */
 	private void saveCurrentEdit() throws Exception {
+		boolean invalid = false;
 		final int count = mPanel.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View item = mPanel.getChildAt(i);
@@ -200,12 +201,15 @@ public class FragmentEditPhone extends BaseFragment implements View.OnClickListe
 				// a leading "+" is allowed, the rest must be digits
 				String digits = numberstr.indexOf("+") == 0 && numberstr.length() > 1 ? numberstr.substring(1) : numberstr;
 				if (!pattern.matcher(digits).matches()) {
-					ToastUtil.show(getActivity(), getString(R.string.abook_validation_phone_format_incorrect),
-							Toast.LENGTH_SHORT);
-					throw new Exception("abook_validation_phone_format_incorrect");
+					invalid = true;
 				}
 			}
 			mData.get(index).setNumber(numberstr);
+		}
+		if (invalid) {
+			ToastUtil.show(getActivity(), getString(R.string.abook_validation_phone_format_incorrect),
+					Toast.LENGTH_SHORT);
+			throw new Exception("abook_validation_phone_format_incorrect");
 		}
 	}
 
@@ -261,14 +265,15 @@ public class FragmentEditPhone extends BaseFragment implements View.OnClickListe
 	}
 
 	/**
-	 * Saves the typed text first so the rebuild keeps it. A validation failure is only logged, and
-	 * the row is still added.
+	 * Saves the typed text first so the rebuild keeps it. A validation failure is logged and no row
+	 * is added, so the typed text stays in place.
 	 */
 	private void addItem() {
 		try {
 			saveCurrentEdit();
 		} catch (Exception e) {
 			Log.e("FragmentEditPhone", "ERROR:" + e.getMessage(), e);
+			return;
 		}
 		LiteTeleNumber d1 = new LiteTeleNumber();
 		d1.setOutboundPrefixId(0L);
