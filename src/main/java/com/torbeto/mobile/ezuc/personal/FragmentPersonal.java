@@ -79,9 +79,13 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 		clearGlobalView();
 		initialGlobalView();
 
-		// The last tab is kept in the activity intent, so a recreated view reopens it. The data
+		// The last tab is kept in the activity intent, so a recreated view reopens it. The
+		// edit-phone tab's arguments are not kept, so it reopens as the data tab. The data
 		// tab is the default.
 		String tabName = getActivity().getIntent().hasExtra(KEY_TABNAME)?getActivity().getIntent().getStringExtra(KEY_TABNAME):TAB_DATA;
+		if (TAB_EDIT_PHONE.equals(tabName)) {
+			tabName = TAB_DATA;
+		}
 		switchTab(tabName, null);
 		EventBus.getDefault().register(this);
 		return root;
@@ -113,8 +117,8 @@ public class FragmentPersonal extends BaseFragment implements View.OnClickListen
 
 	private void switchFragment(Fragment fragment) {
 		FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-		transaction.replace(R.id.Personal_frames, fragment);
 		transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+		transaction.replace(R.id.Personal_frames, fragment);
 		// Avoids the exception thrown after state is saved. In that case the switch may be lost on
 		// restore.
 		transaction.commitAllowingStateLoss();
