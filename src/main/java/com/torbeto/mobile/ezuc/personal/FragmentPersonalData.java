@@ -268,6 +268,7 @@ public class FragmentPersonalData extends BaseFragment implements View.OnClickLi
         mPhotoImage = v.findViewById(R.id.imgPhoto);
         mName = v.findViewById(R.id.name);
         mPhotoImage.setOnClickListener(this);
+        mName.setOnClickListener(this);
         v.findViewById(R.id.edithint).setVisibility(View.VISIBLE);
 
         // These lists must exist before refreshView. The initial*Data methods only log and return
@@ -579,6 +580,9 @@ public class FragmentPersonalData extends BaseFragment implements View.OnClickLi
      * 選擇男性或女性
      */
     private void showGenderPicker() {
+        if (mContact == null) {
+            return;
+        }
         FragmentManager fm = this.getParentFragmentManager();
         DialogFragmentGender dialog = DialogFragmentGender.newInstance(mContact.getGender());
         dialog.show(fm, DialogTag.GENDERPICKER);
@@ -588,7 +592,7 @@ public class FragmentPersonalData extends BaseFragment implements View.OnClickLi
         FragmentManager fm = this.getParentFragmentManager();
 
         DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(DialogTag.PROGRESS);
-        if (fragment == null || !fragment.isDetached()) {
+        if (fragment == null || fragment.isDetached()) {
             AppUtils.showWaitingDialog(fm, getString(R.string.abook_notice_image_is_uploading), true, DialogTag.PROGRESS);
         }
     }
