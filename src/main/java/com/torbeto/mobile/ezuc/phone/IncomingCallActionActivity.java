@@ -66,6 +66,8 @@ public class IncomingCallActionActivity extends AppCompatActivity {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 final String permissionDenyContent = getString(R.string.permission_msg_no_microphone, getString(R.string.app_name));
                 showPermisisonWarningDialog(getString(R.string.permission_title_no_microphone), permissionDenyContent);
+            } else {
+                finish();
             }
         }
     }
@@ -81,7 +83,10 @@ public class IncomingCallActionActivity extends AppCompatActivity {
         }
         mNoPermissionDialog = DialogUtil.createSimpleMessageDialog(this, title, message);
         DialogUtil.setButton(DialogTag.PERMISSION_DENY, mNoPermissionDialog, null, null, getString(R.string.common_btn_ok), v -> dismissPermissionDialog());
-        mNoPermissionDialog.setOnDismissListener(dialog -> dismissPermissionDialog());
+        mNoPermissionDialog.setOnDismissListener(dialog -> {
+            dismissPermissionDialog();
+            finish();
+        });
     }
 
     private void dismissPermissionDialog() {
