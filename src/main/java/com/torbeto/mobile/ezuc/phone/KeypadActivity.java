@@ -43,8 +43,8 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
     private static final int TIMEOUT_DTMF = 250;
     private static final int TIMEOUT_DTMF_INTERVAL = 50;
     private int mType;
-    private boolean mDtmfRunning = false;
-    private ConcurrentLinkedQueue<Character> mDtmfQueue;
+    private volatile boolean mDtmfRunning = false;
+    private volatile ConcurrentLinkedQueue<Character> mDtmfQueue;
     private DTFMRunnable mDtmfTimer;
     private Handler mDtmfHandler;
     private HandlerThread t = null;
@@ -381,11 +381,15 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
 
         @Override
         public void run() {
+            final ConcurrentLinkedQueue<Character> queue = mDtmfQueue;
+            if (queue == null) {
+                return;
+            }
             mDtmfRunning = true;
 
             // poll can still return null, so the result is checked again below.
-            if (!mDtmfQueue.isEmpty()) {
-                Character ch = mDtmfQueue.poll();
+            if (!queue.isEmpty()) {
+                Character ch = queue.poll();
                 if (ch != null) {
                     time = SystemClock.elapsedRealtime();
                     getPhoneAgent().sendDTMF(ch.charValue(), TIMEOUT_DTMF);
@@ -407,10 +411,13 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
 
             // The running flag is cleared only once the queue is drained, so a key pressed during
             // a run is picked up by the repost.
-            if (!mDtmfQueue.isEmpty()) {
+            if (!queue.isEmpty()) {
                 mDtmfHandler.postDelayed(mDtmfTimer, TIMEOUT_DTMF_INTERVAL);
             } else {
                 mDtmfRunning = false;
+                if (!queue.isEmpty()) {
+                    mDtmfHandler.postDelayed(mDtmfTimer, TIMEOUT_DTMF_INTERVAL);
+                }
             }
         }
     }
