@@ -1180,6 +1180,7 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
         // 記得移除 Handler 時間戳記
         mHandler.removeCallbacks(callTimeTimer);
         mHandler.removeCallbacks(clickTextTimer);
+        mHandler.removeCallbacks(photoCircleTimer);
         cancelHanupCheckTask();
         cancelNewCallCheckTask();
         dtmfRunning = false;
@@ -2129,7 +2130,7 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
     }
 
     private ConcurrentLinkedQueue<Character> dtmfQueue;
-    private boolean dtmfRunning = false;
+    private volatile boolean dtmfRunning = false;
 
     /**
      * Sends queued DTMF keys one at a time, each as a 250 ms tone. dtmfRunning stays true from the
@@ -2167,6 +2168,9 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
                 // so consecutive keys start at least 300 ms apart.
                 if (dtmfQueue.isEmpty()) {
                     dtmfRunning = false;
+                    if (!dtmfQueue.isEmpty()) {
+                        mDtmfHandler.postDelayed(this, 50);
+                    }
                 } else {
                     mDtmfHandler.postDelayed(this, 50);
                 }
