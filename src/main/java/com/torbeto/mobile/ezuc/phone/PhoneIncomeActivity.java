@@ -294,6 +294,10 @@ public class PhoneIncomeActivity extends BasePhoneActivity {
 	public void onMessage(final PhoneStateChangedEvent phoneState) {
 		Log.i("PhoneIncomeActivity","PhoneIncomeActivity==========> getLine:" + phoneState.getLine());
 		CallLine users = getPhoneAgent().getCallLine(phoneState.getLine());
+		// While the current line is still ringing, events from other lines leave the screen open.
+		CallLine current = getPhoneAgent().getCurrentCallLine();
+		if (current != null && current.getState() == CallState.INCOMING_CALL)
+			return;
 		// The state is looked up for the line named in the event. After IDLE, the app is sent to
 		// the back if it was not in the foreground. States other than IDLE and INCALL are ignored.
 		switch (users.getState()) {
