@@ -236,15 +236,25 @@ public class KeypadController implements Animation.AnimationListener {
         }
         // The database and address book lookups run on a new background thread for each change.
         // Results are posted back to the main looper because the views may only be touched there.
-        suggestionRunnable = () -> {
-            List<HistoryItem> results = querySuggestions(q);
-            mHandler.post(() -> updateSuggestionsUI(results));
+        suggestionRunnable = new Runnable() {
+            @Override
+            public void run() {
+                List<HistoryItem> results = querySuggestions(q);
+                final Runnable self = this;
+                mHandler.post(() -> {
+                    if (suggestionRunnable == self) updateSuggestionsUI(results);
+                });
+            }
         };
         new Thread(suggestionRunnable).start();
     }
 
     private List<HistoryItem> querySuggestions(String q) {
         List<HistoryItem> items = new ArrayList<>();
+        final Activity act = mAct;
+        if (act == null) {
+            return items;
+        }
 
         // An empty query returns no items, and updateSuggestionsUI then hides the list.
         if (q.length() == 0) {
@@ -260,16 +270,16 @@ public class KeypadController implements Animation.AnimationListener {
         // Each source is limited to 10 entries. Each contact adds one item per extension and one
         // per external number, so the combined list can exceed 10. Duplicate numbers across
         // sources are kept.
-        List<String> dials = UCDBMessage.findExternalCallMsgList2(mAct, msgIds, q, 10);
+        List<String> dials = UCDBMessage.findExternalCallMsgList2(act, msgIds, q, 10);
         for (String dial : dials) {
             items.add(new HistoryItem(dial, dial));
         }
 
         // from contacts
         List<SimpleContactInfo> contacts = new ArrayList<>();
-        contacts.addAll(UCDBContact.getContactListByPhoneNumber(mAct, q, 10));
-        contacts.addAll(UCDBExternalContact.getContactListByPhoneNumber(mAct, q, 10));
-        contacts.addAll(MobileAddressBookUtil.getContactListByPhoneNumber(mAct, q, 10));
+        contacts.addAll(UCDBContact.getContactListByPhoneNumber(act, q, 10));
+        contacts.addAll(UCDBExternalContact.getContactListByPhoneNumber(act, q, 10));
+        contacts.addAll(MobileAddressBookUtil.getContactListByPhoneNumber(act, q, 10));
         for (SimpleContactInfo contact : contacts) {
             String name = contact.getName();
             List<String> extensions = contact.getInternalExtensions();
@@ -486,7 +496,7 @@ public class KeypadController implements Animation.AnimationListener {
         }
     }
 
-    public void releaseTone() {
+    public synchronized void releaseTone() {
         if (mTone != null) {
             Log.i("KeypadController", "release tone NOW");
             mTone.stopTone();
@@ -551,9 +561,11 @@ public class KeypadController implements Animation.AnimationListener {
         int finalVal = val;
         // The tone is started off the main thread, so mTone is also reached from worker threads.
         new Thread(() -> {
-            ToneGenerator tone = getTone();
-            if (tone != null) {
-                tone.startTone(ToneGenerator.TONE_DTMF_0 + finalVal, TONE_PERIOD);
+            synchronized (this) {
+                ToneGenerator tone = getTone();
+                if (tone != null) {
+                    tone.startTone(ToneGenerator.TONE_DTMF_0 + finalVal, TONE_PERIOD);
+                }
             }
         }).start();
         return (char) ch;
@@ -570,7 +582,7 @@ public class KeypadController implements Animation.AnimationListener {
         p.set(mKeypadInputText.getPaint());
 
         final int availableWidth = mKeypadInputText.getWidth() - mKeypadInputText.getPaddingLeft() - mKeypadInputText.getPaddingRight();
-        if (availableWidth == 0) {
+        if (availableWidth <= 0) {
             mKeypadInputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
             return;
         }
@@ -655,6 +667,7 @@ public class KeypadController implements Animation.AnimationListener {
      */
     public void release() {
         mIsTerminated = true;
+        suggestionRunnable = null;
 
         releaseTone();
 
