@@ -95,7 +95,7 @@ public class MobileAddressBookUtil {
                 SimpleContactInfo info = contacts.get(c.getLong(0));
                 if (info == null) {
                     if (contacts.size() == limit) {
-                        break;
+                        continue;
                     }
                     info = new SimpleContactInfo(c.getString(1), new ArrayList<>(), new ArrayList<>());
                     contacts.put(c.getLong(0), info);
