@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -126,6 +127,23 @@ public class AddressBookTest {
     }
 
     @Test
+    public void deleteCancelledInDeleteModeKeepsTheSelection() {
+        ExternalAddressBook book = Robolectric.buildActivity(ExternalAddressBook.class).setup().get();
+        ExpandableListView list = book.findViewById(R.id.listview);
+        assertTrue(StandIn.waitFor(() -> texts(list, R.id.txtTitle).equals(List.of("E (1)")), 5000));
+        book.findViewById(R.id.addBtn).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.listview)).performItemClick(null, 2, 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        askToDelete(list, 1).findViewById(R.id.negativebtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        assertEquals(book.getString(R.string.abook_btn_delete_with_count, 1),
+                ((TextView) book.findViewById(R.id.btn_delete)).getText().toString());
+    }
+
+    @Test
     public void refusedContactsPermissionOpensThePhoneBookWithItsWarning() {
         MainActivity activity = openAddressBook();
         activity.findViewById(R.id.personal).performClick();
@@ -145,10 +163,15 @@ public class AddressBookTest {
 
     /** Deletes the contact of the row through its long-press menu. */
     private static void delete(ExpandableListView list, int row) {
+        askToDelete(list, row).findViewById(R.id.positivebtn).performClick();
+    }
+
+    /** Chooses delete in the row's long-press menu; returns the confirmation it opens. */
+    private static Dialog askToDelete(ExpandableListView list, int row) {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, list.getItemIdAtPosition(row));
         ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_content);
         ((ListView) menu.getChildAt(0)).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positivebtn).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The texts of the shown views with the id in the laid-out list, top to bottom. */

@@ -59,6 +59,19 @@ public class ChatDatabaseTest {
     }
 
     @Test
+    public void voicemailMessageIsFoundByItsWholeVoiceItemId() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            Message msg = new Message();
+            msg.setMsgType(12);
+            msg.setProps("{\"messageId\":" + (i == 0 ? "12}" : "123}"));
+            ids[i] = UCDBMessage.addMessage(ctx, msg);
+        }
+        assertEquals(Collections.singletonList(ids[0]), UCDBMessage.findVoiceMsgIds(ctx, false, 12));
+    }
+
+    @Test
     public void remoteMarkIsQueuedUntilRemoved() {
         Context ctx = RuntimeEnvironment.getApplication();
         UCDBRemoteMark.addRemoteMark(ctx, 6, "9@chatroom");

@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torbeto.ezuc.bean.LiteGenderType;
 import com.torbeto.mobile.ezuc.MainActivity;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.StandIn;
+import com.torbeto.mobile.ezuc.manager.ContactManager;
 import com.torbeto.stub.server.StandInServer;
 
 import org.junit.After;
@@ -89,12 +91,23 @@ public class PersonalDataTest {
         mActivity.findViewById(R.id.button).performClick();
         assertEquals(mCtx.getString(R.string.abook_validation_phone_format_incorrect), ShadowToast.getTextOfLatestToast());
         assertNotNull(mActivity.findViewById(R.id.editphonepanel));
+        // adding a row keeps the number typed
+        mActivity.findViewById(R.id.addBtn).performClick();
+        assertEquals("09-1234", ((EditText) numbers.getChildAt(1).findViewById(R.id.number)).getText().toString());
 
         ((EditText) numbers.getChildAt(1).findViewById(R.id.number)).setText("+886912345678");
         mActivity.findViewById(R.id.button).performClick();
 
         assertTrue(StandIn.waitFor(() -> mActivity.findViewById(R.id.bottompanel) != null
                 && texts(mActivity.findViewById(R.id.bottompanel)).startsWith("Mobile|0912000201|Mobile|+886912345678|"), 10000));
+    }
+
+    @Test
+    public void tappingMyNameSetsMyGender() {
+        mActivity.findViewById(R.id.name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(StandIn.waitFor(() -> ContactManager.getContact(mCtx, "1001@employee").getGender() == LiteGenderType.MALE, 10000));
     }
 
     @Test

@@ -218,6 +218,20 @@ public class CallScreensTest {
     }
 
     @Test
+    public void ringingScreenOfASecondCallStaysWhenTheFirstCallEnds() {
+        startService();
+        talk();
+        assertTrue(mSip.ring("202", "203", "Carol Lin", false));
+        await(() -> mAgent.getCallLine(1).getState() == CallState.INCOMING_CALL);
+        PhoneIncomeActivity income = build(PhoneIncomeActivity.class,
+                shadowOf(notification(1002).fullScreenIntent).getSavedIntents()[1]).setup().get();
+        mAgent.hangupCall(0);
+        await(() -> line0().getState() == CallState.IDLE);
+        assertFalse(income.isFinishing());
+        assertEquals(CallState.INCOMING_CALL, mAgent.getCallLine(1).getState());
+    }
+
+    @Test
     public void declineAndAnswerOfANotificationActOnTheirOwnLine() {
         startService();
         ring();
