@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class AdvanceSettingsTest {
     private Context mCtx;
     private StandInServer mServer;
+    /** The office address (localhost:8443), where a test needs the app's office probe to answer. */
+    private StandInServer mOffice;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +62,9 @@ public class AdvanceSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mOffice != null) {
+            mOffice.stop();
+        }
         StandIn.stop(mCtx, mServer);
     }
 
@@ -130,7 +135,7 @@ public class AdvanceSettingsTest {
     }
 
     @Test
-    public void systemTogglesReachMainServiceAndTheServerAddress() {
+    public void systemTogglesReachMainServiceAndTheServerAddress() throws Exception {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         AdvanceSettingsActivity activity = open(R.id.setting_system);
@@ -138,7 +143,10 @@ public class AdvanceSettingsTest {
         activity.findViewById(R.id.setting_foreground).performClick();
         assertTrue(shadowOf(service.get()).isForegroundStopped());
 
-        // in the office the toggle switches between the office address and the external one
+        // in the office the toggle switches between the office address and the external one; the
+        // office answers, so the probe of each login the toggle starts finds the app in the office
+        mOffice = new StandInServer(8443, 0);
+        mOffice.start();
         PreferencesUtil.putBoolean(mCtx, "IN_OFFICE", true);
         String address = CommonUtil.getHttpsIpPort(mCtx);
         activity.findViewById(R.id.setting_force_external_ip).performClick();
