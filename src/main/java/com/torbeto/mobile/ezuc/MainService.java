@@ -163,7 +163,7 @@ public class MainService extends Service {
     }
 
 
-    private HandlerThread t = null;
+    private HandlerThread mHandlerThread = null;
     private Handler mainServiceHandler = null;
 
     /**
@@ -291,9 +291,9 @@ public class MainService extends Service {
 
             // mainServiceHandler must exist before anything calls checkAddScreenOffTimer, which
             // posts to it.
-            t = new HandlerThread("torbeto_main_service");
-            t.start();
-            mainServiceHandler = new Handler(t.getLooper());
+            mHandlerThread = new HandlerThread("torbeto_main_service");
+            mHandlerThread.start();
+            mainServiceHandler = new Handler(mHandlerThread.getLooper());
             mNoticeService = new NoticeService(executorService);
 
             mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -1267,8 +1267,8 @@ public class MainService extends Service {
         if (mainServiceHandler != null) {
             mainServiceHandler.removeCallbacks(shutdownPhoneServiceTimer);
         }
-        if (t != null) {
-            t.quitSafely();
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
         }
 
         if (mNoticeService != null) {

@@ -47,7 +47,7 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
     private volatile ConcurrentLinkedQueue<Character> mDtmfQueue;
     private DTFMRunnable mDtmfTimer;
     private Handler mDtmfHandler;
-    private HandlerThread t = null;
+    private HandlerThread mDtmfThread = null;
     private TitleBarController mTitleBarController;
     private KeypadController mKeyPadController;
 
@@ -154,10 +154,10 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
 
         // Tones are sent on this thread because DTFMRunnable sleeps for each tone; doing that on
         // the main thread would freeze the UI.
-        t = new HandlerThread("torbeto_keypad");
-        t.start();
+        mDtmfThread = new HandlerThread("torbeto_keypad");
+        mDtmfThread.start();
 
-        mDtmfHandler = new Handler(t.getLooper());
+        mDtmfHandler = new Handler(mDtmfThread.getLooper());
         mDtmfQueue = new ConcurrentLinkedQueue<Character>();
         mDtmfTimer = new DTFMRunnable();
     }
@@ -279,9 +279,9 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
         mKeyPadController.release();
         mKeyPadController = null;
 
-        if (t != null) {
-            t.quit();
-            t = null;
+        if (mDtmfThread != null) {
+            mDtmfThread.quit();
+            mDtmfThread = null;
         }
     }
 
