@@ -76,11 +76,11 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final OnItemLongClickListener longItemClickListener;
 
     /**
-     * moreFlag1 expands the room section and moreFlag2 the message section. When false, a section
-     * shows at most 5 rows plus a footer.
+     * moreRoomsFlag expands the room section and moreMessagesFlag the message section. When false,
+     * a section shows at most 5 rows plus a footer.
      */
-    private boolean moreFlag1;
-    private boolean moreFlag2;
+    private boolean moreRoomsFlag;
+    private boolean moreMessagesFlag;
 
 
     public ChatHistoryAdapter(Activity activity, OnItemClickListener itemClickListener,
@@ -253,13 +253,13 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Collapses both sections to the 5-row preview. Each setter rebuilds and diffs the list once.
      */
     public void cleanFlag() {
-        setMoreFlag1(false);
-        setMoreFlag2(false);
+        setMoreRoomsFlag(false);
+        setMoreMessagesFlag(false);
     }
 
     public void enableMoreFlag() {
-        setMoreFlag1(true);
-        setMoreFlag2(true);
+        setMoreRoomsFlag(true);
+        setMoreMessagesFlag(true);
     }
 
     /**
@@ -279,7 +279,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     header.setType(0);
                     saveList.add(header);
 
-                    if (moreFlag1) {
+                    if (moreRoomsFlag) {
                         //
                         // Show contact history all message
                         //
@@ -335,7 +335,7 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     header.setType(1);
                     saveList.add(header);
 
-                    if (moreFlag2) {
+                    if (moreMessagesFlag) {
                         //
                         // Show contact history all message
                         //
@@ -731,13 +731,13 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void destroy() {
     }
 
-    public void setMoreFlag1(boolean flag) {
-        this.moreFlag1 = flag;
+    public void setMoreRoomsFlag(boolean flag) {
+        this.moreRoomsFlag = flag;
         arrangeData();
     }
 
-    public void setMoreFlag2(boolean flag) {
-        this.moreFlag2 = flag;
+    public void setMoreMessagesFlag(boolean flag) {
+        this.moreMessagesFlag = flag;
         arrangeData();
     }
 

@@ -231,9 +231,9 @@ public class FragmentContactHistory extends BaseFragment implements View.OnClick
 				ContactHistoryFooter footer = (ContactHistoryFooter) object;
 				// Footer type 0 and type 1 each expand their own section. Other types do nothing.
 				if (footer.getType() == 0) {
-					mAdapter.setMoreFlag1(true);
+					mAdapter.setMoreRoomsFlag(true);
 				} else if (footer.getType() == 1) {
-					mAdapter.setMoreFlag2(true);
+					mAdapter.setMoreMessagesFlag(true);
 				}
 			}
 
