@@ -103,7 +103,7 @@ public class FragmentContactHistory extends BaseFragment implements View.OnClick
 	private DropDownUtils mDropDownMenu;
 	private List<ContactHistoryMenuItem> menuList = null;
 	private List<DropDownAction> dropDownActionList = null;
-	private final DropDownListItemClickListener ddli = new DropDownListItemClickListener();
+	private final DropDownListItemClickListener mDropDownListener = new DropDownListItemClickListener();
 	private ActivityResultLauncher<Intent> retruLauncher;
 	private ActivityResultLauncher<Intent> speechLauncher;
 	private ActivityResultLauncher<Intent> launcher;
@@ -661,7 +661,7 @@ public class FragmentContactHistory extends BaseFragment implements View.OnClick
 			}
 			// A menu is shown only when at least one action was added.
 			if (!dropDownActionList.isEmpty()) {
-				mDropDownMenu = new DropDownUtils(getActivity(), mAddView, dropDownActionList, ddli);
+				mDropDownMenu = new DropDownUtils(getActivity(), mAddView, dropDownActionList, mDropDownListener);
 				mDropDownMenu.show();
 			}
 		} else if (id == R.id.btnKeypad) {

@@ -37,7 +37,7 @@ public class TitleBarController {
     private final RadioButton mConferenceRoom;
     private final RadioButton mPersonal;
     private final int mMinWidthDefault;
-    private final int mMinWidthDefault2;
+    private final int mMinWidthNarrow;
     private Context context;
 
 
@@ -67,7 +67,7 @@ public class TitleBarController {
         mConferenceRoom = rootView.findViewById(R.id.conference_room);
         mPersonal = rootView.findViewById(R.id.personal);
         mMinWidthDefault = CommonUtil.convertDpToPixel(rootView.getContext(), 80.0F);
-        mMinWidthDefault2 = CommonUtil.convertDpToPixel(rootView.getContext(), 40.0F);
+        mMinWidthNarrow = CommonUtil.convertDpToPixel(rootView.getContext(), 40.0F);
         // Starts with every part hidden and unwired, so each screen enables only what it needs.
         reset();
     }
@@ -249,8 +249,8 @@ public class TitleBarController {
     public void enableContactListOptionGroup() {
         // Narrows both side groups from 80dp to 40dp so the centre option group has room; reset
         // restores 80dp. The three radio buttons stay hidden until their get methods are called.
-        mBackGroup.setMinimumWidth(mMinWidthDefault2);
-        mBtnGroup.setMinimumWidth(mMinWidthDefault2);
+        mBackGroup.setMinimumWidth(mMinWidthNarrow);
+        mBtnGroup.setMinimumWidth(mMinWidthNarrow);
         mContactListOptionGroup.setVisibility(View.VISIBLE);
     }
 
