@@ -339,11 +339,11 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         login_form_layout = view.findViewById(R.id.login_form_layout);
         login_icon_layout = view.findViewById(R.id.login_icon_layout);
 
-        View pane1 = view.findViewById(R.id.enterprisepane);
-        View pane2 = view.findViewById(R.id.usernamepane);
-        View pane3 = view.findViewById(R.id.pwdpane);
-        View pane4 = view.findViewById(R.id.pwdsettingpane);
-        View pane5 = view.findViewById(R.id.sign_in_button);
+        View enterprisePane = view.findViewById(R.id.enterprisepane);
+        View userNamePane = view.findViewById(R.id.usernamepane);
+        View passwordPane = view.findViewById(R.id.pwdpane);
+        View passwordSettingPane = view.findViewById(R.id.pwdsettingpane);
+        View signInButton = view.findViewById(R.id.sign_in_button);
 
         mLoginStatusView = view.findViewById(R.id.login_status);
         mLoginStatusMessageView = view.findViewById(R.id.login_status_message);
@@ -385,22 +385,22 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
             int paddingButtonpx = (int) (dstH * 228);
             login_form_layout.setPadding(paddingLeftRightpx, paddingTopBottompx, paddingLeftRightpx, paddingButtonpx - 20);
 
-            double c1 = (double) srcW / (double) 768;
-            double c2 = (double) srcH / (double) 612;
-            double c3 = WindowWidth / 1536d;
-            double c4 = WindowHeight / 1952d;
-            double logoMax = Math.max(c1, c2);
-            double scale = Math.max(c3, c4) / logoMax;
+            double logoScaleW = (double) srcW / (double) 768;
+            double logoScaleH = (double) srcH / (double) 612;
+            double windowScaleW = WindowWidth / 1536d;
+            double windowScaleH = WindowHeight / 1952d;
+            double logoMax = Math.max(logoScaleW, logoScaleH);
+            double scale = Math.max(windowScaleW, windowScaleH) / logoMax;
 
             int widthMargin = (int) ((double) srcW * scale);
             int heightMargin = (int) ((double) srcH * scale);
             login_icon_layout.setPadding((WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2, (WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2);
 
-            pane1.getLayoutParams().height = (int) (200 * dstH);
-            pane2.getLayoutParams().height = (int) (200 * dstH);
-            pane3.getLayoutParams().height = (int) (200 * dstH);
-            pane4.getLayoutParams().height = (int) (200 * dstH);
-            pane5.getLayoutParams().height = (int) (120 * dstH);
+            enterprisePane.getLayoutParams().height = (int) (200 * dstH);
+            userNamePane.getLayoutParams().height = (int) (200 * dstH);
+            passwordPane.getLayoutParams().height = (int) (200 * dstH);
+            passwordSettingPane.getLayoutParams().height = (int) (200 * dstH);
+            signInButton.getLayoutParams().height = (int) (120 * dstH);
             mIconImageView.getLayoutParams().width = widthMargin;
             mIconImageView.getLayoutParams().height = heightMargin;
         } else {
@@ -412,23 +412,23 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
             int paddingButtonpx = (int) (dstH * 176);
             login_form_layout.setPadding(paddingLeftRightpx, paddingTopBottompx, paddingLeftRightpx, paddingButtonpx - 20);
 
-            double c1 = (double) srcW / (double) 320;
-            double c2 = (double) srcH / (double) 320;
-            double c3 = WindowWidth / 640d;
-            double c4 = WindowHeight / 1136d;
-            double logoMax = Math.max(c1, c2);
-            double scale = Math.max(c3, c4) / logoMax;
+            double logoScaleW = (double) srcW / (double) 320;
+            double logoScaleH = (double) srcH / (double) 320;
+            double windowScaleW = WindowWidth / 640d;
+            double windowScaleH = WindowHeight / 1136d;
+            double logoMax = Math.max(logoScaleW, logoScaleH);
+            double scale = Math.max(windowScaleW, windowScaleH) / logoMax;
 
             int widthMargin = (int) ((double) srcW * scale);
             int heightMargin = (int) ((double) srcH * scale);
 
             login_icon_layout.setPadding((WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2, (WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2);
 
-            pane1.getLayoutParams().height = (int) (100 * dstH);
-            pane2.getLayoutParams().height = (int) (100 * dstH);
-            pane3.getLayoutParams().height = (int) (100 * dstH);
-            pane4.getLayoutParams().height = (int) (120 * dstH);
-            pane5.getLayoutParams().height = (int) (70 * dstH);
+            enterprisePane.getLayoutParams().height = (int) (100 * dstH);
+            userNamePane.getLayoutParams().height = (int) (100 * dstH);
+            passwordPane.getLayoutParams().height = (int) (100 * dstH);
+            passwordSettingPane.getLayoutParams().height = (int) (120 * dstH);
+            signInButton.getLayoutParams().height = (int) (70 * dstH);
             mIconImageView.getLayoutParams().width = widthMargin;
             mIconImageView.getLayoutParams().height = heightMargin;
         }
@@ -437,9 +437,9 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
 
         mEnterpriseNoView.setOnClickListener(this);
         mForgetpwd.setOnClickListener(this);
-        pane3.setOnClickListener(this);
-        pane2.setOnClickListener(this);
-        pane5.setOnClickListener(this);
+        passwordPane.setOnClickListener(this);
+        userNamePane.setOnClickListener(this);
+        signInButton.setOnClickListener(this);
 
         mLoginRetype.setOnClickListener(this);
 
