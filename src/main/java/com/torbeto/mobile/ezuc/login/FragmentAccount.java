@@ -376,24 +376,24 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
         display.getSize(size);
         int WindowWidth = size.x;
         int WindowHeight = size.y - getStatusBarHeight();
-        if (((double) WindowWidth / (double) WindowHeight) > 0.65d) {
-            dstW = ((double) WindowWidth / (double) 1536);
-            dstH = ((double) WindowHeight / (double) 2048);
+        if (((double) WindowWidth / WindowHeight) > 0.65d) {
+            dstW = WindowWidth / 1536d;
+            dstH = WindowHeight / 2048d;
 
             int paddingLeftRightpx = (int) (dstW * 268);
             int paddingTopBottompx = (int) (dstH * 900);
             int paddingButtonpx = (int) (dstH * 228);
             login_form_layout.setPadding(paddingLeftRightpx, paddingTopBottompx, paddingLeftRightpx, paddingButtonpx - 20);
 
-            double logoScaleW = (double) srcW / (double) 768;
-            double logoScaleH = (double) srcH / (double) 612;
+            double logoScaleW = (double) srcW / 768;
+            double logoScaleH = (double) srcH / 612;
             double windowScaleW = WindowWidth / 1536d;
             double windowScaleH = WindowHeight / 1952d;
             double logoMax = Math.max(logoScaleW, logoScaleH);
             double scale = Math.max(windowScaleW, windowScaleH) / logoMax;
 
-            int widthMargin = (int) ((double) srcW * scale);
-            int heightMargin = (int) ((double) srcH * scale);
+            int widthMargin = (int) (srcW * scale);
+            int heightMargin = (int) (srcH * scale);
             login_icon_layout.setPadding((WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2, (WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2);
 
             enterprisePane.getLayoutParams().height = (int) (200 * dstH);
@@ -404,23 +404,23 @@ public class FragmentAccount extends BaseFragment implements View.OnFocusChangeL
             mIconImageView.getLayoutParams().width = widthMargin;
             mIconImageView.getLayoutParams().height = heightMargin;
         } else {
-            dstW = ((double) WindowWidth / (double) 640);
-            dstH = ((double) WindowHeight / (double) 1136);
+            dstW = WindowWidth / 640d;
+            dstH = WindowHeight / 1136d;
 
             int paddingLeftRightpx = (int) (dstW * 70);
             int paddingTopBottompx = (int) (dstH * 480);
             int paddingButtonpx = (int) (dstH * 176);
             login_form_layout.setPadding(paddingLeftRightpx, paddingTopBottompx, paddingLeftRightpx, paddingButtonpx - 20);
 
-            double logoScaleW = (double) srcW / (double) 320;
-            double logoScaleH = (double) srcH / (double) 320;
+            double logoScaleW = (double) srcW / 320;
+            double logoScaleH = (double) srcH / 320;
             double windowScaleW = WindowWidth / 640d;
             double windowScaleH = WindowHeight / 1136d;
             double logoMax = Math.max(logoScaleW, logoScaleH);
             double scale = Math.max(windowScaleW, windowScaleH) / logoMax;
 
-            int widthMargin = (int) ((double) srcW * scale);
-            int heightMargin = (int) ((double) srcH * scale);
+            int widthMargin = (int) (srcW * scale);
+            int heightMargin = (int) (srcH * scale);
 
             login_icon_layout.setPadding((WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2, (WindowWidth - widthMargin) / 2, (paddingTopBottompx - heightMargin) / 2);
 
