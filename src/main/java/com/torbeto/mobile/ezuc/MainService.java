@@ -723,15 +723,15 @@ public class MainService extends Service {
                 break;
             }
             case INCALL: {
-                PhoneLineInfo lineInfo2 = callLine.getLineInfo();
-                if (lineInfo2 == null) {
+                PhoneLineInfo lineInfo = callLine.getLineInfo();
+                if (lineInfo == null) {
                     return;
                 }
 
-                if (lineInfo2.isMeetme()) {
-                    updatePhoneState(this, line, lineInfo2.getJid());
+                if (lineInfo.isMeetme()) {
+                    updatePhoneState(this, line, lineInfo.getJid());
                 } else {
-                    String title = getString(R.string.notification_phone_talking, lineInfo2.getMainDispName(this));
+                    String title = getString(R.string.notification_phone_talking, lineInfo.getMainDispName(this));
                     setPhoneNotificationStateNormal(this, line, title);
                 }
 
@@ -741,26 +741,26 @@ public class MainService extends Service {
                 if (!mWakeLock.isHeld()) {
                     mWakeLock.acquire(1000 * 60 * 60 * 4);
                 }
-                PhoneLineInfo lineInfo2 = callLine.getLineInfo();
-                if (lineInfo2 == null) {
+                PhoneLineInfo lineInfo = callLine.getLineInfo();
+                if (lineInfo == null) {
                     return;
                 }
 
-                if (lineInfo2.isMeetme()) {
-                    updatePhoneState(this, line, lineInfo2.getJid());
+                if (lineInfo.isMeetme()) {
+                    updatePhoneState(this, line, lineInfo.getJid());
                 } else {
-                    String title = getString(R.string.notification_phone_dialing, lineInfo2.getMainDispName(this));
+                    String title = getString(R.string.notification_phone_dialing, lineInfo.getMainDispName(this));
                     setPhoneNotificationStateNormal(this, line, title);
                 }
 
                 break;
             }
             case HOLD: {
-                PhoneLineInfo lineInfo2 = callLine.getLineInfo();
-                if (lineInfo2 == null) {
+                PhoneLineInfo lineInfo = callLine.getLineInfo();
+                if (lineInfo == null) {
                     return;
                 }
-                String title = getString(R.string.notification_phone_hold, lineInfo2.getMainDispName(this));
+                String title = getString(R.string.notification_phone_hold, lineInfo.getMainDispName(this));
                 setPhoneNotificationStateNormal(this, line, title);
 
                 break;
@@ -946,14 +946,14 @@ public class MainService extends Service {
                         && currentCallLine.getState() != CallState.HOLD) {
                     return;
                 }
-                PhoneLineInfo lineInfo2 = currentCallLine.getLineInfo();
-                if (lineInfo2 == null) {
+                PhoneLineInfo lineInfo = currentCallLine.getLineInfo();
+                if (lineInfo == null) {
                     return;
                 }
-                if (lineInfo2.isMeetme()) {
-                    updatePhoneState(this, currentCallLine.getLineId(), lineInfo2.getJid());
+                if (lineInfo.isMeetme()) {
+                    updatePhoneState(this, currentCallLine.getLineId(), lineInfo.getJid());
                 } else {
-                    String content = getString(R.string.notification_phone_talking, lineInfo2.getMainDispName(this));
+                    String content = getString(R.string.notification_phone_talking, lineInfo.getMainDispName(this));
                     setPhoneNotificationStateNormal(this, currentCallLine.getLineId(), content);
                 }
                 break;

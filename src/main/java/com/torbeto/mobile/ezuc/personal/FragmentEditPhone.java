@@ -141,10 +141,10 @@ public class FragmentEditPhone extends BaseFragment implements View.OnClickListe
 		mPanel.removeAllViews();
 		// Keeps at least one editable row by adding a blank entry of the current type.
 		if (mData.isEmpty()) {
-			LiteTeleNumber d1 = new LiteTeleNumber();
-			d1.setOutboundPrefixId(0L);
-			d1.setType(mType);
-			mData.add(d1);
+			LiteTeleNumber emptyNumber = new LiteTeleNumber();
+			emptyNumber.setOutboundPrefixId(0L);
+			emptyNumber.setType(mType);
+			mData.add(emptyNumber);
 		}
 		final int count = mData.size();
 		for (int i = 0; i < count; i++) {
@@ -275,10 +275,10 @@ public class FragmentEditPhone extends BaseFragment implements View.OnClickListe
 			Log.e("FragmentEditPhone", "ERROR:" + e.getMessage(), e);
 			return;
 		}
-		LiteTeleNumber d1 = new LiteTeleNumber();
-		d1.setOutboundPrefixId(0L);
-		d1.setType(mType);
-		mData.add(d1);
+		LiteTeleNumber emptyNumber = new LiteTeleNumber();
+		emptyNumber.setOutboundPrefixId(0L);
+		emptyNumber.setType(mType);
+		mData.add(emptyNumber);
 		updateBtn();
 		refreshDataView();
 	}

@@ -99,8 +99,8 @@ public class Fragment_Advance_SettingVideo extends BaseFragment implements View.
         UserDatabase userDatabase = UserDatabase.getInstance(context);
         // The stored value must parse as a long, or Long.parseLong throws NumberFormatException.
         // The same value fills both slots of the format; for example, 720 is shown as 720 and 720.
-        long resolution2 = Long.parseLong(userDatabase.getVideoDecodingResolution("2500"));
-        mVideoDecSummary.setText(getString(R.string.video_resolution_format, resolution2, resolution2));
+        long decodingResolution = Long.parseLong(userDatabase.getVideoDecodingResolution("2500"));
+        mVideoDecSummary.setText(getString(R.string.video_resolution_format, decodingResolution, decodingResolution));
     }
 
     @Override

@@ -128,12 +128,12 @@ public class FaxTransferConnection {
 
                 con.connect();
 
-                try (ByteArrayOutputStream output0 = new ByteArrayOutputStream();
-                     PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(output0, StandardCharsets.UTF_8), true)) {
+                try (ByteArrayOutputStream sizeBuffer = new ByteArrayOutputStream();
+                     PrintWriter printWriter = new PrintWriter(new OutputStreamWriter(sizeBuffer, StandardCharsets.UTF_8), true)) {
                     // 先写到buff里，取得总数
-                    applyFormField(printWriter, output0, boundary, fileInfo, accessKey);
+                    applyFormField(printWriter, sizeBuffer, boundary, fileInfo, accessKey);
                     printWriter.append("--").append(boundary).append("--").append("\r\n").flush();
-                    totalSize = output0.toByteArray().length;
+                    totalSize = sizeBuffer.toByteArray().length;
                 }
 
                 try (OutputStream uploadOutput = new ProgressOutputStream(con.getOutputStream(), this);
