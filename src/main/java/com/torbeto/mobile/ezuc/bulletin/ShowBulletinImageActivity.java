@@ -212,18 +212,18 @@ public class ShowBulletinImageActivity extends FragmentActivity implements View.
 
         layoutFunction = (ViewGroup) findViewById(R.id.layoutFunction);
         layoutFunction.setVisibility(View.GONE);
-        View btnForward = (View) findViewById(R.id.btnForward);
+        View btnForward = findViewById(R.id.btnForward);
         if (PreferencesUtil.hasChatActionPermission(ShowBulletinImageActivity.this)) {
             btnForward.setVisibility(View.VISIBLE);
         } else {
             btnForward.setVisibility(View.GONE);
         }
-        View btnSaveAs = (View) findViewById(R.id.btnSaveAs);
-        View btnCancel = (View) findViewById(R.id.btn_cancel);
+        View btnSaveAs = findViewById(R.id.btnSaveAs);
+        View btnCancel = findViewById(R.id.btn_cancel);
         btnForward.setOnClickListener(this);
         btnSaveAs.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
-        imgBlur = (View) findViewById(R.id.imgBlur);
+        imgBlur = findViewById(R.id.imgBlur);
         imgBlur.setVisibility(View.GONE);
         imgBlur.setOnClickListener(this);
     }

@@ -658,9 +658,9 @@ public class FaxDocFragment extends BaseFragment implements AdapterView.OnItemCl
             for(FaxDoc f1 : deleteList){
                 long remoteId = f1.getId();
                 fa.deleteFaxDoc(remoteId);
-                UCDBFaxDoc.deleteFaxDoc((Context)fa, f1.getId());
-                UCDBRemoteMark.addRemoteMark((Context)fa, 14, remoteId);
-                WebAgent.getInstance((Context)fa).deleteFaxDoc(remoteId);
+                UCDBFaxDoc.deleteFaxDoc(fa, f1.getId());
+                UCDBRemoteMark.addRemoteMark(fa, 14, remoteId);
+                WebAgent.getInstance(fa).deleteFaxDoc(remoteId);
             }
         }
     }

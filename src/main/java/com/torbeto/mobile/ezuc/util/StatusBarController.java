@@ -206,7 +206,7 @@ public class StatusBarController implements View.OnClickListener, IDialUpdateLis
 			if(isSpan) {
 				// The bracketed tokens are passed to EmoticonUtils with the label's line height as
 				// the icon size, so they match the text.
-				final int iconHeight = (int)(mPhoneMain.getLineHeight());
+				final int iconHeight = mPhoneMain.getLineHeight();
 				SpannableString sstext = EmoticonUtils.getEmotionsString(mCtx, iconHeight, speakerMsg.toString(), true, true);
 				mPhoneMain.setText(sstext);
 			} else {
