@@ -201,9 +201,8 @@ public class FragmentCompanyAddressBook extends
 
 	@Override
 	public void dataLoadFinish(BaseGroupListAdapter<Object> adapter, AddressBookData<Object> data) {
-		CompanyAddressBookAdapter adp = (CompanyAddressBookAdapter)adapter;
-		adp.setShowGroup(data.isShowGroup());
-		adp.setContent(data.getGroupList());
+		adapter.setShowGroup(data.isShowGroup());
+		adapter.setContent(data.getGroupList());
 	}
 
 	@Override

@@ -150,9 +150,8 @@ public class PhoneAddressBookActivity<T> extends BaseSearchableAddressBook<Objec
     public void dataLoadFinish(BaseGroupListAdapter<Object> baseGroupListAdapter, AddressBookData<Object> outcome) {
         super.getIndexController().setEnable(true);
 
-        PickerAdapter adapter = (PickerAdapter) baseGroupListAdapter;
-        adapter.setContent(outcome.getGroupList());
-        adapter.setShowGroup(outcome.isShowGroup());
+        baseGroupListAdapter.setContent(outcome.getGroupList());
+        baseGroupListAdapter.setShowGroup(outcome.isShowGroup());
 
         // The list counts as empty when there are no groups or every group's data list is empty.
         // Empty group headers alone do not hide the message.
