@@ -1004,9 +1004,7 @@ public class MainService extends Service {
 
         // Offset 2000 keeps each line's decline intent distinct from the other line's and from the
         // answer intents built with offset 1000.
-        PendingIntent pi = PendingIntent.getService(this, line + 2000, intent, getPendingIntentFlag() | PendingIntent.FLAG_IMMUTABLE);
-
-        return pi;
+        return PendingIntent.getService(this, line + 2000, intent, getPendingIntentFlag() | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -1319,9 +1317,7 @@ public class MainService extends Service {
 
         if (lineInfo.getType() == 5) {
 
-            Bitmap bitmap = PhotoCache.getInstance().getConference(this);
-
-            return bitmap;
+            return PhotoCache.getInstance().getConference(this);
 
         } else if (lineInfo.getType() == 4) {
 

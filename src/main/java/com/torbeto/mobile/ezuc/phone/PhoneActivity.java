@@ -2216,9 +2216,7 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
             // A volume of 2 or less shows the level as a percentage of the maximum; for example, 2
             // of 7 shows 28.57. The text is cleared after 4 s.
             if (current <= 2) {
-                double d1 = 1.0 * current;
-                double d2 = 1.0 * max;
-                phoneClickText.setText(getString(R.string.call_play_volume_too_low, d1 / d2 * 100.0));
+                phoneClickText.setText(getString(R.string.call_play_volume_too_low, (double) current / max * 100.0));
                 mHandler.postDelayed(clickTextTimer, 4000);
             } else {
                 phoneClickText.setText("");

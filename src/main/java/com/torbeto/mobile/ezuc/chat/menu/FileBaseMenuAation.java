@@ -68,13 +68,11 @@ public abstract class FileBaseMenuAation implements DownloadFileTaskCallBack {
 	}
 
 	private File getActualFile() {
-		File actualmessageFile = MediaFileUtil.getActualMediaFile(mActivity, mActivity.getChatId(), mMessage.getMainType(), mMessage.getId());
-		return actualmessageFile;
+		return MediaFileUtil.getActualMediaFile(mActivity, mActivity.getChatId(), mMessage.getMainType(), mMessage.getId());
 	}
 
 	public File getCopyFile() {
-		File result = MediaFileUtil.duplicateMessageFile(mActivity, mActivity.getChatId(), mMessage);
-		return result;
+		return MediaFileUtil.duplicateMessageFile(mActivity, mActivity.getChatId(), mMessage);
 	}
 
 	public void runDownloadFileTask(File targetFile) {
