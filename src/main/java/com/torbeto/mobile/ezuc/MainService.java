@@ -48,6 +48,7 @@ import com.torbeto.mobile.ezuc.agent.WebAgent;
 import com.torbeto.mobile.ezuc.badge.BadgeUtil;
 import com.torbeto.mobile.ezuc.bean.ChatRoomInfo;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
+import com.torbeto.mobile.ezuc.bean.PhoneLineInfo.LineInfoType;
 import com.torbeto.mobile.ezuc.chat.ChatRoomActivity;
 import com.torbeto.mobile.ezuc.chat.emoticon.EmoticonModel;
 import com.torbeto.mobile.ezuc.db.UCDBBulletin;
@@ -1315,36 +1316,36 @@ public class MainService extends Service {
         }
 
 
-        if (lineInfo.getType() == 5) {
+        if (lineInfo.getType() == LineInfoType.CONFERENCE) {
 
             return PhotoCache.getInstance().getConference(this);
 
-        } else if (lineInfo.getType() == 4) {
+        } else if (lineInfo.getType() == LineInfoType.CHATROOM) {
 
             return ViewUtils.generateMixBitmap(context, UCDBChatRoom.findChatRoomParticipants(this, lineInfo.getJid()), null);
 
-        } else if (lineInfo.getType() == 2) {
+        } else if (lineInfo.getType() == LineInfoType.LOCATION) {
 
             return PhotoCache.getInstance().getPublicPhone(context);
 
-        } else if (lineInfo.getType() == 1) {
+        } else if (lineInfo.getType() == LineInfoType.EMPLOYEE) {
 
             LiteContact contact = ContactManager.getContact(context, lineInfo.getJid());
             if (contact != null) {
                 return PhotoCache.getInstance().getContactThumbnail(context, contact);
             }
 
-        } else if (lineInfo.getType() == 6) {
+        } else if (lineInfo.getType() == LineInfoType.MY_CONTACT) {
 
             LiteMyContact contact = UCDBExternalContact.getExternalContactById(context, JidUtil.trimExternalContactId(lineInfo.getJid()));
             if (contact != null) {
                 return PhotoCache.getInstance().getMyContactThumbnail(context, contact);
             }
-        } else if (lineInfo.getType() == 7) {
+        } else if (lineInfo.getType() == LineInfoType.MOBILE_CONTACT) {
 
             return MobileAddressBookUtil.getPhoneAddressBookPhoto(this, JidUtil.trimMobileContactId(lineInfo.getJid()));
 
-        } else if (lineInfo.getType() == 8 || lineInfo.getType() == 10) {
+        } else if (lineInfo.getType() == LineInfoType.TRUNK || lineInfo.getType() == LineInfoType.UNKNOWN) {
 
             return PhotoCache.getInstance().getDefaultImage(this);
 

@@ -18,6 +18,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
+import com.torbeto.mobile.ezuc.bean.PhoneLineInfo.LineInfoType;
 import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
 import com.torbeto.mobile.ezuc.event.ContactPhotoChangedEvent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
@@ -61,7 +62,7 @@ public class KeypadActivity extends BasePhoneActivity implements View.OnClickLis
         final PhoneLineInfo lineInfo = getPhoneAgent().getCurrentCallLine().getLineInfo();
         // Refresh the photo only when the contact in the event is the one on the current line;
         // JIDs are compared ignoring case.
-        if (lineInfo != null && lineInfo.getType() == 1 && lineInfo.getJid().equalsIgnoreCase(event.getJid())) {
+        if (lineInfo != null && lineInfo.getType() == LineInfoType.EMPLOYEE && lineInfo.getJid().equalsIgnoreCase(event.getJid())) {
             fetchPhoto(ContactManager.getContact(this, lineInfo.getJid()));
         }
     }

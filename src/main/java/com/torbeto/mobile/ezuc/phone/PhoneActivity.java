@@ -75,6 +75,7 @@ import com.torbeto.mobile.ezuc.bean.ExtenNode;
 import com.torbeto.mobile.ezuc.bean.ExtendedSysNode;
 import com.torbeto.mobile.ezuc.bean.Node;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
+import com.torbeto.mobile.ezuc.bean.PhoneLineInfo.LineInfoType;
 import com.torbeto.mobile.ezuc.contact.SelectContactsActivity;
 import com.torbeto.mobile.ezuc.db.UCDBChatRoom;
 import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
@@ -1020,27 +1021,27 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
             return;
         }
         configureTitle(lineInfo);
-        if (lineInfo.getType() == 1) {
+        if (lineInfo.getType() == LineInfoType.EMPLOYEE) {
             LiteContact contact = ContactManager.getContact(this, lineInfo.getJid());
             fetchPhoto(contact);
-        } else if (lineInfo.getType() == 2) {
+        } else if (lineInfo.getType() == LineInfoType.LOCATION) {
             LiteContact contact = ContactManager.getContact(this, lineInfo.getJid());
             ViewUtils.setPublicPhoneIcon(this, contact, mCallerPhoto);
-        } else if (lineInfo.getType() == 6) {
+        } else if (lineInfo.getType() == LineInfoType.MY_CONTACT) {
             LiteMyContact contact = UCDBExternalContact.getExternalContactById(this, JidUtil.trimExternalContactId(lineInfo.getJid()));
             fetchPhoto(contact);
-        } else if (lineInfo.getType() == 7) {
+        } else if (lineInfo.getType() == LineInfoType.MOBILE_CONTACT) {
             ViewUtils.setPhoneAddressBookIcon(this, JidUtil.trimMobileContactId(lineInfo.getJid()), mCallerPhoto);
-        } else if (lineInfo.getType() == 8) {
+        } else if (lineInfo.getType() == LineInfoType.TRUNK) {
             ViewUtils.setDefaultIcon(this, mCallerPhoto);
-        } else if (lineInfo.getType() == 4) {
+        } else if (lineInfo.getType() == LineInfoType.CHATROOM) {
             List<String> jidList = UCDBChatRoom.findChatRoomParticipants(this, lineInfo.getJid());
             if (!jidList.isEmpty()) {
                 ViewUtils.setMixedPhotoContent(this, jidList, mCallerPhoto, null);
             } else {
                 ViewUtils.setConferencePhoto(this, mCallerPhoto);
             }
-        } else if (lineInfo.getType() == 5) {
+        } else if (lineInfo.getType() == LineInfoType.CONFERENCE) {
             ViewUtils.setConferencePhoto(this, mCallerPhoto);
         } else {
             ViewUtils.setDefaultIcon(this, mCallerPhoto);
@@ -1446,9 +1447,8 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
         if (lineInfo == null) {
             return;
         }
-        if (lineInfo.getType() == 1) {
-            // Only contacts of type 1 refresh their photo, and only when the jid matches, ignoring
-            // case.
+        if (lineInfo.getType() == LineInfoType.EMPLOYEE) {
+            // Only employees refresh their photo, and only when the jid matches, ignoring case.
             if (!lineInfo.getJid().equalsIgnoreCase(event.getJid())) {
                 return;
             }
@@ -1803,20 +1803,20 @@ public class PhoneActivity extends BasePhoneActivity implements View.OnClickList
                 this.finish();
                 return;
             }
-            if (lineInfo.getType() == 6) {
+            if (lineInfo.getType() == LineInfoType.MY_CONTACT) {
                 // The contact screen opens only if the external contact still exists.
                 LiteMyContact contact = ContactManager.getExternalContact(this, lineInfo.getJid());
                 if (contact != null) {
                     AppUtils.startViewContact(this, contact.getId());
                 }
-            } else if (lineInfo.getType() == 7) {
+            } else if (lineInfo.getType() == LineInfoType.MOBILE_CONTACT) {
                 AppUtils.startPhoneAddressBook(this, lineInfo.getJid());
-            } else if (lineInfo.getType() == 1 || lineInfo.getType() == 2) {
+            } else if (lineInfo.getType() == LineInfoType.EMPLOYEE || lineInfo.getType() == LineInfoType.LOCATION) {
                 LiteContact contact = ContactManager.getContact(this, lineInfo.getJid());
                 if (contact != null) {
                     AppUtils.startContactInfo(this, lineInfo.getJid());
                 }
-            } else if (lineInfo.getType() == 4 || lineInfo.getType() == 5) {
+            } else if (lineInfo.getType() == LineInfoType.CHATROOM || lineInfo.getType() == LineInfoType.CONFERENCE) {
                 AppUtils.startChatInfo(this, lineInfo.getJid());
             }
         }

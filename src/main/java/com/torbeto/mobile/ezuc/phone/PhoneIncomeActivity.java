@@ -21,6 +21,7 @@ import com.torbeto.mobile.ezuc.R;
 import com.torbeto.mobile.ezuc.action.AnsweredPhoneAction;
 import com.torbeto.mobile.ezuc.agent.CallLine;
 import com.torbeto.mobile.ezuc.bean.PhoneLineInfo;
+import com.torbeto.mobile.ezuc.bean.PhoneLineInfo.LineInfoType;
 import com.torbeto.mobile.ezuc.db.UCDBExternalContact;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
 import com.torbeto.mobile.ezuc.event.PhoneStateChangedEvent;
@@ -166,15 +167,15 @@ public class PhoneIncomeActivity extends BasePhoneActivity {
 			phoneTitle3.setVisibility(View.VISIBLE);
 		} else
 			phoneTitle3.setVisibility(View.GONE);
-		if (lineInfo.getType() == 1)
+		if (lineInfo.getType() == LineInfoType.EMPLOYEE)
 			fetchPhoto(ContactManager.getContact(this, lineInfo.getJid()));
-		else if (lineInfo.getType() == 2)
+		else if (lineInfo.getType() == LineInfoType.LOCATION)
 			ViewUtils.setPublicPhoneIcon(this, ContactManager.getContact(this, lineInfo.getJid()), mCallerPhoto);
-		else if (lineInfo.getType() == 6)
+		else if (lineInfo.getType() == LineInfoType.MY_CONTACT)
 			fetchPhoto(UCDBExternalContact.getExternalContactById(this, JidUtil.trimExternalContactId(lineInfo.getJid())));
-		else if(lineInfo.getType() == 7)
+		else if(lineInfo.getType() == LineInfoType.MOBILE_CONTACT)
 			ViewUtils.setPhoneAddressBookIcon(this, JidUtil.trimMobileContactId(lineInfo.getJid()), mCallerPhoto);
-		else if(lineInfo.getType() == 8)
+		else if(lineInfo.getType() == LineInfoType.TRUNK)
 			ViewUtils.setDefaultIcon(this, mCallerPhoto);
 		else
 			ViewUtils.setDefaultIcon(this, mCallerPhoto);
