@@ -20,6 +20,7 @@ import com.torbeto.mobile.ezuc.action.ShowImportContactAction;
 import com.torbeto.mobile.ezuc.adapter.BaseGroupListAdapter;
 import com.torbeto.mobile.ezuc.adapter.ExternalAddressBookAdapter;
 import com.torbeto.mobile.ezuc.contact.ContactInfoActivity;
+import com.torbeto.mobile.ezuc.db.UCDBGroup;
 import com.torbeto.mobile.ezuc.event.ChatMsgChangedEvent;
 import com.torbeto.mobile.ezuc.event.ContactHistoryChangedEvent;
 import com.torbeto.mobile.ezuc.event.EventBusMessage;
@@ -458,14 +459,14 @@ public class ExternalAddressBook extends BaseSearchableAddressBook<LiteMyContact
         // Contacts are taken out of favorites one id at a time before the external contact delete
         // is sent. deleteIds holds one id or the whole comma-separated selection.
         if(selectList == null) {
-            if(ContactManager.isInMyFavorite(this, deleteIds, 2)) {
-                getWebAgent().removeFavorite(deleteIds, 2);
+            if(ContactManager.isInMyFavorite(this, deleteIds, UCDBGroup.MEMBER_EXTERNAL_CONTACT)) {
+                getWebAgent().removeFavorite(deleteIds, UCDBGroup.MEMBER_EXTERNAL_CONTACT);
             }
         } else {
             for(Long id : selectList) {
                 String idStr = id.toString();
-                if(ContactManager.isInMyFavorite(this, idStr, 2)) {
-                    getWebAgent().removeFavorite(idStr, 2);
+                if(ContactManager.isInMyFavorite(this, idStr, UCDBGroup.MEMBER_EXTERNAL_CONTACT)) {
+                    getWebAgent().removeFavorite(idStr, UCDBGroup.MEMBER_EXTERNAL_CONTACT);
                 }
             }
         }

@@ -33,6 +33,7 @@ import com.torbeto.mobile.ezuc.db.UCDBConf;
 import com.torbeto.mobile.ezuc.db.UCDBCustomer;
 import com.torbeto.mobile.ezuc.db.UCDBDept;
 import com.torbeto.mobile.ezuc.db.UCDBFaxDoc;
+import com.torbeto.mobile.ezuc.db.UCDBGroup;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.db.UCDBMessageChannel;
 import com.torbeto.mobile.ezuc.db.UCDBPunchRecord;
@@ -1597,8 +1598,8 @@ public class WebConnectionListener implements WebCallBack {
                             deletedList.append(contactIdStr);
                             // A deleted contact is also removed from the server-side favorites
                             // before the local records go.
-                            if (ContactManager.isInMyFavorite(context, contactIdStr, 2)) {
-                                WebAgent.getInstance(context).removeFavorite(contactIdStr, 2);
+                            if (ContactManager.isInMyFavorite(context, contactIdStr, UCDBGroup.MEMBER_EXTERNAL_CONTACT)) {
+                                WebAgent.getInstance(context).removeFavorite(contactIdStr, UCDBGroup.MEMBER_EXTERNAL_CONTACT);
                             }
                         } catch (JSONException ex) {
                             Log.e("PhoneAddressBookFragment", "ERROR:" + ex.getMessage(), ex);
