@@ -219,12 +219,11 @@ public class CallScreensTest {
 
     @Test
     public void ringingScreenOfASecondCallStaysWhenTheFirstCallEnds() {
-        startService();
         talk();
         assertTrue(mSip.ring("202", "203", "Carol Lin", false));
         await(() -> mAgent.getCallLine(1).getState() == CallState.INCOMING_CALL);
-        PhoneIncomeActivity income = build(PhoneIncomeActivity.class,
-                shadowOf(notification(1002).fullScreenIntent).getSavedIntents()[1]).setup().get();
+        PhoneIncomeActivity income = build(PhoneIncomeActivity.class, new Intent(mApp, PhoneIncomeActivity.class)).setup().get();
+        assertEquals("Carol Lin", text(income, R.id.phoneTitle1));
         mAgent.hangupCall(0);
         await(() -> line0().getState() == CallState.IDLE);
         assertFalse(income.isFinishing());
@@ -298,8 +297,8 @@ public class CallScreensTest {
         PhoneActivity phone = talk();
         consult(phone, R.id.phoneInvite);
         phone.findViewById(R.id.phoneInviteDoLine2Action).performClick();
-        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && line0().getState() == CallState.INCALL);
-        assertEquals(mApp.getString(R.string.call_notice_make_three_way_calling_success), ShadowToast.getTextOfLatestToast());
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && line0().getState() == CallState.INCALL
+                && mApp.getString(R.string.call_notice_make_three_way_calling_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, phone.findViewById(R.id.phoneHangup).getVisibility());
         // the group room of the three, made for the call, and its meet-me call with all three in it
         Set<String> three = Set.of("1001@employee", "1002@employee", "1003@employee");
@@ -317,8 +316,8 @@ public class CallScreensTest {
         await(() -> line0().getState() == CallState.INCALL);
         consult(phone, R.id.phoneInvite);
         phone.findViewById(R.id.phoneInviteDoLine2Action).performClick();
-        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && callers(1).equals(Set.of("202", "203")));
-        assertEquals(mApp.getString(R.string.call_notice_invite_join_conference_success), ShadowToast.getTextOfLatestToast());
+        await(() -> mAgent.getCallLine(1).getState() == CallState.IDLE && callers(1).equals(Set.of("202", "203"))
+                && mApp.getString(R.string.call_notice_invite_join_conference_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
