@@ -376,6 +376,18 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
     }
 
     /**
+     * Whether an attachment's stored url has the server's /ucrm path; if not, the corrupted-path
+     * toast is shown.
+     */
+    private boolean hasServerPath(String url) {
+        if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
+            ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * Sets the list's height to its full content so all attachment rows show at once.
      */
     private void setListViewHeight(ListView listView) {
@@ -470,12 +482,10 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             File mAttFile = FileUtil.getBulletinAttachment(this, mAtt.getId(), mAtt.getIndex());
             if ( mAttFile.exists()==false) {
                 String url = mAtt.getUrl();
-                int pathStart = StringUtils.isBlank(url) ? -1 : url.indexOf("/ucrm");
-                if (pathStart < 0) {
-                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                if (!hasServerPath(url)) {
                     return;
                 }
-                String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(pathStart);
+                String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
                 DownloadFileTask mTask = new DownloadFileTask(this, fileURL, mAttFile, null);
                 runMyDownloadFileTask(mTask, mAtt, true);
             }else{
@@ -1206,8 +1216,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             }else{
 
                 String url = mAtt.getUrl();
-                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
-                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                if (!hasServerPath(url)) {
                     return;
                 }
                 String fileHttpsURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
@@ -1285,8 +1294,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             if ( mShareFile.exists()==false) {
 
                 String url = mAtt.getUrl();
-                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
-                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                if (!hasServerPath(url)) {
                     return;
                 }
                 String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
@@ -1340,8 +1348,7 @@ public class BulletinDetailActivity extends UCBaseActivity implements View.OnCli
             if ( mShareFile.exists()==false) {
 
                 String url = mAtt.getUrl();
-                if (StringUtils.isBlank(url) || !url.contains("/ucrm")) {
-                    ToastUtil.show(this, getString(R.string.media_filepath_is_corrupted), Toast.LENGTH_SHORT);
+                if (!hasServerPath(url)) {
                     return;
                 }
                 String fileURL = "https://" + CommonUtil.getHttpsIpPort(this) + url.substring(url.indexOf("/ucrm"));
