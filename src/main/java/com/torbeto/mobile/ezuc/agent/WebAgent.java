@@ -543,7 +543,6 @@ public class WebAgent {
         send(new ActionObj("chat.getUnreadChatEvenIdList"));
     }
 
-    /** Its reply is stored under another command's cursor, so this one stays at -1 (full list). */
     public void getPlayedChatEventIdList() {
         sendSince("chat.getPlayedChatEvenIdList", "chat.getPlayedChatEvenIdList.TimeStamp");
     }

@@ -2187,7 +2187,7 @@ public class WebConnectionListener implements WebCallBack {
                     }
                 }
             }
-            PreferencesUtil.setTimeStamp(context, "contact.getDeletedContactList.TimeStamp", timestamp);
+            PreferencesUtil.setTimeStamp(context, "chat.getPlayedChatEvenIdList.TimeStamp", timestamp);
         } else {
             Log.e(getClass().getSimpleName(), "getUnreadChatEventIdList fail!:" + returnInfo);
         }

@@ -13,6 +13,7 @@ import com.torbeto.mobile.ezuc.bean.Message;
 import com.torbeto.mobile.ezuc.db.UCDBMessage;
 import com.torbeto.mobile.ezuc.event.WebLoginFailedEvent;
 import com.torbeto.mobile.ezuc.manager.ContactManager;
+import com.torbeto.mobile.ezuc.util.PreferencesUtil;
 import com.torbeto.stub.server.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -84,5 +85,22 @@ public class WebAgentTest {
         Message msg = UCDBMessage.findMsgByPacketId(mCtx, "p1");
         assertEquals("hello bob", msg.getContent());
         assertEquals("1001@employee", msg.getFromJid());
+    }
+
+    @Test
+    public void playedChatEventListMovesItsOwnCursorAndNotTheDeletedContactOne() throws Exception {
+        String played = "chat.getPlayedChatEvenIdList.TimeStamp";
+        String deleted = "contact.getDeletedContactList.TimeStamp";
+        StandIn.login(mCtx, "bob", "bob123");
+        assertTrue(StandIn.waitFor(() -> PreferencesUtil.getTimeStamp(mCtx, played) > 0
+                && PreferencesUtil.getTimeStamp(mCtx, deleted) > 0, 10000));
+        long deletedCursor = PreferencesUtil.getTimeStamp(mCtx, deleted);
+        long playedCursor = PreferencesUtil.getTimeStamp(mCtx, played);
+
+        Thread.sleep(10); // the next reply's time is later than the cursors
+        WebAgent.getInstance(mCtx).getPlayedChatEventIdList();
+
+        assertTrue(StandIn.waitFor(() -> PreferencesUtil.getTimeStamp(mCtx, played) > playedCursor, 5000));
+        assertEquals(deletedCursor, PreferencesUtil.getTimeStamp(mCtx, deleted));
     }
 }
