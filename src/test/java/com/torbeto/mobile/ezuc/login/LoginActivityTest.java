@@ -262,6 +262,9 @@ public class LoginActivityTest {
     @Test
     public void unreadTextsNotificationCarriesTheUnreadCountForTheLauncher() throws Exception {
         signIn();
+        // a text that comes during the login's chat history sync is stored from the history, unnotified;
+        // the sync ends with the played list
+        assertTrue(waitFor(() -> PreferencesUtil.getTimeStamp(mApp, "chat.getPlayedChatEvenIdList.TimeStamp") > 0));
         mLauncher.pause().stop().destroy();
         new StandIn.Peer("bob", "bob123").send("chat.sendTextMsg", new JSONObject().put("packetId", "b1")
                 .put("receiverJid", "1001@employee").put("content", "hello alice").put("msgType", 0));
